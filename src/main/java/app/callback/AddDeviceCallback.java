@@ -1,0 +1,62 @@
+package app.callback;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import b.d.a.a.d.o.v;
+
+import c.a.a.constants.AppConstants;
+
+import com.cyleto.prilafen.R;
+
+import in.prilafen.sam.activities.AddVehicleActivity;
+import in.prilafen.sam.model.Device;
+
+import java.net.HttpURLConnection;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Finishes adding a device; only a 200 reply counts as success.
+ */
+public class AddDeviceCallback implements Callback<Device> {
+    public final AddVehicleActivity activity;
+
+    public AddDeviceCallback(AddVehicleActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call<Device> call, Response<Device> response) {
+        // v.a() runs on every path: error, success and network failure.
+        if(!response.isSuccessful() || HttpURLConnection.HTTP_OK != response.code()) {
+            Toast.makeText(activity,activity.getString(R.string.please_try_again_later),Toast.LENGTH_SHORT).show();
+            v.a();
+            return;
+        }
+        // The image URI is stored only when a photo was captured, under deviceImageKey followed by
+        // nameInput.
+        if(null != activity.capturedImageUri) {
+            v.a(activity, AppConstants.deviceImageKey + activity.nameInput, activity.capturedImageUri.toString());
+        }
+
+        Toast.makeText(activity,activity.getString(R.string.device_added_successfully),Toast.LENGTH_SHORT).show();
+        // The demo flag is stored as false after every successful add.
+        v.a(activity,AppConstants.isItDemoKey, false);
+        Toast.makeText(activity,activity.getString(R.string.please_restart_the_application),Toast.LENGTH_SHORT).show();
+        v.a();
+        
+        // RESULT_OK reports the added device to the caller before the screen closes.
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
+    }
+
+    @Override
+    public void onFailure(Call<Device> call, Throwable t) {
+        v.a(t, AddDeviceCallback.class.getSimpleName());
+        Toast.makeText(activity, activity.getString(R.string.make_sure_your_internet_working_fine),Toast.LENGTH_SHORT).show();
+        v.a();
+    }
+}

@@ -1,0 +1,48 @@
+package app.callback;
+
+import android.util.Log;
+
+import com.cyleto.prilafen.R;
+
+import in.prilafen.sam.activities.GeofenceActivity;
+import in.prilafen.sam.model.AddressModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class AddressCallback implements Callback<AddressModel> {
+    public final GeofenceActivity activity;
+
+    public AddressCallback(GeofenceActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onFailure(Call<AddressModel> call, Throwable t) {
+        b.d.a.a.d.o.v.a(t, AddressCallback.class.getSimpleName());
+        Log.d(activity.logTag, "onFailure: " + t.toString());
+        //show cannot fetch address
+        activity.locationText.setText(activity.getString(R.string.unable_to_fetch_address));
+    }
+
+    @Override
+    public void onResponse(Call<AddressModel> call, Response<AddressModel> response) {
+        if (response.code() == 200) {
+            Log.d(activity.logTag, "onResponse: " + call.request() + "   " + response.body().getResults().toString());
+            //address may be fetched successfully
+            AddressModel model = response.body();
+            if (model != null && model.getResults().size() != 0) {
+                activity.locationText.setText(model.getResults().get(0).getFormatted_address());
+            } else {
+                activity.locationText.setText(activity.getString(R.string.unable_to_fetch_address));
+            }
+
+        } else {
+            Log.d(activity.logTag, "onResponse: " + response.code() + response.errorBody() + response.raw());
+            //address may not be fetched
+            activity.locationText.setText(activity.getString(R.string.unable_to_fetch_address));
+        }
+    }
+}

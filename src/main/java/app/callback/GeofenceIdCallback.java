@@ -1,0 +1,51 @@
+package app.callback;
+
+import android.util.Log;
+
+import b.d.a.a.d.o.v;
+
+import in.prilafen.sam.activities.GeofenceActivity;
+import in.prilafen.sam.model.Geofence;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Links the geofence id from the reply to the device.
+ */
+public class GeofenceIdCallback implements Callback<Geofence> {
+    public final GeofenceActivity activity;
+
+    public GeofenceIdCallback(GeofenceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call<Geofence> call, Response<Geofence> response) {
+        // Any 2xx counts here, unlike the callbacks that require exactly 200.
+        if (response.isSuccessful()) {
+            Log.d(activity.logTag, "Successful");
+            // An empty body is only logged and nothing is linked; progress is dismissed either
+            // way.
+            if (null != response.body()) {
+                Log.d(activity.logTag, "" + response.body().getId());
+                activity.linkGeofenceToDevice(response.body().getId());
+            } else {
+                Log.d(activity.logTag, "Empty");
+            }
+            activity.dismissProgress();
+        } else {
+            // Unsuccessful replies use the static dismissal and log the URL, code and body.
+            GeofenceActivity.dismissProgressFor(activity);
+            Log.d(activity.logTag + "                    ", "response unsuccessful" + call.request().url() + "      " + response.code() + response.body());
+        }
+    }
+
+    @Override
+    public void onFailure(Call<Geofence> call, Throwable t) {
+        v.a(t, GeofenceIdCallback.class.getSimpleName());
+        GeofenceActivity.dismissProgressFor(activity);
+        v.a(activity, activity.fallbackListener);
+    }
+}

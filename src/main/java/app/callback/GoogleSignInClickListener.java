@@ -1,0 +1,22 @@
+package app.callback;
+
+import android.app.Dialog;
+import android.view.View;
+
+import in.prilafen.sam.activities.LoginActivity;
+
+public class GoogleSignInClickListener implements View.OnClickListener {
+    public final LoginActivity activity;
+    public final Dialog dialog;
+
+    public GoogleSignInClickListener(LoginActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.cancel();
+        a.c.g.a.a_2.a(activity, activity.requiredPermissions, 100);
+    }
+}

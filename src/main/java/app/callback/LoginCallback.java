@@ -1,0 +1,55 @@
+package app.callback;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.crashlytics.android.Crashlytics;
+import com.cyleto.prilafen.R;
+
+import c.a.a.constants.AppConstants;
+import in.prilafen.sam.activities.LoginActivity;
+import in.prilafen.sam.activities.VehicleOverviewActivity;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class LoginCallback implements Callback<Void> {
+    public final LoginActivity.LoginHandler owner;
+
+    public LoginCallback(LoginActivity.LoginHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFailure(Call<Void> call, Throwable t) {
+        b.d.a.a.d.o.v.a(t, LoginCallback.class.getSimpleName());
+        Toast.makeText(owner.activity, owner.activity.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
+        Log.d(owner.activity.logTag, "onFailure: " + call.request().a);
+    }
+
+    @Override
+    public void onResponse(Call<Void> call, Response<Void> response) {
+
+        if (response.code() == 200 && response.isSuccessful()) {
+            //login successful
+            //save user phone and login state
+            b.d.a.a.d.o.v.a(owner.activity, AppConstants.userPhoneNumberKey, owner.activity.userEmail);
+            b.d.a.a.d.o.v.a(owner.activity, AppConstants.userLoggedInKey, true);
+            Crashlytics.log(owner.activity.userEmail);
+
+            if (owner.activity.vehicleCount != 0) {
+                b.d.a.a.d.o.v.a(owner.activity, AppConstants.hasDeviceKey, true);
+            } else {
+                b.d.a.a.d.o.v.a(owner.activity, AppConstants.hasDeviceKey, false);
+            }
+            owner.activity.startActivity(new Intent(owner.activity, VehicleOverviewActivity.class));
+            owner.activity.finish();
+        } else {
+            Toast.makeText(owner.activity, owner.activity.getString(R.string.some_error), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+}

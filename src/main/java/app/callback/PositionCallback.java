@@ -1,0 +1,41 @@
+package app.callback;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import c.a.a.constants.AppConstants;
+import in.prilafen.sam.activities.VehicleOverviewActivity;
+import in.prilafen.sam.model.Position;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class PositionCallback implements Callback<Position> {
+    public final VehicleOverviewActivity activity;
+    public final long timestamp;
+
+    public PositionCallback(VehicleOverviewActivity activity, long timestamp) {
+        this.activity = activity;
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public void onResponse(Call<Position> call, Response<Position> response) {
+        if (response.isSuccessful() && response.code() == 200) {
+            activity.latestPosition = response.body();
+            activity.currentMarkerOptions.position(new LatLng(activity.latestPosition.getLatitude(), activity.latestPosition.getLongitude()));
+            float course = (float) activity.latestPosition.getCourse();
+            activity.currentMarkerOptions.f = b.d.a.a.d.o.v.d(AppConstants.vehicleIcons[activity.selectedDevice.getInteger("markerPosition")]);
+            activity.currentMarkerOptions.l = course;
+            activity.currentMarkerOptions.g = .5f;
+            activity.currentMarkerOptions.h = .5f;
+            activity.liveMarker = activity.googleMap.a(activity.currentMarkerOptions);
+            activity.loadGeofences(timestamp);
+        }
+    }
+
+    @Override
+    public void onFailure(Call<Position> call, Throwable t) {
+        b.d.a.a.d.o.v.a(t, PositionCallback.class.getSimpleName());
+    }
+}

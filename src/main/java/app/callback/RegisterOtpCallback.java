@@ -1,0 +1,61 @@
+package app.callback;
+
+import android.util.Base64;
+import android.widget.Toast;
+
+import com.cyleto.prilafen.R;
+
+import in.prilafen.sam.activities.RegisterActivity;
+import in.prilafen.sam.model.User;
+import in.prilafen.sam.rest.ApiService;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class RegisterOtpCallback implements Callback<Void> {
+    public final RegisterActivity activity;
+
+    public RegisterOtpCallback(RegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(Call<Void> call, Throwable t) {
+        b.d.a.a.d.o.v.a(t, RegisterOtpCallback.class.getSimpleName());
+        Toast.makeText(activity, activity.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onResponse(Call<Void> call, Response<Void> response) {
+        if (response.code() == 200) {
+            String userCredentials = activity.phoneField.getText().toString() + ":" + activity.passwordField.getText().toString();
+            String encodedUserCredentials = new String(Base64.encode(userCredentials.getBytes(), Base64.DEFAULT));
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+            HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
+            if (level == null) {
+                throw new NullPointerException("level == null. Use Level.NONE instead.");
+            }
+            interceptor.b_4 = level;
+            e.x.b_2 builder = new e.x.b_2();
+            builder.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
+            builder.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
+            ApiService service = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
+                    b.a.b.a.a_2.a(builder.e_3, interceptor, builder)), ApiService.class);
+            User user = new User();
+            user.setName(activity.name);
+            user.setEmail(activity.phoneNumber);
+            user.setPassword(activity.password);
+            user.set(User.KEY_OVERSPEED_STATUS, true);
+            user.set(User.KEY_SPEED_LIMIT, 70);
+            service.postRegisterationDetails(encodedUserCredentials.trim(), user).enqueue(new RegisterCallback(activity, encodedUserCredentials));
+        } else {
+            //show incorrect otp message, please retry with correct otp
+            Toast.makeText(activity, R.string.incorrect_otp_or_request_new, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.callback;
+
+import android.graphics.Bitmap;
+import android.widget.Toast;
+
+import b.d.a.a.d.o.v;
+
+import c.a.a.constants.AppConstants;
+
+import com.cyleto.prilafen.R;
+
+import in.prilafen.sam.activities.VehicleOverviewActivity;
+import in.prilafen.sam.model.User;
+
+import java.net.HttpURLConnection;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows the user's name and stored image on the overview screen.
+ */
+public class UserCallback implements Callback<User> {
+    public final VehicleOverviewActivity activity;
+
+    public UserCallback(VehicleOverviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call<User> call, Response<User> response) {
+        if(HttpURLConnection.HTTP_OK != response.code()) {
+            Toast.makeText(activity, activity.getString(R.string.username_not_available),Toast.LENGTH_SHORT).show();
+            return;
+        }
+        User user = response.body();
+        v.a(activity,AppConstants.usernameKey,user.getName());
+        // From here on, lastUpdateTime holds the user id. The image key below is built from it,
+        // e.g. id 42 gives "42UserImage".
+        AppConstants.lastUpdateTime = user.getId();
+        activity.userNameView.setText(user.getName());
+        String userImagePath = v.d(activity, AppConstants.lastUpdateTime + "UserImage");
+        Bitmap bitmap = v.a(userImagePath,activity);
+        // The image view stays unchanged when no bitmap comes back.
+        if(null != bitmap) activity.userImageView.setImageBitmap(bitmap);
+    }
+
+    @Override
+    public void onFailure(Call<User> call, Throwable t) {
+        // Failures are only logged, so the name view keeps its previous text.
+        v.a(t, UserCallback.class.getSimpleName());
+    }
+}

@@ -1,0 +1,6 @@
+package app.geofence.shape;
+
+public abstract class AreaValue {
+
+    public abstract String describe();
+}

@@ -1,0 +1,164 @@
+package app.geofence.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.d.a.a.d.o.v;
+
+import c.a.a.constants.AppConstants;
+import c.a.a.model.MenuItem2;
+
+import com.cyleto.prilafen.R;
+
+import java.util.List;
+
+public class GeofenceAdapter extends ArrayAdapter {
+
+    public List<MenuItem2> items;
+    public Context context;
+    public int layoutId;
+
+    public GeofenceAdapter(Context ctxt, int rsrc, List items) {
+        super(ctxt, rsrc);
+
+        this.context = ctxt;
+        this.layoutId = rsrc;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        RowHolder holder = null;
+
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(layoutId, parent, false);
+
+            holder = new RowHolder(convertView);
+            convertView.setTag(holder);
+        }
+        else {
+            holder = (RowHolder) convertView.getTag();
+        }
+
+        List<MenuItem2> items = this.items;
+        // only fill the row when the list actually holds this position
+        if (items != null && items.size() != 0 && this.items.size() > position) {
+
+            if (v.a(context, AppConstants.isItDemoKey)) {
+
+                holder.imageView.setImageDrawable(this.items.get(position).getImage());
+
+            }
+            else {
+
+                Bitmap myBitmap = v.a(
+                        v.d(context, "" + this.items.get(position).id), context);
+
+                if (myBitmap != null) {
+
+                    holder.imageView.setImageBitmap(myBitmap);
+                }
+
+            }
+
+            holder.nameText.setText(this.items.get(position).getName());
+            holder.numberText.setText(this.items.get(position).getNumber());
+        }
+
+        if (position == v.b(context, AppConstants.selectedItemNumberKey)) {
+            Drawable selectedStatus = AppConstants.selectedStatusDrawable;
+            if (selectedStatus != null) {
+                holder.statusImage.setImageDrawable(selectedStatus);
+            }
+            holder.nameText.setTextColor(Color.BLACK);
+            holder.numberText.setTextColor(Color.BLACK);
+        }
+
+        return (convertView);
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        RowHolder holder = null;
+
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(layoutId, parent, false);
+
+            holder = new RowHolder(convertView);
+            convertView.setTag(holder);
+        }
+        else {
+            holder = (RowHolder) convertView.getTag();
+        }
+
+        if (v.a(context, AppConstants.isItDemoKey)) {
+
+            holder.imageView.setImageDrawable(items.get(position).image);
+
+        }
+        else {
+
+            Bitmap myBitmap =
+                    v.a(v.d(context, "" + items.get(position).id), context);
+
+            if (myBitmap != null) {
+
+                holder.imageView.setImageBitmap(myBitmap);
+            }
+
+        }
+
+        holder.nameText.setText(items.get(position).name);
+        holder.numberText.setText(items.get(position).number);
+
+        if (position == v.b(context, AppConstants.selectedItemNumberKey)) {
+            holder.nameText.setTextColor(Color.BLACK);
+            holder.numberText.setTextColor(Color.BLACK);
+        }
+
+        return (convertView);
+    }
+
+    @Override
+    public int getPosition(Object item) {
+        return(super.getPosition((MenuItem2)item));
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return(items.get(position));
+    }
+
+    public class RowHolder {
+
+        public TextView nameText = null;
+        public TextView numberText = null;
+        public ImageView imageView = null;
+        public ImageView statusImage = null;
+
+        public RowHolder(View row) {
+            nameText = (TextView) row.findViewById(R.id.vehicle_name);
+            numberText = (TextView) row.findViewById(R.id.vehicle_number);
+            imageView = (ImageView) row.findViewById(R.id.vehicle_image);
+            statusImage = row.findViewById(R.id.vehicle_status);
+        }
+    }
+
+}

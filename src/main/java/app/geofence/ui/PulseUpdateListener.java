@@ -1,0 +1,20 @@
+package app.geofence.ui;
+
+import android.animation.ValueAnimator;
+
+public class PulseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+    public final GeofenceListAdapter owner;
+
+    public PulseUpdateListener(GeofenceListAdapter owner) {this.owner = owner;}
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+
+        if (owner.pulseListener != null) {
+            owner.pulseListener.a((Float)animation.getAnimatedValue());
+
+        }
+
+    }
+}

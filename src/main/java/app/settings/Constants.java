@@ -1,0 +1,6 @@
+package app.settings;
+
+public class Constants {
+
+    public static int requestCode = 100;
+}

@@ -1,0 +1,79 @@
+package app.settings;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.cyleto.prilafen.R;
+
+import in.prilafen.sam.model.Token;
+import in.prilafen.sam.rest.ApiService;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+
+public final class OtpRequestClick implements View.OnClickListener {
+
+    public final Context context;
+    public final EditText otpInput;
+    public final Button sendButton;
+    public final Button verifyButton;
+
+
+    public OtpRequestClick(Context context, EditText otpInput, Button sendButton, Button verifyButton) {
+        this.context = context;
+        this.otpInput = otpInput;
+        this.sendButton = sendButton;
+        this.verifyButton = verifyButton;
+    }
+
+    @Override
+    public void onClick(View v) {
+        b.d.a.a.d.o.v.h(context);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+
+        e.x.b_2 httpClient = new e.x.b_2();
+        httpClient.e_3.add(logging);
+        httpClient.x_2 = e.f0.c_2.a("timeout", 30, TimeUnit.SECONDS);
+        httpClient.y = e.f0.c_2.a("timeout", 30, TimeUnit.SECONDS);
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://api.backend.example:8082/api/")
+                .client(new e.x(httpClient))
+                .addConverterFactory(JacksonConverterFactory.create())
+                .build();
+        ApiService service = retrofit.create(ApiService.class);
+        Call<Token> call = service.generateOtp(otpInput.getText().toString().trim());
+        call.enqueue(new Callback<Token>() {
+            @Override
+            public void onResponse(Call<Token> call, Response<Token> response) {
+                if (response.code() == 200) {
+                    b.d.a.a.d.o.v.j_2 =  response.body();
+                    sendButton.setVisibility(View.INVISIBLE);
+                    verifyButton.setVisibility(View.VISIBLE);
+                } else {
+                    Toast.makeText(context, context.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
+                }
+                b.d.a.a.d.o.v.a();
+            }
+
+            @Override
+            public void onFailure(Call<Token> call, Throwable t) {
+                b.d.a.a.d.o.v.a(t, OtpRequestClick.class.getSimpleName());
+                Toast.makeText(context, context.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
+                b.d.a.a.d.o.v.a();
+            }
+        });
+
+    }
+}

@@ -1,0 +1,100 @@
+package app.settings;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyleto.prilafen.R;
+
+import in.prilafen.sam.rest.ApiService;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+
+public final class OtpVerifyClick implements View.OnClickListener {
+
+    public final Context context;
+    public final EditText otpInput;
+    public final Dialog otpDialog;
+    public final EditText passwordInput;
+
+    public OtpVerifyClick(Context context, EditText otpInput, Dialog otpDialog, EditText passwordInput) {
+        this.context = context;
+        this.otpInput = otpInput;
+        this.otpDialog = otpDialog;
+        this.passwordInput = passwordInput;
+    }
+
+    @Override
+    public void onClick(View v) {
+        b.d.a.a.d.o.v.h(context);
+        if (otpInput.getText().toString().trim().isEmpty()) {
+            Toast.makeText(context, context.getString(R.string.otp_necessary), Toast.LENGTH_SHORT).show();
+            b.d.a.a.d.o.v.a();
+        } else {
+            int otp_int = Integer.parseInt(otpInput.getText().toString().trim());
+            b.d.a.a.d.o.v.j_2.setToken(otp_int);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+
+            e.x.b_2 httpClient = new e.x.b_2();
+            httpClient.e_3.add(logging);
+            httpClient.x_2 = e.f0.c_2.a("timeout", 30, TimeUnit.SECONDS);
+            httpClient.y = e.f0.c_2.a("timeout", 30, TimeUnit.SECONDS);
+
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("http://api.backend.example:8082/api/")
+                    .client(new e.x(httpClient))
+                    .addConverterFactory(JacksonConverterFactory.create())
+                    .build();
+            ApiService service = retrofit.create(ApiService.class);
+            Call<Void> call = service.verifyOtp(b.d.a.a.d.o.v.j_2);
+            call.enqueue(new Callback<Void>() {
+                @Override
+                public void onResponse(Call<Void> call, Response<Void> response) {
+                    if (response.code() == 200) {
+                        otpDialog.dismiss();
+                        String password = passwordInput.getText().toString().trim();
+                        Dialog dialog = new Dialog(context);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.setContentView(R.layout.new_change_pass_dialog);
+                        ((TextView) dialog.findViewById(R.id.dialog_title_password)).setText("Update password");
+                        EditText newPassInput = (EditText) dialog.findViewById(R.id.newpass_edittext);
+                        TextView showNewPass = (TextView) dialog.findViewById(R.id.show_newpassword_textview);
+                        showNewPass.setOnClickListener(new ShowNewPasswordClick(showNewPass, context, newPassInput));
+                        EditText confirmPassInput = (EditText) dialog.findViewById(R.id.confirmpass_edittext);
+                        TextView showConfirmPass = (TextView) dialog.findViewById(R.id.show_confirmpassword_textview);
+                        showConfirmPass.setOnClickListener(new ShowConfirmPasswordClick(showConfirmPass, context, confirmPassInput));
+                        ((Button) dialog.findViewById(R.id.confirm_pass_button))
+                                .setOnClickListener(new ConfirmPasswordClick(newPassInput, confirmPassInput, context, dialog, password));
+                        ((Button) dialog.findViewById(R.id.change_pass_cancel_button)).setOnClickListener(new CancelPasswordClick(dialog));
+                        dialog.show();
+                    } else {
+                        Toast.makeText(context, R.string.incorrect_otp_or_request_new, Toast.LENGTH_SHORT).show();
+                    }
+                    b.d.a.a.d.o.v.a();
+                }
+
+                @Override
+                public void onFailure(Call<Void> call, Throwable t) {
+                    b.d.a.a.d.o.v.a(t, OtpVerifyClick.class.getSimpleName());
+                    Toast.makeText(context, context.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
+                    b.d.a.a.d.o.v.a();
+                }
+            });
+
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package c.a.a.listener;
+
+public interface ConnectionListener {
+
+    void onConnected();
+}

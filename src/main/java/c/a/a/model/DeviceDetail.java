@@ -1,0 +1,10 @@
+package c.a.a.model;
+
+import android.graphics.Bitmap;
+
+public class DeviceDetail {
+    public String name, model, address, status;
+    public boolean locked;
+    public long lastSeen, lastUpdate;
+    public Bitmap photo;
+}

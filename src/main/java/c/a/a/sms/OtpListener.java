@@ -1,0 +1,7 @@
+package c.a.a.sms;
+
+public interface OtpListener {
+
+    void onOtpReceived(String otp);
+
+}
