@@ -24,7 +24,7 @@ public class DeviceListCallback implements Callback<List<ApiDevice>> {
     @Override
     public void onFailure(Call<List<ApiDevice>> call, Throwable t) {
         b.d.a.a.d.o.v.a(t, DeviceListCallback.class.getSimpleName());
-        GeofenceActivity.dismissProgressFor(activity);
+        activity.dismissProgress();
         b.d.a.a.d.o.v.a(activity, activity.fallbackListener);
     }
 
@@ -44,7 +44,7 @@ public class DeviceListCallback implements Callback<List<ApiDevice>> {
             }
         } else {
             Toast.makeText(activity, activity.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
-            GeofenceActivity.dismissProgressFor(activity);
+            activity.dismissProgress();
         }
 
     }

@@ -58,6 +58,6 @@ public class EngineStatusCallback implements Callback<EngineStatus> {
     public void onFailure(Call<EngineStatus> call, Throwable t) {
         // Network failures are only logged; the layout and listener stay as they were.
         v.a(t, EngineStatusCallback.class.getSimpleName());
-        Log.d(activity.logTag, "onFailure: " + t.toString());
+        Log.d(activity.TAG, "onFailure: " + t.toString());
     }
 }

@@ -31,7 +31,7 @@ public class GeofenceAreaCallback implements Callback<Geofence> {
     @Override
     public void onResponse(Call<Geofence> call, Response<Geofence> response) {
         // The static dismissal runs on every reply; the error branch also calls dismissProgress.
-        GeofenceActivity.dismissProgressFor(activity);
+        activity.dismissProgress();
         if(!response.isSuccessful() || HttpURLConnection.HTTP_OK != response.code()) {
             activity.dismissProgress();
             Toast.makeText(activity,activity.getString(R.string.please_try_again_later),Toast.LENGTH_SHORT).show();
@@ -52,7 +52,7 @@ public class GeofenceAreaCallback implements Callback<Geofence> {
     @Override
     public void onFailure(Call<Geofence> call, Throwable t) {
         v.a(t,GeofenceAreaCallback.class.getSimpleName());
-        GeofenceActivity.dismissProgressFor(activity);
+        activity.dismissProgress();
         // Progress is dismissed before the activity's fallbackListener is passed to v.a.
         v.a(activity, activity.fallbackListener);
     }

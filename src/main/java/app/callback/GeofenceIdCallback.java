@@ -37,7 +37,7 @@ public class GeofenceIdCallback implements Callback<Geofence> {
             activity.dismissProgress();
         } else {
             // Unsuccessful replies use the static dismissal and log the URL, code and body.
-            GeofenceActivity.dismissProgressFor(activity);
+            activity.dismissProgress();
             Log.d(activity.logTag + "                    ", "response unsuccessful" + call.request().url() + "      " + response.code() + response.body());
         }
     }
@@ -45,7 +45,7 @@ public class GeofenceIdCallback implements Callback<Geofence> {
     @Override
     public void onFailure(Call<Geofence> call, Throwable t) {
         v.a(t, GeofenceIdCallback.class.getSimpleName());
-        GeofenceActivity.dismissProgressFor(activity);
+        activity.dismissProgress();
         v.a(activity, activity.fallbackListener);
     }
 }

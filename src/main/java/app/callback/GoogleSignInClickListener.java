@@ -1,6 +1,7 @@
 package app.callback;
 
 import android.app.Dialog;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 import in.prilafen.sam.activities.LoginActivity;
@@ -17,6 +18,6 @@ public class GoogleSignInClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.cancel();
-        a.c.g.a.a_2.a(activity, activity.requiredPermissions, 100);
+        ActivityCompat.requestPermissions(activity, activity.requiredPermissions, 100);
     }
 }

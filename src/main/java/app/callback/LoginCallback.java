@@ -26,7 +26,7 @@ public class LoginCallback implements Callback<Void> {
     public void onFailure(Call<Void> call, Throwable t) {
         b.d.a.a.d.o.v.a(t, LoginCallback.class.getSimpleName());
         Toast.makeText(owner.activity, owner.activity.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
-        Log.d(owner.activity.logTag, "onFailure: " + call.request().a);
+        Log.d(owner.activity.logTag, "onFailure: " + call.request().url());
     }
 
     @Override

@@ -25,11 +25,10 @@ public class PositionCallback implements Callback<Position> {
             activity.latestPosition = response.body();
             activity.currentMarkerOptions.position(new LatLng(activity.latestPosition.getLatitude(), activity.latestPosition.getLongitude()));
             float course = (float) activity.latestPosition.getCourse();
-            activity.currentMarkerOptions.f = b.d.a.a.d.o.v.d(AppConstants.vehicleIcons[activity.selectedDevice.getInteger("markerPosition")]);
-            activity.currentMarkerOptions.l = course;
-            activity.currentMarkerOptions.g = .5f;
-            activity.currentMarkerOptions.h = .5f;
-            activity.liveMarker = activity.googleMap.a(activity.currentMarkerOptions);
+            activity.currentMarkerOptions.icon(b.d.a.a.d.o.v.d(AppConstants.vehicleIcons[activity.selectedDevice.getInteger("markerPosition")]));
+            activity.currentMarkerOptions.rotation(course);
+            activity.currentMarkerOptions.anchor(.5f, .5f);
+            activity.liveMarker = activity.googleMap.addMarker(activity.currentMarkerOptions);
             activity.loadGeofences(timestamp);
         }
     }

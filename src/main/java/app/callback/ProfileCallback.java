@@ -28,11 +28,11 @@ public class ProfileCallback implements Callback<User> {
             //save name
             final User user = response.body();
             b.d.a.a.d.o.v.a(activity, AppConstants.usernameKey, user.getName());
-            activity.nameView.setText(user.getName());
+            activity.userNameText.setText(user.getName());
             String uri = b.d.a.a.d.o.v.d(activity, AppConstants.lastUpdateTime + "UserImage");
             activity.profileBitmap = b.d.a.a.d.o.v.a(uri, activity);
             if (null != activity.profileBitmap) {
-                activity.profileImageView.setImageBitmap(activity.profileBitmap);
+                activity.profileImage.setImageBitmap(activity.profileBitmap);
             }
         } else {
             //show message

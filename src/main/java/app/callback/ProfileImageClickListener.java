@@ -14,10 +14,10 @@ public class ProfileImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.imageSaved) {//user already has profile image, so fetch it
-            activity.updateImage(AppConstants.deviceUserImageKey);
+        if (activity.isDemo) {//user already has profile image, so fetch it
+            activity.pickImage(AppConstants.deviceUserImageKey);
         } else {//add profile image by user
-            activity.updateImage(AppConstants.lastUpdateTime + "UserImage");
+            activity.pickImage(AppConstants.lastUpdateTime + "UserImage");
         }
     }
 }

@@ -19,7 +19,7 @@ public class ProfileNameSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ProfileActivity.saveName(activity, text.getText().toString().trim());
+        ProfileActivity.loadUserDetailFor(activity, text.getText().toString().trim());
         dialog.dismiss();
     }
 }

@@ -31,7 +31,7 @@ public class RegisterCallback implements Callback<User> {
 
         if (response.isSuccessful() && response.code() == 200) {
             Toast.makeText(activity, activity.getString(R.string.account_created_successfully), Toast.LENGTH_SHORT).show();
-            RegisterActivity.registerDeviceToken(activity, credentials);
+            activity.registerDeviceToken(credentials);
             activity.finish();
         } else {
             Toast.makeText(activity, activity.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();

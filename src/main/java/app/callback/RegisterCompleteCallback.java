@@ -25,7 +25,7 @@ public class RegisterCompleteCallback implements Callback<Void> {
     public void onFailure(Call<Void> call, Throwable t) {
         b.d.a.a.d.o.v.a(t, RegisterCompleteCallback.class.getSimpleName());
         Toast.makeText(owner.activity, owner.activity.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
-        Log.d(owner.activity.TAG, "onFailure: " + call.request().a);
+        Log.d(owner.activity.TAG, "onFailure: " + call.request().url());
     }
 
     @Override

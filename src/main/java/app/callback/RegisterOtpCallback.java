@@ -11,6 +11,7 @@ import in.prilafen.sam.rest.ApiService;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
@@ -37,15 +38,12 @@ public class RegisterOtpCallback implements Callback<Void> {
             String encodedUserCredentials = new String(Base64.encode(userCredentials.getBytes(), Base64.DEFAULT));
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-            if (level == null) {
-                throw new NullPointerException("level == null. Use Level.NONE instead.");
-            }
-            interceptor.b_4 = level;
-            e.x.b_2 builder = new e.x.b_2();
-            builder.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-            builder.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
+            interceptor.setLevel(level);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(30L, TimeUnit.SECONDS);
+            builder.readTimeout(30L, TimeUnit.SECONDS);
             ApiService service = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
-                    b.a.b.a.a_2.a(builder.e_3, interceptor, builder)), ApiService.class);
+                    b.a.b.a.a_2.a(builder.interceptors(), interceptor, builder)), ApiService.class);
             User user = new User();
             user.setName(activity.name);
             user.setEmail(activity.phoneNumber);

@@ -40,7 +40,7 @@ public class SafezoneDeleteCallback implements Callback<Void> {
             VehicleOverviewActivity.refreshDates(activity);
             // The map call runs only when the selected date is today.
             if (activity.todayDate.equals(activity.selectedDate)) {
-                activity.googleMap.a();
+                activity.googleMap.clear();
             }
         } else {
             Toast.makeText(activity,activity.getString(R.string.unsuccesful_deletion_of_safezone),Toast.LENGTH_SHORT).show();

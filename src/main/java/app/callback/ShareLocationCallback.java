@@ -30,7 +30,7 @@ public class ShareLocationCallback implements Callback<List<ApiDevice>> {
     public void onResponse(Call<List<ApiDevice>> call, Response<List<ApiDevice>> response) {
         if (response.isSuccessful() && response.code() == 200) {
             List<ApiDevice> devices = response.body();
-            activity.vehicles = ShareLocationActivity.convertDevices(activity, devices);
+            activity.vehicles = ShareLocationActivity.vehiclesFrom(activity, devices);
             List<MenuItem2> theItems = activity.vehicles;
             if (theItems == null || theItems.size() == 0) {
                 activity.listHeading.setVisibility(View.VISIBLE);

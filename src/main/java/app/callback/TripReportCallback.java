@@ -45,7 +45,7 @@ public class TripReportCallback implements Callback<List<TripReport>> {
                         activity.durationPrefixView.setText(R.string.start_timestamp);
                         activity.durationView.setText(activity.startTimestamp);
                         activity.updateTrackAddress(activity.startMarker);
-                        activity.startMarker.f();
+                        activity.startMarker.showInfoWindow();
                     }
                 } catch (ParseException e1) {
                     e1.printStackTrace();

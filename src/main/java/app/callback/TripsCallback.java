@@ -56,22 +56,22 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
             if (positions == null) return;
             if (positions.size() <= 0) {
                 activity.progressBar.setVisibility(View.GONE);
-                activity.playPauseButton.a();
+                activity.playPauseButton.hide();
                 Toast.makeText(activity,
                         activity.getString(R.string.vehicle_not_move) + " : " + activity.selectedDate,
                         Toast.LENGTH_SHORT).show();
                 activity.isPlaybackReady = false;
             }
             else {
-                activity.playPauseButton.b();
+                activity.playPauseButton.show();
                 activity.playSeekBar.setProgress(0);
                 activity.isPlaybackReady = true;
                 activity.isRouteDrawn = false;
-                activity.googleMap.a();
+                activity.googleMap.clear();
                 activity.playbackIndex = 0;
                 PolylineOptions polylineOptions = new PolylineOptions();
-                polylineOptions.e = ContextCompat.getColor(activity, R.color.seafoam_blue);
-                polylineOptions.d = 6.0f;
+                polylineOptions.color(ContextCompat.getColor(activity, R.color.seafoam_blue));
+                polylineOptions.width(6.0f);
                 activity.playbackStep = 0;
                 activity.lastMovedIndex = 0;
                 for (int i = 0; i < activity.positions.size(); i++) {
@@ -82,16 +82,16 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
                     activity.processTripPoint();
                     if (i == 0) {
                         activity.previousLatLng = activity.currentLatLng;
-                        markerOptions.f = b.d.a.a.d.o.v.d(R.drawable.start_point);
-                        activity.startMarker = activity.googleMap.a(markerOptions);
+                        markerOptions.icon(b.d.a.a.d.o.v.d(R.drawable.start_point));
+                        activity.startMarker = activity.googleMap.addMarker(markerOptions);
                         activity.tripStartTime = activity.formatTime(activity.positions.get(0).getTime());
                     } else if (i == activity.positions.size() - 1) {
                         if (!activity.todayDate.equals(activity.selectedDate)) {
-                            markerOptions.f = b.d.a.a.d.o.v.d(R.drawable.end_point);
-                            activity.endMarker = activity.googleMap.a(markerOptions);
+                            markerOptions.icon(b.d.a.a.d.o.v.d(R.drawable.end_point));
+                            activity.endMarker = activity.googleMap.addMarker(markerOptions);
                         } else if (activity.deviceList.get(activity.selectedDeviceIndex).getInteger("markerPosition") == 0) {
-                            markerOptions.f = b.d.a.a.d.o.v.d(R.drawable.end_point);
-                            activity.endMarker = activity.googleMap.a(markerOptions);
+                            markerOptions.icon(b.d.a.a.d.o.v.d(R.drawable.end_point));
+                            activity.endMarker = activity.googleMap.addMarker(markerOptions);
                         }
                         activity.tripEndTime = activity.formatTime(activity.positions.get(i).getTime());
                     }
@@ -100,12 +100,12 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
                     LatLng current = activity.currentLatLng;
                     if (previous.longitude != current.longitude && previous.latitude != current.latitude) {
                         activity.lastMovedIndex = i;
-                        polylineOptions.c.add(previous);
-                        polylineOptions.c.add(activity.currentLatLng);
+                        polylineOptions.add(previous);
+                        polylineOptions.add(activity.currentLatLng);
                         activity.previousLatLng = activity.currentLatLng;
                     }
                 }
-                activity.googleMap.a(polylineOptions);
+                activity.googleMap.addPolyline(polylineOptions);
 
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                 interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -119,8 +119,8 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
                 retrofit.create(ApiService.class)
-                        .getAllTrips(Strings.authToken, vehicleId, fromDate, toDate)
-                        .enqueue(new AllTripsCallback(activity));
+                        .getAllTrips(Strings.EMPTY, vehicleId, fromDate, toDate)
+                        .enqueue(new TripReportCallback(activity));
 
                 VehicleOverviewActivity.savedPlaybackDuration = activity.playbackDuration;
                 activity.playSeekBar.setMax(activity.lastMovedIndex);
@@ -129,7 +129,7 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
                 activity.stepDuration = activity.playbackDuration / activity.positions.size();
 
                 // Bounding box of the drawn route
-                List<LatLng> points = polylineOptions.c;
+                List<LatLng> points = polylineOptions.getPoints();
                 Double maxLatitude = null;
                 Double minLatitude = null;
                 Double maxLongitude = null;
@@ -148,7 +148,7 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
                     LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                     boundsBuilder.include(new LatLng(maxLatitude, maxLongitude));
                     boundsBuilder.include(new LatLng(minLatitude, minLongitude));
-                    activity.googleMap.a(new BoundsFitCallback(activity, boundsBuilder));
+                    activity.googleMap.setOnMapLoadedCallback(new BoundsFitCallback(activity, boundsBuilder));
                     activity.routeCameraUpdate = b.d.a.a.d.o.v.a(boundsBuilder.build(), 100);
                 }
             }

@@ -3,12 +3,16 @@ package app.callback;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 
 /**
  * Compares the remote version value with the installed versionCode.
  */
-public class VersionCheckListener implements b.d.b.f.g_2 {
+public class VersionCheckListener implements ValueEventListener {
     public final VehicleOverviewActivity activity;
 
     public VersionCheckListener(VehicleOverviewActivity activity) {
@@ -16,11 +20,11 @@ public class VersionCheckListener implements b.d.b.f.g_2 {
     }
 
     @Override
-    public void a(b.d.b.f.a_2 remoteConfig) {
+    public void onDataChange(DataSnapshot remoteConfig) {
         if (null == remoteConfig) return;
         // The "appStoreVersion" value must be a non-null Long, or the cast and unboxing throw.
-        long version = (Long) remoteConfig.a("appStoreVersion").a.c.getValue();
-        Boolean forcedUpdate = (Boolean) remoteConfig.a("forced").a.c.getValue();
+        long version = (Long) remoteConfig.child("appStoreVersion").getValue();
+        Boolean forcedUpdate = (Boolean) remoteConfig.child("forced").getValue();
         PackageManager manager = activity.getPackageManager();
         PackageInfo info = null;
         try {
@@ -37,6 +41,6 @@ public class VersionCheckListener implements b.d.b.f.g_2 {
     }
 
     @Override
-    public void a(b.d.b.f.b_2 exception) {
+    public void onCancelled(DatabaseError exception) {
     }
 }

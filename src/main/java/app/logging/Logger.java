@@ -17,7 +17,7 @@ public final class Logger {
         final int numTrees = loggableTrees.size();
         for (int i = 0; i < numTrees; i++) {
             LogglyTree tree = (LogglyTree) trees.get(loggableTrees.keyAt(i));
-            tree.a.a(tag);
+            tree.tag(tag);
         }
         return forest;
     }

@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.animation.Interpolator;
 
-import b.d.a.a.i.i.c_2;
+import com.google.android.gms.maps.model.Marker;
 
 public final class InterpolationRunnable implements Runnable {
     public final long startTime;
     public final Interpolator interpolator;
     public final double rotation;
     public final float deltaRotation;
-    public final c_2 callback;
+    public final Marker callback;
     public final Handler handler;
 
 
-    public InterpolationRunnable(long startTime, Interpolator interpolator, double rotation, float deltaRotation, c_2 callback, Handler handler) {
+    public InterpolationRunnable(long startTime, Interpolator interpolator, double rotation, float deltaRotation, Marker callback, Handler handler) {
         this.startTime = startTime;
         this.interpolator = interpolator;
         this.rotation = rotation;
@@ -32,9 +32,9 @@ public final class InterpolationRunnable implements Runnable {
         double interpolatedRotation = t * rotation + (1 - t) * deltaRotation;
         final float angle = (float) interpolatedRotation;
         if (-angle > 180) {
-            callback.a((float) interpolatedRotation / 2);
+            callback.setRotation((float) interpolatedRotation / 2);
         } else {
-            callback.a((float) interpolatedRotation);
+            callback.setRotation((float) interpolatedRotation);
         }
         if (t < 1.0) {
             handler.postDelayed(this, 16);

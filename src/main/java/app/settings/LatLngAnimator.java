@@ -3,8 +3,7 @@ package app.settings;
 import android.animation.ValueAnimator;
 
 import com.google.android.gms.maps.model.LatLng;
-
-import b.d.a.a.i.i.c_2;
+import com.google.android.gms.maps.model.Marker;
 
 // Moves a marker from one position to another as the animation runs.
 public final class LatLngAnimator implements ValueAnimator.AnimatorUpdateListener {
@@ -12,10 +11,10 @@ public final class LatLngAnimator implements ValueAnimator.AnimatorUpdateListene
     public final LatLngInterpolator lerper;
     public final LatLng from;
     public final LatLng to;
-    public final c_2 listener;
+    public final Marker listener;
 
 
-    public LatLngAnimator(LatLngInterpolator lerper, LatLng from, LatLng to, c_2 listener) {
+    public LatLngAnimator(LatLngInterpolator lerper, LatLng from, LatLng to, Marker listener) {
         this.lerper = lerper;
         this.from = from;
         this.to = to;
@@ -26,7 +25,7 @@ public final class LatLngAnimator implements ValueAnimator.AnimatorUpdateListene
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         try {
-            listener.a(lerper.interpolate((float) animation.getAnimatedFraction(), from, to));
+            listener.setPosition(lerper.interpolate((float) animation.getAnimatedFraction(), from, to));
         } catch (Exception ignored) {
         }
 

@@ -1,8 +1,5 @@
 package app.settings;
 
-import a.c.g.a.b0;
-import a.c.g.a.c0;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -15,6 +12,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -39,7 +37,7 @@ public class NotificationHelper {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        b0 builder = new b0(context, null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
 
         // The sound URI is built but not applied to the notification
         Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName()
@@ -51,10 +49,10 @@ public class NotificationHelper {
         }
     }
 
-    public final void postNotification(b0 builder, int smallIcon, String title, String message, PendingIntent pendingIntent) {
+    public final void postNotification(NotificationCompat.Builder builder, int smallIcon, String title, String message, PendingIntent pendingIntent) {
 
-        c0 bigTextStyle = new c0();
-        bigTextStyle.e.add(b0.d(message));
+        NotificationCompat.InboxStyle bigTextStyle = new NotificationCompat.InboxStyle();
+        bigTextStyle.addLine(message);
 
         notificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
@@ -62,21 +60,21 @@ public class NotificationHelper {
         Notification notification;
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            builder.M.tickerText = b0.d(title);
-            builder.M.when = 0;
-            builder.a(true);
-            builder.b(title);
-            builder.M.icon = smallIcon;
-            builder.h = BitmapFactory.decodeResource(context.getResources(),
-                    smallIcon);
-            builder.e = pendingIntent;
-            builder.a(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-            builder.k = NotificationManager.IMPORTANCE_MAX;
-            builder.a(bigTextStyle);
-            builder.a(message);
-            builder.H = channelId;
+            builder.setTicker(title);
+            builder.setWhen(0);
+            builder.setAutoCancel(true);
+            builder.setContentTitle(title);
+            builder.setSmallIcon(smallIcon);
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+                    smallIcon));
+            builder.setContentIntent(pendingIntent);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+            builder.setPriority(NotificationManager.IMPORTANCE_MAX);
+            builder.setStyle(bigTextStyle);
+            builder.setContentText(message);
+            builder.setChannelId(channelId);
 
-            notification = builder.a();
+            notification = builder.build();
 
             //since API 26/android 8 we need to set the notification channel
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -91,20 +89,20 @@ public class NotificationHelper {
             }
 
         } else {
-            builder.M.tickerText = b0.d(title);
-            builder.M.when = 0;
-            builder.a(true);
-            builder.M.icon = smallIcon;
-            builder.h = BitmapFactory.decodeResource(context.getResources(),
-                    smallIcon);
-            builder.b(title);//title of notification
-            builder.e = pendingIntent;
-            builder.a(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-            builder.k = Notification.PRIORITY_MAX;
-            builder.a(message);
-            builder.a(bigTextStyle);
+            builder.setTicker(title);
+            builder.setWhen(0);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(smallIcon);
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+                    smallIcon));
+            builder.setContentTitle(title);//title of notification
+            builder.setContentIntent(pendingIntent);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+            builder.setPriority(Notification.PRIORITY_MAX);
+            builder.setContentText(message);
+            builder.setStyle(bigTextStyle);
 
-            notification = builder.a();
+            notification = builder.build();
         }
 
         // Hides right_icon in the notification views

@@ -13,6 +13,7 @@ import in.prilafen.sam.rest.ApiService;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
@@ -42,14 +43,14 @@ public final class OtpRequestClick implements View.OnClickListener {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        e.x.b_2 httpClient = new e.x.b_2();
-        httpClient.e_3.add(logging);
-        httpClient.x_2 = e.f0.c_2.a("timeout", 30, TimeUnit.SECONDS);
-        httpClient.y = e.f0.c_2.a("timeout", 30, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(logging);
+        httpClient.connectTimeout(30, TimeUnit.SECONDS);
+        httpClient.readTimeout(30, TimeUnit.SECONDS);
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://api.backend.example:8082/api/")
-                .client(new e.x(httpClient))
+                .client(httpClient.build())
                 .addConverterFactory(JacksonConverterFactory.create())
                 .build();
         ApiService service = retrofit.create(ApiService.class);

@@ -15,6 +15,7 @@ import in.prilafen.sam.rest.ApiService;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
@@ -49,14 +50,14 @@ public final class OtpVerifyClick implements View.OnClickListener {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-            e.x.b_2 httpClient = new e.x.b_2();
-            httpClient.e_3.add(logging);
-            httpClient.x_2 = e.f0.c_2.a("timeout", 30, TimeUnit.SECONDS);
-            httpClient.y = e.f0.c_2.a("timeout", 30, TimeUnit.SECONDS);
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.addInterceptor(logging);
+            httpClient.connectTimeout(30, TimeUnit.SECONDS);
+            httpClient.readTimeout(30, TimeUnit.SECONDS);
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://api.backend.example:8082/api/")
-                    .client(new e.x(httpClient))
+                    .client(httpClient.build())
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             ApiService service = retrofit.create(ApiService.class);
@@ -73,13 +74,13 @@ public final class OtpVerifyClick implements View.OnClickListener {
                         ((TextView) dialog.findViewById(R.id.dialog_title_password)).setText("Update password");
                         EditText newPassInput = (EditText) dialog.findViewById(R.id.newpass_edittext);
                         TextView showNewPass = (TextView) dialog.findViewById(R.id.show_newpassword_textview);
-                        showNewPass.setOnClickListener(new ShowNewPasswordClick(showNewPass, context, newPassInput));
+                        showNewPass.setOnClickListener(new PasswordToggleListener(showNewPass, context, newPassInput));
                         EditText confirmPassInput = (EditText) dialog.findViewById(R.id.confirmpass_edittext);
                         TextView showConfirmPass = (TextView) dialog.findViewById(R.id.show_confirmpassword_textview);
-                        showConfirmPass.setOnClickListener(new ShowConfirmPasswordClick(showConfirmPass, context, confirmPassInput));
+                        showConfirmPass.setOnClickListener(new ConfirmPasswordToggleListener(showConfirmPass, context, confirmPassInput));
                         ((Button) dialog.findViewById(R.id.confirm_pass_button))
-                                .setOnClickListener(new ConfirmPasswordClick(newPassInput, confirmPassInput, context, dialog, password));
-                        ((Button) dialog.findViewById(R.id.change_pass_cancel_button)).setOnClickListener(new CancelPasswordClick(dialog));
+                                .setOnClickListener(new PasswordChangeClickListener(newPassInput, confirmPassInput, context, dialog, password));
+                        ((Button) dialog.findViewById(R.id.change_pass_cancel_button)).setOnClickListener(new DialogDismissListener(dialog));
                         dialog.show();
                     } else {
                         Toast.makeText(context, R.string.incorrect_otp_or_request_new, Toast.LENGTH_SHORT).show();

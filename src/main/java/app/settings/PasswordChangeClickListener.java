@@ -13,10 +13,10 @@ import in.prilafen.sam.rest.ApiService;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import shared.outline.calls.common.OutlinedCalls;
-import shared.util.app.common.ui.helpers.AppHelper;
+import b.d.a.a.d.o.v;
 
 public final class PasswordChangeClickListener implements View.OnClickListener {
 
@@ -55,21 +55,18 @@ public final class PasswordChangeClickListener implements View.OnClickListener {
         }
 
         if (password.length() > 4) {
-            AppHelper.showLoader(context);
+            v.h(context);
 
             // Request bodies carry the password, so only the request line is logged
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-            if (level == null) {
-                throw new NullPointerException("level == null. Use Level.NONE instead.");
-            }
-            interceptor.b_4 = level;
-            e.x.b_2 httpClient = new e.x.b_2();
-            httpClient.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-            httpClient.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-            ApiService apiService = (ApiService) OutlinedCalls.createService(OutlinedCalls.buildRetrofit(
+            interceptor.setLevel(level);
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.connectTimeout(30L, TimeUnit.SECONDS);
+            httpClient.readTimeout(30L, TimeUnit.SECONDS);
+            ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a(
                     "http://api.backend.example:8082/api/",
-                    OutlinedCalls.addInterceptorAndBuild(httpClient.e_3, interceptor, httpClient)), ApiService.class);
+                    b.a.b.a.a_2.a(httpClient.interceptors(), interceptor, httpClient)), ApiService.class);
 
             User user = new User();
             user.setEmail(email);

@@ -14,7 +14,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import shared.util.app.common.ui.helpers.AppHelper;
+import b.d.a.a.d.o.v;
 
 public final class PasswordResetCallback implements Callback<Void> {
     public final Context context;
@@ -27,9 +27,9 @@ public final class PasswordResetCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        AppHelper.logError(t, PasswordResetCallback.class.getSimpleName());
+        v.a(t, PasswordResetCallback.class.getSimpleName());
         Toast.makeText(context, context.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
-        AppHelper.hideLoader();
+        v.a();
     }
 
     @Override
@@ -38,13 +38,13 @@ public final class PasswordResetCallback implements Callback<Void> {
             Toast.makeText(context, R.string.reset_successfully, Toast.LENGTH_LONG).show();
             dialog.dismiss();
             if (!(context instanceof LoginActivity)) {
-                AppHelper.clearSession(context);
+                v.a(context);
                 ((Activity) context).finish();
                 context.startActivity(new Intent(context, LoginActivity.class));
             }
         } else {
             Toast.makeText(context, context.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
         }
-        AppHelper.hideLoader();
+        v.a();
     }
 }

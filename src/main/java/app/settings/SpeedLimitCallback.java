@@ -11,7 +11,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import shared.util.app.common.ui.helpers.AppHelper;
+import b.d.a.a.d.o.v;
 
 public final class SpeedLimitCallback implements Callback<User> {
     public final Context context;
@@ -22,7 +22,7 @@ public final class SpeedLimitCallback implements Callback<User> {
 
     @Override
     public void onFailure(Call<User> call, Throwable t) {
-        AppHelper.logError(t, SpeedLimitCallback.class.getSimpleName());
+        v.a(t, SpeedLimitCallback.class.getSimpleName());
         Toast.makeText(context, context.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
     }
 

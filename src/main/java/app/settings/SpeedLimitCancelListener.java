@@ -11,9 +11,9 @@ import in.prilafen.sam.rest.ApiService;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import shared.outline.calls.common.OutlinedCalls;
 
 public final class SpeedLimitCancelListener implements DialogInterface.OnCancelListener {
     public final User user;
@@ -34,16 +34,13 @@ public final class SpeedLimitCancelListener implements DialogInterface.OnCancelL
             // Save the new speed limit on the server
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-            if (level == null) {
-                throw new NullPointerException("level == null. Use Level.NONE instead.");
-            }
-            interceptor.b_4 = level;
-            e.x.b_2 httpClient = new e.x.b_2();
-            httpClient.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-            httpClient.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-            ApiService apiService = (ApiService) OutlinedCalls.createService(OutlinedCalls.buildRetrofit(
+            interceptor.setLevel(level);
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.connectTimeout(30L, TimeUnit.SECONDS);
+            httpClient.readTimeout(30L, TimeUnit.SECONDS);
+            ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a(
                     "http://api.backend.example:8082/api/",
-                    OutlinedCalls.addInterceptorAndBuild(httpClient.e_3, interceptor, httpClient)), ApiService.class);
+                    b.a.b.a.a_2.a(httpClient.interceptors(), interceptor, httpClient)), ApiService.class);
             user.set(User.KEY_OVERSPEED_STATUS, true);
             user.set(User.KEY_SPEED_LIMIT, progress);
             apiService.updateUser(Strings.EMPTY, user.getId(), user).enqueue(new SpeedLimitCallback(context));

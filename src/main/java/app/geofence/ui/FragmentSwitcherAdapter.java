@@ -1,12 +1,10 @@
 package app.geofence.ui;
 
-import a.c.g.a.b_2;
-import a.c.g.a.j;
-import a.c.g.a.p;
-import a.c.g.i.m;
-
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,9 +15,9 @@ import java.util.List;
  * Pager adapter over a fixed list of fragments; each page is found again by a tag built from the
  * container id and position.
  */
-public class FragmentSwitcherAdapter extends m {
-    public final j fragmentManager;
-    public p transaction = null;
+public class FragmentSwitcherAdapter extends PagerAdapter {
+    public final FragmentManager fragmentManager;
+    public FragmentTransaction transaction = null;
     /**
      * fragments and fragmentTitles are parallel lists: addFragment appends to both, so index i of
      * each describes one page.
@@ -28,7 +26,7 @@ public class FragmentSwitcherAdapter extends m {
     public final List<String> fragmentTitles;
     public Fragment currentFragment = null;
 
-    public FragmentSwitcherAdapter(j fragmentManager) {
+    public FragmentSwitcherAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
         fragments = new ArrayList<>();
         fragmentTitles = new ArrayList<>();
@@ -36,12 +34,12 @@ public class FragmentSwitcherAdapter extends m {
 
     // number of pages
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
         // Page tags include the container id, so without an id a page could not be found again.
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
@@ -55,7 +53,7 @@ public class FragmentSwitcherAdapter extends m {
 
     // marks the given page as the one shown
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // The old page loses its menu and user-visible hint before the new one gets them;
         // repeating the call for the same page does nothing.
         Fragment fragment = (Fragment) object;
@@ -76,21 +74,21 @@ public class FragmentSwitcherAdapter extends m {
 
     // reattaches a page found by its tag or adds it
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
         Fragment fragment = null;
         String fragmentName = makeFragmentName(container.getId(), position);
         // A fragment already held under the tag is reused; otherwise position must be below
         // fragments.size().
-        if ((fragment = fragmentManager.a(fragmentName)) != null) {
-            transaction.a(fragment);
+        if ((fragment = fragmentManager.findFragmentByTag(fragmentName)) != null) {
+            transaction.attach(fragment);
         } else {
             fragment = fragments.get(position);
-            ((b_2) transaction).a(container.getId(), fragment, makeFragmentName(container.getId(), position), 1);
+            transaction.add(container.getId(), fragment, makeFragmentName(container.getId(), position));
         }
-        // Pages created off-screen start hidden until b(container, position, object) marks one as
+        // Pages created off-screen start hidden until setPrimaryItem(container, position, object) marks one as
         // current.
         if (fragment != currentFragment) {
             fragment.setMenuVisibility(false);
@@ -102,40 +100,38 @@ public class FragmentSwitcherAdapter extends m {
 
     // detaches a page
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
-        transaction.b((Fragment) object);
+        transaction.detach((Fragment) object);
     }
 
     @Override
-    public Parcelable d() {
-        // Returns null, so no adapter state is saved; a(Parcelable, ClassLoader) ignores what it
+    public Parcelable saveState() {
+        // Returns null, so no adapter state is saved; restoreState ignores what it
         // receives.
         return null;
     }
 
     // runs the pending transaction
     @Override
-    public void a(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Clearing transaction makes the next page call start a new one; with nothing pending this
         // does nothing.
         if (transaction != null) {
-            b_2 record = (b_2) transaction;
-            record.c();
-            record.a_5.b(record, true);
+            transaction.commitNowAllowingStateLoss();
             transaction = null;
         }
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return ((Fragment) o).getView() == view;
     }
 
     @Override
-    public void a(Parcelable parcelable, ClassLoader classLoader) {
+    public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
     }
 
     /**

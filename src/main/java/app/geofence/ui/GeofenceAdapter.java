@@ -61,7 +61,7 @@ public class GeofenceAdapter extends ArrayAdapter {
 
             if (v.a(context, AppConstants.isItDemoKey)) {
 
-                holder.imageView.setImageDrawable(this.items.get(position).getImage());
+                holder.imageView.setImageDrawable(this.items.get(position).getIcon());
 
             }
             else {
@@ -76,12 +76,12 @@ public class GeofenceAdapter extends ArrayAdapter {
 
             }
 
-            holder.nameText.setText(this.items.get(position).getName());
-            holder.numberText.setText(this.items.get(position).getNumber());
+            holder.nameText.setText(this.items.get(position).getTitle());
+            holder.numberText.setText(this.items.get(position).getSubtitle());
         }
 
         if (position == v.b(context, AppConstants.selectedItemNumberKey)) {
-            Drawable selectedStatus = AppConstants.selectedStatusDrawable;
+            Drawable selectedStatus = AppConstants.deviceDrawable;
             if (selectedStatus != null) {
                 holder.statusImage.setImageDrawable(selectedStatus);
             }
@@ -110,7 +110,7 @@ public class GeofenceAdapter extends ArrayAdapter {
 
         if (v.a(context, AppConstants.isItDemoKey)) {
 
-            holder.imageView.setImageDrawable(items.get(position).image);
+            holder.imageView.setImageDrawable(items.get(position).icon);
 
         }
         else {
@@ -125,8 +125,8 @@ public class GeofenceAdapter extends ArrayAdapter {
 
         }
 
-        holder.nameText.setText(items.get(position).name);
-        holder.numberText.setText(items.get(position).number);
+        holder.nameText.setText(items.get(position).title);
+        holder.numberText.setText(items.get(position).subtitle);
 
         if (position == v.b(context, AppConstants.selectedItemNumberKey)) {
             holder.nameText.setTextColor(Color.BLACK);

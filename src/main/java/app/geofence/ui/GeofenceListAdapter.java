@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,16 +21,18 @@ import android.widget.Toast;
 
 import b.d.a.a.d.o.v;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.cyleto.prilafen.R;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
 import app.geofence.shape.GeoArea;
 
 import c.a.a.constants.AppConstants;
-import app.constants.Session;
+import c.a.a.constants.Strings;
 import c.a.a.model.DeviceInfo;
 
 import in.prilafen.sam.activities.GeofenceActivity;
@@ -51,9 +54,9 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<DeviceInfo> geofences;
-    public b.d.a.a.i.b_2 map;
+    public GoogleMap map;
 
-    public b.d.a.a.i.i.b_2 pulseListener;
+    public Circle pulseListener;
     public String tag = GeofenceListAdapter.class.getSimpleName();
     public ValueAnimator pulseAnimator;
     public long pulseDuration = 1000;
@@ -61,7 +64,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
 
     public boolean restricted;
 
-    public GeofenceListAdapter(Context ctxt, List<DeviceInfo> geofences, b.d.a.a.i.b_2 map) {
+    public GeofenceListAdapter(Context ctxt, List<DeviceInfo> geofences, GoogleMap map) {
         this.context = ctxt;
         this.geofences = geofences;
         this.map = map;
@@ -95,20 +98,20 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
         holder.addressText.setText(geofence.token);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (geofence.online) {
-                holder.statusText.setCompoundDrawablesRelativeWithIntrinsicBounds(a.c.g.b.b_2.c(context, R.drawable.online_status_circle), null, null, null);
+                holder.statusText.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.online_status_circle), null, null, null);
             } else {
-                holder.statusText.setCompoundDrawablesRelativeWithIntrinsicBounds(a.c.g.b.b_2.c(context, R.drawable.offline_status_circle), null, null, null);
+                holder.statusText.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.offline_status_circle), null, null, null);
             }
 
         }
 
         if (geofence.online) {
             holder.statusText.setText("On");
-            holder.cardLayout.setBackground(a.c.g.b.b_2.c(context,R.drawable.geofence_on_list_ring));
+            holder.cardLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.geofence_on_list_ring));
         }
         else{
             holder.statusText.setText("Off");
-            holder.cardLayout.setBackground(a.c.g.b.b_2.c(context,R.drawable.geofence_off_list_ring));
+            holder.cardLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.geofence_off_list_ring));
         }
 
     }
@@ -156,15 +159,12 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
             v.h(context);
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-            if (level == null) {
-                throw new NullPointerException("level == null. Use Level.NONE instead.");
-            }
-            interceptor.b_4 = level;
-            x.b_2 builder = new x.b_2();
-            builder.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-            builder.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
+            interceptor.setLevel(level);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(30L, TimeUnit.SECONDS);
+            builder.readTimeout(30L, TimeUnit.SECONDS);
             ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
-                    b.a.b.a.a_2.a(builder.e_3, interceptor, builder)), ApiService.class);
+                    b.a.b.a.a_2.a(builder.interceptors(), interceptor, builder)), ApiService.class);
             Geofence geofence = new Geofence();
             geofence.setName(geofences.get(getAdapterPosition()).name);
             geofence.setArea(geofences.get(getAdapterPosition()).address);
@@ -172,7 +172,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
             geofence.setId(geofences.get(getAdapterPosition()).timestamp);
             geofence.set("enabled", enabled);
             Call<Geofence> call = apiService.updateGeofence(
-                    Session.token,
+                    Strings.EMPTY,
                     geofence,
                     geofences.get(getAdapterPosition()).timestamp
             );
@@ -228,7 +228,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
                     if (context instanceof GeofenceActivity) {
 
                         if (area != null) {
-                            map.a(v.a(new LatLng(area.latitude, area.longitude), 12.0f));
+                            map.animateCamera(v.a(new LatLng(area.latitude, area.longitude), 12.0f));
                         }
                         ((GeofenceActivity) context).showGeofence(nameText.getText().toString(), addressText.getText().toString(), radiusText.getText().toString(),
                                 geofences.get(getAdapterPosition()).address, geofences.get(getAdapterPosition()).online,
@@ -256,7 +256,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
 
                 case R.id.geofence_listing_card:
                     if (area != null) {
-                        map.a(v.a(new LatLng(area.latitude, area.longitude),
+                        map.animateCamera(v.a(new LatLng(area.latitude, area.longitude),
                                 v.a(area.radius)));
                         String onOrOff = statusText.getText().toString().trim();
                         addPulsatingEffect(new LatLng(area.latitude, area.longitude),
@@ -315,40 +315,40 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
         Log.d(tag, "addPulsatingEffect");
 
         if (pulseListener != null) {
-            pulseListener.a(latlng);
+            pulseListener.setCenter(latlng);
         }
 
         Location location = new Location("gps");
-        location.setLongitude(latlng.c);
-        location.setLongitude(latlng.d);
+        location.setLongitude(latlng.latitude);
+        location.setLongitude(latlng.longitude);
         CircleOptions circleOptions;
 
         if (isEnabled) {
             circleOptions = new CircleOptions();
             // Specify the circle's center
-            circleOptions.c = latlng;
-            circleOptions.e = 3.0f;
-            circleOptions.f = a.c.g.b.b_2.a(context, R
-                    .color.seafoam_blue_stroke_body);
-            circleOptions.g = a.c.g.b.b_2.a(context, R
-                    .color.seafoam_blue_trans);
+            circleOptions.center(latlng);
+            circleOptions.strokeWidth(3.0f);
+            circleOptions.strokeColor(ContextCompat.getColor(context, R
+                    .color.seafoam_blue_stroke_body));
+            circleOptions.fillColor(ContextCompat.getColor(context, R
+                    .color.seafoam_blue_trans));
         }
         else {
             circleOptions = new CircleOptions();
             // Specify the circle's center
-            circleOptions.c = latlng;
-            circleOptions.e = 3.0f;
-            circleOptions.f = a.c.g.b.b_2.a(context, R
+            circleOptions.center(latlng);
+            circleOptions.strokeWidth(3.0f);
+            circleOptions.strokeColor(ContextCompat.getColor(context, R
                     .color
-                    .greyish);
-            circleOptions.g = a.c.g.b.b_2.a(context, R
+                    .greyish));
+            circleOptions.fillColor(ContextCompat.getColor(context, R
                     .color
-                    .grey);
+                    .grey));
         }
 
         // the circle starts at zero size; the animator grows it to the radius
-        circleOptions.d = 0.0;
-        pulseListener = map.a(circleOptions);
+        circleOptions.radius(0.0);
+        pulseListener = map.addCircle(circleOptions);
         pulseAnimCall(pulseDuration, new PulseUpdateListener(this), radius);
     }
 
@@ -369,17 +369,14 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
         v.h(context);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-        if (level == null) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        interceptor.b_4 = level;
-        x.b_2 builder = new x.b_2();
-        builder.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-        builder.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
+        interceptor.setLevel(level);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
         ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
-                b.a.b.a.a_2.a(builder.e_3, interceptor, builder)), ApiService.class);
+                b.a.b.a.a_2.a(builder.interceptors(), interceptor, builder)), ApiService.class);
         Call<Void> call = apiService.deleteGeofence(
-                Session.token,
+                Strings.EMPTY,
                 geofenceId);
         call.enqueue(new DeleteCallback(this, position));
 

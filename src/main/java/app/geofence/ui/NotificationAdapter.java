@@ -2,6 +2,7 @@ package app.geofence.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -23,7 +24,10 @@ import c.a.a.pager.model.DeviceInfo;
 import c.a.a.pager.model.DeviceItem;
 import c.a.a.pager.model.ListItem;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -52,7 +56,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
         this.items = items;
 
-        b.d.a.a.i.c_2.a(context);
+        MapsInitializer.initialize(context);
     }
 
     @Override
@@ -97,26 +101,26 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     wordtoSpan.setSpan(new UnderlineSpan(), 0, wordtoSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     vh.secondParamText.setText(wordtoSpan);
                     vh.icon.setImageDrawable(obj.device.icon);
-                    vh.colorView.setBackgroundColor(a.c.g.b.b_2.a(context, R.color.seafoam_blue));
+                    vh.colorView.setBackgroundColor(ContextCompat.getColor(context, R.color.seafoam_blue));
                     locationNameStr = obj.device.owner + " - SafeZone";
 
                 } else if (obj.device.status == AppConstants.stateTwo) {
                     vh.secondParamText.setText(wordtoSpan);
                     vh.icon.setImageDrawable(obj.device.icon);
-                    vh.colorView.setBackgroundColor(a.c.g.b.b_2.a(context, R.color.salmon_three));
+                    vh.colorView.setBackgroundColor(ContextCompat.getColor(context, R.color.salmon_three));
                     locationNameStr = "Location - Device Removed";
 
                 } else if (obj.device.status == AppConstants.stateThree) {
                     vh.secondParamText.setText(wordtoSpan);
                     vh.icon.setImageDrawable(obj.device.icon);
-                    vh.colorView.setBackgroundColor(a.c.g.b.b_2.a(context, R.color.cement));
+                    vh.colorView.setBackgroundColor(ContextCompat.getColor(context, R.color.cement));
                     locationNameStr = "Location - Device Powered Off";
 
                 } else if (obj.device.status == AppConstants.stateFour) {
 
                     vh.secondParamText.setText(wordtoSpan);
                     vh.icon.setImageDrawable(obj.device.icon);
-                    vh.colorView.setBackgroundColor(a.c.g.b.b_2.a(context, R.color.pale_gold));
+                    vh.colorView.setBackgroundColor(ContextCompat.getColor(context, R.color.pale_gold));
                     locationNameStr = "Location - Low Battery";
 
                 } else if (obj.device.status == AppConstants.stateFive) {
@@ -124,13 +128,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     vh.secondParamText.setText(wordtoSpan);
                     vh.icon.setImageDrawable(obj.device.icon);
-                    vh.colorView.setBackgroundColor(a.c.g.b.b_2.a(context, R.color.periwinkle));
+                    vh.colorView.setBackgroundColor(ContextCompat.getColor(context, R.color.periwinkle));
                     locationNameStr = "Location - Sensed Vibration";
 
                 } else {
                     vh.secondParamText.setText((long) (obj.device.speed) + " km/hr");
                     vh.icon.setImageDrawable(obj.device.icon);
-                    vh.colorView.setBackgroundColor(a.c.g.b.b_2.a(context, R.color.goldenrod));
+                    vh.colorView.setBackgroundColor(ContextCompat.getColor(context, R.color.goldenrod));
                     locationNameStr = "Location - Overspeed";
                 }
                 final String label = locationNameStr;
@@ -148,14 +152,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 LatLng latLng = new LatLng(area.latitude, area.longitude);
                                 cOpts = new CircleOptions();
-                                cOpts.c = (latLng);
-                                cOpts.e = (3f);
-                                cOpts.f = (a.c.g.b.b_2.a(context, R.color.seafoam_blue_stroke_body));
-                                cOpts.g = (a.c.g.b.b_2.a(context, R.color.seafoam_blue_trans));
-                                cOpts.d = (area.radius);
+                                cOpts.center(latLng);
+                                cOpts.strokeWidth(3f);
+                                cOpts.strokeColor(ContextCompat.getColor(context, R.color.seafoam_blue_stroke_body));
+                                cOpts.fillColor(ContextCompat.getColor(context, R.color.seafoam_blue_trans));
+                                cOpts.radius(area.radius);
                                 mOpts = new MarkerOptions();
-                                mOpts.a(new LatLng(area.latitude, area.longitude));
-                                mOpts.f = (v.d(R.drawable.end_point));
+                                mOpts.position(new LatLng(area.latitude, area.longitude));
+                                mOpts.icon(v.d(R.drawable.end_point));
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -163,8 +167,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         } else {
                             mOpts = new MarkerOptions();
-                            mOpts.a(new LatLng(info.latitude, info.longitude));
-                            mOpts.f = (v.d(R.drawable.end_point));
+                            mOpts.position(new LatLng(info.latitude, info.longitude));
+                            mOpts.icon(v.d(R.drawable.end_point));
                         }
 
                         final Dialog dialog = new Dialog(context);
@@ -173,22 +177,22 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         final MapView mapView = (MapView) dialog.findViewById(R.id.location_dialog);
                         final TextView description = (TextView) dialog.findViewById(R.id.location_dialog_description_textview);
-                        mapView.a(dialog.onSaveInstanceState());
-                        mapView.a();
+                        mapView.onCreate(dialog.onSaveInstanceState());
+                        mapView.onResume();
 
                         final CircleOptions finalCOpts = cOpts;
-                        mapView.a(new b.d.a.a.i.d_2() {
+                        mapView.getMapAsync(new OnMapReadyCallback() {
                             @Override
-                            public void a(final b.d.a.a.i.b_2 googleMap) {
-                                googleMap.a(MapStyleOptions.a(context, R.raw.mapstyle_label_off_view));
-                                googleMap.c().b(false);
-                                if (mOpts != null && mOpts.c != null) {
-                                    LatLng latLng = new LatLng(mOpts.c.c, mOpts.c.d);
-                                    googleMap.b(v.a(latLng, 12.0F));
-                                    googleMap.a(mOpts);
+                            public void onMapReady(final GoogleMap googleMap) {
+                                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.mapstyle_label_off_view));
+                                googleMap.getUiSettings().setMapToolbarEnabled(false);
+                                if (mOpts != null && mOpts.getPosition() != null) {
+                                    LatLng latLng = new LatLng(mOpts.getPosition().latitude, mOpts.getPosition().longitude);
+                                    googleMap.moveCamera(v.a(latLng, 12.0F));
+                                    googleMap.addMarker(mOpts);
                                     if (obj.device.status == AppConstants.stateOne) {
-                                        googleMap.a(finalCOpts);
-                                        googleMap.a(v.a(new LatLng(mOpts.c.c, mOpts.c.d), v.a(finalCOpts.d)));
+                                        googleMap.addCircle(finalCOpts);
+                                        googleMap.animateCamera(v.a(new LatLng(mOpts.getPosition().latitude, mOpts.getPosition().longitude), v.a(finalCOpts.getRadius())));
 
 
                                     }

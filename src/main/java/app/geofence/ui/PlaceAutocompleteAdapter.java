@@ -1,6 +1,7 @@
 package app.geofence.ui;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.graphics.Typeface;
 import android.text.style.CharacterStyle;
 import android.text.style.StyleSpan;
@@ -11,7 +12,13 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.data.DataBufferIterator;
+import com.google.android.gms.common.data.Freezable;
 import com.google.android.gms.location.places.AutocompleteFilter;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBuffer;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.cyleto.prilafen.R;
 
@@ -21,14 +28,14 @@ import java.util.concurrent.TimeUnit;
 
 public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable {
     public static final CharacterStyle boldSpan = new StyleSpan(Typeface.BOLD);
-    public b.d.a.a.d.m.c_2 client;
+    public GoogleApiClient client;
     public LatLngBounds bounds;
     public AutocompleteFilter autocompleteFilter;
-    public ArrayList<b.d.a.a.h.a.a_2> predictions;
+    public ArrayList<AutocompletePrediction> predictions;
     public Context context;
 
 
-    public PlaceAutocompleteAdapter(Context context, b.d.a.a.d.m.c_2 client, LatLngBounds bounds, AutocompleteFilter filter) {
+    public PlaceAutocompleteAdapter(Context context, GoogleApiClient client, LatLngBounds bounds, AutocompleteFilter filter) {
         super(context, android.R.layout.simple_expandable_list_item_2, android.R.id.text1);
         this.client = client;
         this.bounds = bounds;
@@ -39,7 +46,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
     @Override
     public int getCount() {
         // No predictions yet, or the last query failed
-        ArrayList<b.d.a.a.h.a.a_2> current = predictions;
+        ArrayList<AutocompletePrediction> current = predictions;
         return current == null ? 0 : current.size();
     }
 
@@ -48,8 +55,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
         return new Filter() {
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                if (resultValue instanceof b.d.a.a.h.a.a_2) {
-                    return ((b.d.a.a.h.a.a_2) resultValue).b(null);
+                if (resultValue instanceof AutocompletePrediction) {
+                    return ((AutocompletePrediction) resultValue).getFullText(null);
                 } else {
                     return super.convertResultToString(resultValue);
                 }
@@ -87,30 +94,30 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
     }
 
 
-    private ArrayList<b.d.a.a.h.a.a_2> getAutocomplete(Context context, CharSequence constraint) {
+    private ArrayList<AutocompletePrediction> getAutocomplete(Context context, CharSequence constraint) {
 
-        if (client.g()) {
+        if (client.isConnected()) {
             // Submit the query to the autocomplete API and wait up to 60 seconds for the results.
 
-            b.d.a.a.h.a.b_2 autocompletePredictions = (b.d.a.a.h.a.b_2) b.d.a.a.h.a.g_2.d.a(client, constraint.toString(),
-                    bounds, autocompleteFilter).a(60L, TimeUnit.SECONDS);
+            AutocompletePredictionBuffer autocompletePredictions = (AutocompletePredictionBuffer) Places.GeoDataApi.getAutocompletePredictions(client, constraint.toString(),
+                    bounds, autocompleteFilter).await(60L, TimeUnit.SECONDS);
 
-            if (!autocompletePredictions.s().t()) {
-                autocompletePredictions.c();
+            if (!autocompletePredictions.getStatus().isSuccess()) {
+                autocompletePredictions.release();
                 return null;
             }
 
-            ArrayList predictions = new ArrayList(autocompletePredictions.b());
+            ArrayList predictions = new ArrayList(autocompletePredictions.getCount());
             try {
-                Iterator iterator = new b.d.a.a.d.n.c_2<>(autocompletePredictions);
+                Iterator iterator = new DataBufferIterator<>(autocompletePredictions);
                 while (iterator.hasNext()) {
 
-                    predictions.add(((b.d.a.a.d.n.g_2) iterator.next()).o());
+                    predictions.add(((Freezable) iterator.next()).freeze());
 
                 }
             } finally {
                 // Buffer release
-                autocompletePredictions.a();
+                autocompletePredictions.close();
             }
             return predictions;
         }
@@ -127,14 +134,14 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        row.setBackgroundColor(a.c.g.b.b_2.a(context, R.color.white));
-        b.d.a.a.h.a.a_2 item = predictions.get(position);
+        row.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+        AutocompletePrediction item = predictions.get(position);
         row.setPadding(10,0,10,0);
         TextView textView1 = (TextView) row.findViewById(android.R.id.text1);
         TextView textView2 = (TextView) row.findViewById(android.R.id.text2);
-        textView1.setText(item.a(boldSpan));
+        textView1.setText(item.getPrimaryText(boldSpan));
         textView1.setTextSize(12);
-        textView2.setText(item.c(boldSpan));
+        textView2.setText(item.getSecondaryText(boldSpan));
         textView2.setTextSize(12);
         return row;
     }

@@ -12,7 +12,7 @@ public class PulseUpdateListener implements ValueAnimator.AnimatorUpdateListener
     public void onAnimationUpdate(ValueAnimator animation) {
 
         if (owner.pulseListener != null) {
-            owner.pulseListener.a((Float)animation.getAnimatedValue());
+            owner.pulseListener.setRadius((Float)animation.getAnimatedValue());
 
         }
 

@@ -25,7 +25,7 @@ import c.a.a.model.DeviceDetail;
 import com.google.gson.Gson;
 import com.cyleto.prilafen.R;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
 import in.prilafen.sam.model.ApiDevice;
 import in.prilafen.sam.model.Device;
@@ -203,16 +203,13 @@ public class VehicleAdapter extends RecyclerView.Adapter {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // set your desired log level
         HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-        if (level == null) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        logging.b_4 = level;
-        x.b_2 httpClient = new x.b_2();
-        httpClient.x_2 = (e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS));
-        httpClient.y = (e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS));
+        logging.setLevel(level);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.connectTimeout(30L, TimeUnit.SECONDS);
+        httpClient.readTimeout(30L, TimeUnit.SECONDS);
 
         ApiService service = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
-                b.a.b.a.a_2.a(httpClient.e_3, logging, httpClient)), ApiService.class);
+                b.a.b.a.a_2.a(httpClient.interceptors(), logging, httpClient)), ApiService.class);
 
         Call<ApiDevice> call = service.updateDeviceDetails(Strings.EMPTY, userdevice);
         call.enqueue(new Callback<ApiDevice>() {

@@ -42,12 +42,12 @@ public class VehicleListCallback implements Callback<List<ApiDevice>> {
         if(null == deviceList) {
             return;
         }
-        // An empty list calls notifyNotFound and leaves the spinner as it was.
+        // An empty list calls showNotFoundDialog and leaves the spinner as it was.
         if(0 == deviceList.size()) {
-            TrackingActivity.notifyNotFound(activity);
+            activity.showNotFoundDialog();
             return;
         }
-        activity.devices = TrackingActivity.mapDevices(activity,deviceList);
+        activity.devices = activity.toVehicles(deviceList);
         activity.vehicleAdapter = new GeofenceAdapter(activity,R.layout.vehicle_list_item,activity.devices);
         activity.vehiclesSpinner.setAdapter(activity.vehicleAdapter);
         // The list has at least one entry here, so index 0 exists.

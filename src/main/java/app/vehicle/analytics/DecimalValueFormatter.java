@@ -1,13 +1,12 @@
 package app.vehicle.analytics;
 
-import b.c.a.a.f.e_2;
-import b.c.a.a.k.j;
-
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
-public class DecimalValueFormatter implements e_2 {
+public class DecimalValueFormatter implements IValueFormatter {
     public DecimalFormat formatter;
 
     public DecimalValueFormatter(boolean isDouble) {
@@ -20,7 +19,7 @@ public class DecimalValueFormatter implements e_2 {
     }
 
     @Override
-    public String a(float value, Entry entry, int i, j handler) {
+    public String getFormattedValue(float value, Entry entry, int i, ViewPortHandler handler) {
         return formatter.format(value);
     }
 }

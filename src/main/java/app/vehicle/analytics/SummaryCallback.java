@@ -60,7 +60,7 @@ public class SummaryCallback implements Callback<List<Summary>> {
             if (fragment.isAdded()) {
                 Toast.makeText(fragment.getActivity(), fragment.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
             }
-            Log.d(VehicleAnalyticsFragment.TAG, "" + response.code() + call.request().a);
+            Log.d(VehicleAnalyticsFragment.TAG, "" + response.code() + call.request().url());
 
         }
 

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,15 +22,22 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.cyleto.prilafen.R;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 import in.prilafen.sam.model.Summary;
@@ -45,11 +53,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import net.rest.client.util.ServiceFactory;
-
 import okhttp3.logging.HttpLoggingInterceptor;
 
-public class VehicleAnalyticsFragment extends BaseFragment implements b.c.a.a.i.c_2 {
+public class VehicleAnalyticsFragment extends BaseFragment implements OnChartValueSelectedListener {
     public static final String TAG = VehicleAnalyticsFragment.class.getSimpleName();
 
     public View rootView;
@@ -124,18 +130,15 @@ public class VehicleAnalyticsFragment extends BaseFragment implements b.c.a.a.i.
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-        if (level == null) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        logging.b_4 = level;
+        logging.setLevel(level);
 
-        x.b_2 builder = new x.b_2();
-        builder.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-        builder.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
 
-        ApiService apiService = (ApiService) ServiceFactory.createService(
-                ServiceFactory.createRetrofit("http://api.service.example:8082/api/",
-                        ServiceFactory.buildClient(builder.e_3, logging, builder)), ApiService.class);
+        ApiService apiService = (ApiService) b.a.b.a.a_2.a(
+                b.a.b.a.a_2.a("http://api.service.example:8082/api/",
+                        b.a.b.a.a_2.a(builder.interceptors(), logging, builder)), ApiService.class);
         long deviceId = v.c(getActivity(), AppConstants.deviceIdKey);
 
         apiService.getSummary(Strings.EMPTY, deviceId, this.endDate, this.startDate).enqueue(new SummaryCallback(this));
@@ -181,17 +184,17 @@ public class VehicleAnalyticsFragment extends BaseFragment implements b.c.a.a.i.
         String[] metrics = new String[]{"Distance", "Run Time", "Idle Time", "Max Speed", "Average Speed"};
 
         lineColors = new int[]{0,
-                a.c.g.b.b_2.a(getActivity(), R.color.run_time_line_color),
-                a.c.g.b.b_2.a(getActivity(), R.color.average_speed_line_color),
+                ContextCompat.getColor(getActivity(), R.color.run_time_line_color),
+                ContextCompat.getColor(getActivity(), R.color.average_speed_line_color),
                 0,
-                a.c.g.b.b_2.a(getActivity(), R.color.max_speed_line_color)
+                ContextCompat.getColor(getActivity(), R.color.max_speed_line_color)
         };
 
         fadeDrawables = new Drawable[]{null,
-                a.c.g.b.b_2.c(getActivity(), R.drawable.fade_run_time),
-                a.c.g.b.b_2.c(getActivity(), R.drawable.fade_average_speed),
+                ContextCompat.getDrawable(getActivity(), R.drawable.fade_run_time),
+                ContextCompat.getDrawable(getActivity(), R.drawable.fade_average_speed),
                 null,
-                a.c.g.b.b_2.c(getActivity(), R.drawable.fade_max_speed)
+                ContextCompat.getDrawable(getActivity(), R.drawable.fade_max_speed)
         };
 
         lineCharts = new LineChart[]{null, runTimeLineChart, averageSpeedLineChart, null, maxSpeedLineChart};
@@ -216,12 +219,12 @@ public class VehicleAnalyticsFragment extends BaseFragment implements b.c.a.a.i.
 
     @SuppressLint("NewApi")
     @Override
-    public void a(Entry entry, b.c.a.a.g.c_2 highlight) {
+    public void onValueSelected(Entry entry, Highlight highlight) {
 
     }
 
     @Override
-    public void c() {
+    public void onNothingSelected() {
 
     }
 
@@ -229,28 +232,28 @@ public class VehicleAnalyticsFragment extends BaseFragment implements b.c.a.a.i.
 
         chart.setOnChartValueSelectedListener(this);
 
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
 
         YAxis axisLeft = chart.getAxisLeft();
-        axisLeft.z.clear();
-        axisLeft.K = false;
+        axisLeft.removeAllLimitLines();
+        axisLeft.setDrawZeroLine(false);
 
-        chart.setGridBackgroundColor(a.c.g.b.b_2.a(getActivity(), R.color.white));
+        chart.setGridBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
         chart.setDrawGridBackground(false);
         chart.setDrawBorders(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.O = XAxis.XAxisPosition.BOTTOM;
-        xAxis.a = true;
-        xAxis.u = false;
-        xAxis.t = false;
-        xAxis.f = a.c.g.b.b_2.a(getActivity(), R.color.dark_50);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setEnabled(true);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.dark_50));
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.a = false;
+        rightAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a = false;
+        leftAxis.setEnabled(false);
 
         chart.setScaleYEnabled(false);
 
@@ -285,53 +288,43 @@ public class VehicleAnalyticsFragment extends BaseFragment implements b.c.a.a.i.
             }
 
             XAxis xAxis1 = chart.getXAxis();
-            xAxis1.a(new b.c.a.a.f.f_2(this.xLabels));
+            xAxis1.setValueFormatter(new IndexAxisValueFormatter(this.xLabels));
 
             LineDataSet set1;
-            if (chart.getData() != null && ((b.c.a.a.e.h) chart.getData()).b() > 0) {
-                set1 = (LineDataSet) ((b.c.a.a.e.h) chart.getData()).a(0);
-                set1.o = values;
-                set1.e();
-                ((b.c.a.a.e.h) chart.getData()).a();
-                chart.k();
+            if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+                set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+                set1.setValues(values);
+                set1.notifyDataSetChanged();
+                ((LineData) chart.getData()).notifyDataChanged();
+                chart.notifyDataSetChanged();
             }
             else {
                 set1 = new LineDataSet(values, "DataSet 1");
-                set1.L = true;
-                if (set1.a == null) {
-                    set1.a = new ArrayList<>();
-                }
-                set1.a.clear();
-                set1.a.add(lineColor);
+                set1.setDrawCircles(true);
+                set1.setColor(lineColor);
 
-                if (set1.E == null) {
-                    set1.E = new ArrayList<>();
-                }
-                set1.E.clear();
-                set1.E.add(lineColor);
-                set1.B = b.c.a.a.k.i.a(1.5f);
-                set1.G = b.c.a.a.k.i.a(3.3f);
-                set1.M = true;
-                set1.m = b.c.a.a.k.i.a(8f);
+                set1.setCircleColor(lineColor);
+                set1.setLineWidth(1.5f);
+                set1.setCircleRadius(3.3f);
+                set1.setDrawCircleHole(true);
+                set1.setValueTextSize(8f);
 
-                int color = a.c.g.b.b_2.a(getActivity(), R.color.dark_50);
-                List<Integer> colors = set1.b_4;
-                colors.clear();
-                colors.add(color);
-                set1.C = true;
-                set1.j = 2f;
-                set1.a(new DecimalValueFormatter(false));
-                set1.u = false;
-                set1.v = false;
-                set1.i_2 = 3f;
+                int color = ContextCompat.getColor(getActivity(), R.color.dark_50);
+                set1.setValueTextColor(color);
+                set1.setDrawFilled(true);
+                set1.setFormLineWidth(2f);
+                set1.setValueFormatter(new DecimalValueFormatter(false));
+                set1.setDrawVerticalHighlightIndicator(false);
+                set1.setDrawHorizontalHighlightIndicator(false);
+                set1.setFormSize(3f);
 
                 int sdkInt = Build.VERSION.SDK_INT;
-                set1.z = fadeDrawable;
+                set1.setFillDrawable(fadeDrawable);
 
-                List<b.c.a.a.h.b.e_2> dataSets = new ArrayList<>();
+                List<ILineDataSet> dataSets = new ArrayList<>();
                 dataSets.add(set1);
 
-                b.c.a.a.e.h data = new b.c.a.a.e.h(dataSets);
+                LineData data = new LineData(dataSets);
                 chart.setData(data);
                 chart.invalidate();
             }
@@ -341,21 +334,21 @@ public class VehicleAnalyticsFragment extends BaseFragment implements b.c.a.a.i.
         }
 
 
-        chart.a(1000);
+        chart.animateX(1000);
 
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
     }
 
     public final LimitLine createAverageLimitLine(int average) {
 
         LimitLine ll2 = new LimitLine(average);
-        ll2.i = Color.RED;
-        ll2.h = b.c.a.a.k.i.a(0.5f);
-        ll2.m = LimitLine.LimitLabelPosition.LEFT_TOP;
-        ll2.f = Color.RED;
-        ll2.e = b.c.a.a.k.i.a(8f);
-        ll2.l = new DashPathEffect(new float[]{10f, 5f}, 0f);
-        ll2.k = "Avg";
+        ll2.setLineColor(Color.RED);
+        ll2.setLineWidth(0.5f);
+        ll2.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+        ll2.setTextColor(Color.RED);
+        ll2.setTextSize(8f);
+        ll2.enableDashedLine(10f, 5f, 0f);
+        ll2.setLabel("Avg");
 
         return ll2;
     }
@@ -365,21 +358,21 @@ public class VehicleAnalyticsFragment extends BaseFragment implements b.c.a.a.i.
 
         chart.setDrawBarShadow(false);
 
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
 
         chart.setDrawValueAboveBar(true);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a = false;
+        leftAxis.setEnabled(false);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.a = false;
+        rightAxis.setEnabled(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a = true;
-        xAxis.u = false;
+        xAxis.setEnabled(true);
+        xAxis.setDrawAxisLine(false);
 
-        chart.setGridBackgroundColor(a.c.g.b.b_2.a(getActivity(), R.color.white));
+        chart.setGridBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 
         chart.setMaxVisibleValueCount(1000);
         chart.setPinchZoom(false);
@@ -387,26 +380,24 @@ public class VehicleAnalyticsFragment extends BaseFragment implements b.c.a.a.i.
         chart.setDrawGridBackground(true);
         chart.setScaleYEnabled(false);
 
-        chart.b(1000);
+        chart.animateY(1000);
 
         XAxis xAxis1 = chart.getXAxis();
-        xAxis1.f = a.c.g.b.b_2.a(getActivity(), R.color.dark_50);
+        xAxis1.setTextColor(ContextCompat.getColor(getActivity(), R.color.dark_50));
 
         IntValueFormatter formatter = new IntValueFormatter();
         XAxis xl = chart.getXAxis();
-        xl.O = XAxis.XAxisPosition.BOTTOM;
-        xl.t = false;
-        xl.q = 1f;
-        xl.r = true;
-        xl.t = false;
-        xl.p = 8;
-        xl.s = false;
-        xl.y = null;
-        xl.a(formatter);
+        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xl.setDrawGridLines(false);
+        xl.setGranularity(1f);
+        xl.setDrawGridLines(false);
+        xl.setLabelCount(8);
+        xl.disableGridDashedLine();
+        xl.setValueFormatter(formatter);
 
-        chart.getLegend().a = false;
+        chart.getLegend().setEnabled(false);
 
-        leftAxis.z.clear();
+        leftAxis.removeAllLimitLines();
 
         Log.d(TAG, "initBarChart: ");
         setBarChart(chart);
@@ -437,62 +428,52 @@ public class VehicleAnalyticsFragment extends BaseFragment implements b.c.a.a.i.
         // totals become averages, drawn as a limit line
         if (metric == 0) {
             distanceTotal /= summaries.size();
-            chart.getAxisLeft().a(createAverageLimitLine((int) distanceTotal));
+            chart.getAxisLeft().addLimitLine(createAverageLimitLine((int) distanceTotal));
         }
         else if (metric == 3) {
             idleTimeTotal /= summaries.size();
-            chart.getAxisLeft().a(createAverageLimitLine((int) idleTimeTotal));
+            chart.getAxisLeft().addLimitLine(createAverageLimitLine((int) idleTimeTotal));
         }
 
         XAxis xAxis1 = chart.getXAxis();
-        xAxis1.a(new b.c.a.a.f.f_2(this.xLabels));
+        xAxis1.setValueFormatter(new IndexAxisValueFormatter(this.xLabels));
 
-        b.c.a.a.e.b_2 set1;
+        BarDataSet set1;
 
-        if (chart.getData() != null && ((b.c.a.a.e.a_2) chart.getData()).b() > 0) {
-            set1 = ((b.c.a.a.e.b_2) ((b.c.a.a.e.a_2) chart.getData()).a(0));
-            set1.o = values;
-            set1.e();
-            ((b.c.a.a.e.a_2) chart.getData()).a();
-            chart.k();
+        if (chart.getData() != null && ((BarData) chart.getData()).getDataSetCount() > 0) {
+            set1 = ((BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0));
+            set1.setValues(values);
+            set1.notifyDataSetChanged();
+            ((BarData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         }
         else {
-            set1 = new b.c.a.a.e.b_2(values, "");
+            set1 = new BarDataSet(values, "");
 
             if (metric == 0) {
-                set1.a = b.c.a.a.k.a_2.a(new int[]{a.c.g.b.b_2.a(getActivity(), R.color.seafoam_blue)});
+                set1.setColors(new int[]{ContextCompat.getColor(getActivity(), R.color.seafoam_blue)});
             }
             else {
-                set1.a = b.c.a.a.k.a_2.a(new int[]{a.c.g.b.b_2.a(getActivity(), R.color.idle_time_color)});
+                set1.setColors(new int[]{ContextCompat.getColor(getActivity(), R.color.idle_time_color)});
             }
-            set1.a(new DecimalValueFormatter(true));
+            set1.setValueFormatter(new DecimalValueFormatter(true));
 
             ArrayList dataSets = new ArrayList<>();
             dataSets.add(set1);
 
-            b.c.a.a.e.a_2 data = new b.c.a.a.e.a_2(dataSets);
+            BarData data = new BarData(dataSets);
 
-            for (Object dset : data.i) {
-                ((b.c.a.a.e.e_2) dset).a(8f);
-            }
+            data.setValueTextSize(8f);
 
-            int color = a.c.g.b.b_2.a(getActivity(), R.color.dark_50);
-            for (Object mDataSet : data.i) {
+            int color = ContextCompat.getColor(getActivity(), R.color.dark_50);
+            data.setValueTextColor(color);
 
-                List<Integer> colors = ((b.c.a.a.e.e_2) mDataSet).b_4;
-                colors.clear();
-                colors.add(color);
-
-            }
-
-            data.j = 0.3f;
+            data.setBarWidth(0.3f);
 
             chart.setData(data);
         }
 
-        for (Object dataset : ((b.c.a.a.e.a_2) chart.getData()).i) {
-            ((b.c.a.a.e.e_2) dataset).e = false;
-        }
+        ((BarData) chart.getData()).setHighlightEnabled(false);
 
         chart.invalidate();
     }

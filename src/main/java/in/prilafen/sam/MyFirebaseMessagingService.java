@@ -10,18 +10,17 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import b.b.a.b_2;
-import b.b.a.g_2;
-import b.b.a.l;
 import b.d.a.a.d.o.v;
 
-import core.base.main.DeleteTokenCallback;
-import core.base.main.constants.ApiAuth;
+import app.net.callbacks.ServiceCallback;
+import c.a.a.constants.Strings;
 import c.a.a.constants.AppConstants;
-import core.base.main.utils.NotificationUtils;
+import app.settings.NotificationHelper;
 
-import com.firebase.jobdispatcher.GooglePlayReceiver;
-import com.firebase.jobdispatcher.ValidationEnforcer;
+import com.firebase.jobdispatcher.Constraint;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -68,18 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         v.a(this, "FIREBASE_TOKEN", token);
 
-        PendingIntent pendingCallbackIntent = PendingIntent.getBroadcast(
-                this,
-                0,
-                new Intent(),
-                0);
-
-        g_2 scheduler =
-                new g_2();
-        b_2 jobValidator =
-                new b_2(this);
-        ValidationEnforcer validator =
-                new ValidationEnforcer(jobValidator);
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
 
 
         Bundle extras = new Bundle();
@@ -87,30 +75,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         extras.putLong("FIREBASE_JOB_TAG", System.currentTimeMillis());
 
         // one-off job on any network that runs UpdateTokenService with the new token
-        l.b_2 jobBuilder = new l.b_2(validator);
-        jobBuilder.b_4 = UpdateTokenService.class.getName();
-        jobBuilder.d = System.currentTimeMillis() + "";
-        jobBuilder.j = false;
-        jobBuilder.g = new int[]{2};
-        jobBuilder.c = extras;
-        l job = jobBuilder.j();
-
-        GooglePlayReceiver.a(job);
+        Job job = dispatcher.newJobBuilder()
+                .setService(UpdateTokenService.class)
+                .setTag(System.currentTimeMillis() + "")
+                .setRecurring(false)
+                .setConstraints(Constraint.ON_ANY_NETWORK)
+                .setExtras(extras)
+                .build();
 
         // hand the job to the Google Play services scheduler
-        Intent scheduleLogicIntent = new Intent("com.google.android.gms.gcm.ACTION_SCHEDULE");
-        scheduleLogicIntent.setPackage("com.google.android.gms");
-
-        scheduleLogicIntent.putExtra("scheduler_action", "SCHEDULE_TASK");
-        scheduleLogicIntent.putExtra("app", pendingCallbackIntent);
-        scheduleLogicIntent.putExtra("source", 8);
-        scheduleLogicIntent.putExtra("source_version", 1);
-
-        extras = scheduleLogicIntent.getExtras();
-
-        scheduler.a(job, extras);
-        scheduleLogicIntent.putExtras(extras);
-        this.sendBroadcast(scheduleLogicIntent);
+        dispatcher.schedule(job);
 
     }
 
@@ -134,13 +108,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .build();
 
                 ApiService apiService = retrofit.create(ApiService.class);
-                ApiAuth.accessToken = v.d(getBaseContext(), "AUTHORIZATION");
+                Strings.EMPTY = v.d(getBaseContext(), "AUTHORIZATION");
                 UserDeviceToken userDeviceToken = new UserDeviceToken();
                 String android_id = Settings.Secure.getString(getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 userDeviceToken.setDeviceIdentifier(android_id);
                 userDeviceToken.setUserEmail(v.d(getBaseContext(), AppConstants.userPhoneNumberKey));
-                apiService.deleteUserToken(ApiAuth.accessToken, userDeviceToken).enqueue(new DeleteTokenCallback(this));
+                apiService.deleteUserToken(Strings.EMPTY, userDeviceToken).enqueue(new ServiceCallback(this));
                 activityClass = LoginActivity.class;
                 break;
             case "OPEN_PROFILE":
@@ -182,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
 
             v.a(getBaseContext(), AppConstants.newNotificationKey, true);
-            Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().a);
+            Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // Check if message contains a data payload.
@@ -213,9 +187,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultIntent.putExtra("message", message);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
-        NotificationUtils notificationUtils = new NotificationUtils(getApplicationContext());
-        notificationUtils.showNotificationMessage(title, message, null, resultIntent);
-        notificationUtils.complete();
+        NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
+        notificationUtils.showNotification(title, message, null, resultIntent);
+        notificationUtils.playDefaultRingtone();
     }
 
     public final void showWebsiteNotification(String title, String message) {
@@ -223,9 +197,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultIntent.setData(Uri.parse("https://www.tracker.example/"));
 
         Intent browserIntent = Intent.createChooser(resultIntent, "Open Website using..");
-        NotificationUtils notificationUtils = new NotificationUtils(getApplicationContext());
-        notificationUtils.showNotificationMessage(title, message, null, browserIntent);
-        notificationUtils.complete();
+        NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
+        notificationUtils.showNotification(title, message, null, browserIntent);
+        notificationUtils.playDefaultRingtone();
     }
 
     public final void handleMessage(JSONObject jsonObject) {

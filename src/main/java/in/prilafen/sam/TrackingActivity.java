@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import b.d.a.a.d.o.v;
 
-import core.base.main.ViewerDevicesCallback;
+import app.net.callbacks.VehicleListCallback;
 import app.geofence.ui.GeofenceAdapter;
-import core.base.main.constants.ApiAuth;
+import c.a.a.constants.Strings;
 import c.a.a.constants.AppConstants;
-import core.base.main.model.VehicleMenuItem;
+import c.a.a.model.MenuItem2;
 
 import com.google.gson.Gson;
 import com.cyleto.prilafen.R;
@@ -46,10 +46,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class TrackingActivity extends AppCompatActivity implements TrackingMapFragment.OnFragmentInteractionListener {
-    public VehicleMenuItem selectedDevice = null;
+    public MenuItem2 selectedDevice = null;
 
     // vehicle device data parameters
-    public List<VehicleMenuItem> devices = null;
+    public List<MenuItem2> devices = null;
     public GeofenceAdapter vehicleAdapter;
     public AppCompatSpinner vehiclesSpinner;
     public TrackingMapFragment trackingMapFragment;
@@ -76,17 +76,17 @@ public class TrackingActivity extends AppCompatActivity implements TrackingMapFr
                 .client(httpClient.build())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        ApiAuth.accessToken = v.d(this, AppConstants.authorizationKey);
-        Call<List<ApiDevice>> call = service.getViewerDevices(ApiAuth.accessToken);
+        Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
+        Call<List<ApiDevice>> call = service.getViewerDevices(Strings.EMPTY);
         v.h(this);
-        call.enqueue(new ViewerDevicesCallback(this));
+        call.enqueue(new VehicleListCallback(this));
         trackingMapFragment = (TrackingMapFragment) getSupportFragmentManager().findFragmentById(R.id.tracking_map_fragment);
     }
 
-    public final List<VehicleMenuItem> toVehicles(List<ApiDevice> apiVehicles) {
-        List<VehicleMenuItem> vehicles = new ArrayList<>();
+    public final List<MenuItem2> toVehicles(List<ApiDevice> apiVehicles) {
+        List<MenuItem2> vehicles = new ArrayList<>();
         for (int i = 0; i < apiVehicles.size(); i++) {
-            VehicleMenuItem vehicle = new VehicleMenuItem();
+            MenuItem2 vehicle = new MenuItem2();
             String devInfo = apiVehicles.get(i).getDeviceAttributes();
             Gson gson = new Gson();
             DeviceAttributesModel deviceAttributesModel = gson.fromJson(devInfo, DeviceAttributesModel.class);

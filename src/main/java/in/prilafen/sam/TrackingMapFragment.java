@@ -39,7 +39,6 @@ import in.prilafen.sam.utils.DragListenerForOverviewMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.Util;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
@@ -107,7 +106,7 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
                 if (isAdded() && googleMap != null) {
                     if (position == null)
                         return;
-                    googleMap.a(
+                    googleMap.animateCamera(
                             v.a(new LatLng(position.getLatitude(), position.getLongitude()),
                                     16.0F));
                 }
@@ -118,7 +117,7 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
             @Override
             public void onClick(View view) {
                 if (isAdded()) {
-                    googleMap.a();
+                    googleMap.clear();
                     stopTracking();
                     ((TrackingActivity) getActivity()).loadVehicles();
                 }
@@ -148,7 +147,7 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
 
     @Override
     public void onPause() {
-        googleMap.a();
+        googleMap.clear();
         stopTracking();
         super.onPause();
     }
@@ -157,13 +156,13 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
         super.onStart();
         overviewMap = (DragListenerForOverviewMap) getChildFragmentManager()
                 .findFragmentById(R.id.overview_map);
-        overviewMap.setListener(this);
+        overviewMap.getMapAsync(this);
 
     }
 
     public void setVehicle(MenuItem2 vehicle) {
         this.vehicle=vehicle;
-        googleMap.a();
+        googleMap.clear();
         stopTracking();
         startLiveTracking();
 
@@ -175,11 +174,11 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
         stopTracking();
         this.googleMap=googleMap;
         markerOptions = new MarkerOptions();
-        this.googleMap.c().a(false);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.mapstyle_label_on_view));
-        this.googleMap.b(v.a(new LatLng(23.0, 78.0), 5.0F));
+        this.googleMap.moveCamera(v.a(new LatLng(23.0, 78.0), 5.0F));
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         if(vehicle!=null)
             startLiveTracking();
 
@@ -212,14 +211,11 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
     public final void fetchLatestPosition() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-        if (level == null) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        logging.level = level;
+        logging.setLevel(level);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.x_2 = Util.checkDuration("timeout", 30L, TimeUnit.SECONDS);
-        httpClient.y = Util.checkDuration("timeout", 30L, TimeUnit.SECONDS);
-        httpClient.e_3.add(logging);
+        httpClient.connectTimeout(30L, TimeUnit.SECONDS);
+        httpClient.readTimeout(30L, TimeUnit.SECONDS);
+        httpClient.addInterceptor(logging);
         Retrofit retrofit =
                 new Retrofit.Builder()
                         .baseUrl("http://api.fleet-tracker.example:8082/api/")
@@ -251,12 +247,11 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
                     LatLng latLng = new LatLng(position.getLatitude(), position.getLongitude());
                     if (fixCount == 0) {
                         markerOptions.position(new LatLng(position.getLatitude(), position.getLongitude()));
-                        markerOptions.l = (float)position.getCourse();
-                        markerOptions.f = v.d(AppConstants.vehicleIcons[vehicle.count]);
-                        markerOptions.g = 0.5f;
-                        markerOptions.h = 0.5f;
+                        markerOptions.rotation((float)position.getCourse());
+                        markerOptions.icon(v.d(AppConstants.vehicleIcons[vehicle.count]));
+                        markerOptions.anchor(0.5f, 0.5f);
                         vehicleMarker = googleMap.addMarker(markerOptions);
-                        googleMap.a(v.a(new LatLng(position.getLatitude(), position.getLongitude()), 16.0F));
+                        googleMap.animateCamera(v.a(new LatLng(position.getLatitude(), position.getLongitude()), 16.0F));
 
                         fixCount++;
                     } else {

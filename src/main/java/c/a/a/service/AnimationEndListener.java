@@ -1,5 +1,6 @@
 package c.a.a.service;
 
+import android.support.v4.content.ContextCompat;
 import android.view.animation.Animation;
 
 import com.cyleto.prilafen.R;
@@ -17,7 +18,7 @@ public class AnimationEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         if (service.alarmView != null && service.warningImage != null)
-            service.warningImage.setImageDrawable(a.c.g.b.b_2.c(service.getApplicationContext(), R.drawable.warning_red));
+            service.warningImage.setImageDrawable(ContextCompat.getDrawable(service.getApplicationContext(), R.drawable.warning_red));
         service.secondAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

@@ -1,6 +1,6 @@
 package c.a.a.service;
 
-import b.b.a.p;
+import com.firebase.jobdispatcher.JobParameters;
 
 import in.prilafen.sam.services.UpdateTokenService;
 
@@ -11,9 +11,9 @@ import retrofit2.Response;
 public class TokenCallback implements Callback<Void> {
 
     public final UpdateTokenService service;
-    public final p token;
+    public final JobParameters token;
 
-    public TokenCallback(UpdateTokenService service, p token) {
+    public TokenCallback(UpdateTokenService service, JobParameters token) {
         this.service = service;
         this.token = token;
     }
@@ -22,13 +22,13 @@ public class TokenCallback implements Callback<Void> {
     @Override
     public void onResponse(Call<Void> call, Response<Void> response) {
         if (response.code() == 200 && response.isSuccessful()) {
-            service.a(token, false);
+            service.jobFinished(token, false);
         }
     }
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
         b.d.a.a.d.o.v.a(t, TokenCallback.class.getSimpleName());
-        service.a(token, true);
+        service.jobFinished(token, true);
     }
 }

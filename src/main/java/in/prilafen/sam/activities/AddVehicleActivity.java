@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.Util;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
@@ -146,14 +145,11 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
                 }
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
                 HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-                if (level == null) {
-                    throw new NullPointerException("level == null. Use Level.NONE instead.");
-                }
-                logging.level = level;
+                logging.setLevel(level);
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-                httpClient.x_2 = Util.checkDuration("timeout", 30L, TimeUnit.SECONDS);
-                httpClient.y = Util.checkDuration("timeout", 30L, TimeUnit.SECONDS);
-                httpClient.e_3.add(logging);
+                httpClient.connectTimeout(30L, TimeUnit.SECONDS);
+                httpClient.readTimeout(30L, TimeUnit.SECONDS);
+                httpClient.addInterceptor(logging);
                 Retrofit retrofit =
                         new Retrofit.Builder()
                                 .baseUrl("http://api.fleet-tracker.example:8082/api/")

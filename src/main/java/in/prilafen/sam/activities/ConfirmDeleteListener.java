@@ -2,12 +2,11 @@ package in.prilafen.sam.activities;
 
 import android.content.DialogInterface;
 
-import shared.network.rest.client.ServiceFactory;
+import b.a.b.a.a_2;
 
 import c.a.a.constants.Strings;
 
-import e.f0.c_2;
-import e.x;
+import okhttp3.OkHttpClient;
 
 import in.prilafen.sam.rest.ApiService;
 
@@ -26,17 +25,14 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-        if (level == null) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        interceptor.level = level;
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.x_2 = c_2.a("timeout", 30L, TimeUnit.SECONDS);
-        clientBuilder.y = c_2.a("timeout", 30L, TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) ServiceFactory.createService(
-                ServiceFactory.buildRetrofit(
+        interceptor.setLevel(level);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        ApiService apiService = (ApiService) a_2.a(
+                a_2.a(
                         "http://api.example:8082/api/",
-                        ServiceFactory.buildClient(clientBuilder.e_3, interceptor, clientBuilder)),
+                        a_2.a(clientBuilder.interceptors(), interceptor, clientBuilder)),
                 ApiService.class);
         apiService
                 .deletePermission(Strings.EMPTY,

@@ -1,6 +1,6 @@
 package in.prilafen.sam.activities;
 
-import shared.util.android.common.data.prefs.SharedPrefs;
+import b.d.a.a.d.o.v;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -21,6 +21,6 @@ public class DeletePermissionCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        SharedPrefs.logError(t, DeletePermissionCallback.this.getClass().getSimpleName());
+        v.a(t, DeletePermissionCallback.this.getClass().getSimpleName());
     }
 }

@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.model.ApiDevice;
+import in.prilafen.sam.model.DeviceAttributesModel;
 import in.prilafen.sam.model.DeviceNumberAndModelAttributes;
 import in.prilafen.sam.model.EngineStatus;
 import in.prilafen.sam.rest.ApiService;
@@ -114,11 +115,11 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
             for (int i = 0; i < 2; i++) {
 
                 item = new MenuItem2();
-                item.setSubtitle(vehicleNumbers[i]);
-                item.setTitle(names[i]);
-                item.setIcon(drawables[i]);
+                item.subtitle = vehicleNumbers[i];
+                item.title = names[i];
+                item.icon = drawables[i];
                 defaultPosition = i;
-                item.setId(5L);
+                item.id = 5L;
                 items.add(item);
             }
             vehicleAdapter = new GeofenceAdapter(this, R.layout.vehicle_list_item, items);
@@ -246,15 +247,15 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
         for (int i = 0; i < apiDeviceList.size(); i++) {
             MenuItem2 vehicleListItem = new MenuItem2();
             Gson gson = new Gson();
-            String attributes = apiDeviceList.get(i).getDeviceAttributes();
-            DeviceNumberAndModelAttributes details = gson.fromJson(attributes, DeviceNumberAndModelAttributes.class);
+            DeviceAttributesModel attributes = gson.fromJson(apiDeviceList.get(i).getDeviceAttributes(), DeviceAttributesModel.class);
+            DeviceNumberAndModelAttributes details = gson.fromJson(attributes.getDeviceAttributes(), DeviceNumberAndModelAttributes.class);
             if (details != null && details.getNumber() != null && !details.getNumber().isEmpty()) {
-                vehicleListItem.setSubtitle(details.getNumber());
+                vehicleListItem.subtitle = details.getNumber();
             } else
-                vehicleListItem.setSubtitle("Not Available");
-            vehicleListItem.setTitle(apiDeviceList.get(i).getName());
-            vehicleListItem.setId(apiDeviceList.get(i).getId());
-            if (vehicleListItem.getId() == selectedId) {
+                vehicleListItem.subtitle = "Not Available";
+            vehicleListItem.title = apiDeviceList.get(i).getName();
+            vehicleListItem.id = apiDeviceList.get(i).getId();
+            if (vehicleListItem.id == selectedId) {
                 selectedVehicleIndex = i;
             }
             vehiclesListItems.add(vehicleListItem);

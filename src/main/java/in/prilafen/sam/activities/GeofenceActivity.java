@@ -72,7 +72,7 @@ import c.a.a.constants.Strings;
 import c.a.a.listener.ConnectionListener;
 import c.a.a.model.DeviceInfo;
 import c.a.a.model.MenuItem2;
-import com.tracker.app.utils.SharedPrefs;
+import b.d.a.a.d.o.v;
 
 import in.prilafen.sam.model.ApiDevice;
 import in.prilafen.sam.model.DeviceNumberAndModelAttributes;
@@ -291,7 +291,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         drawRadiusCircle(aw);
         LatLng ltLng = map.getCameraPosition().target;
         ltLng = new LatLng(ltLng.latitude, ltLng.longitude);
-        float zoom = (float) SharedPrefs.zoomFor((double) aw);
+        float zoom = (float) v.a((double) aw);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(ltLng, zoom));
     }
 
@@ -310,12 +310,12 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
         if (noDevicesOwned) {
 
-            SharedPrefs.putLongPref(this, AppConstants.deviceIdKey, 5);
+            v.a(this, AppConstants.deviceIdKey, 5L);
         } else {
             stopPolling();
-            SharedPrefs.putLongPref(this, AppConstants.deviceIdKey, devices.get(i).getId());
+            v.a(this, AppConstants.deviceIdKey, devices.get(i).getId());
         }
-        selectedDeviceId = SharedPrefs.getLongPref(this, AppConstants.deviceIdKey);
+        selectedDeviceId = v.c(this, AppConstants.deviceIdKey);
         if (map != null)
             map.clear();
         editing = false;
@@ -378,7 +378,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                     showEditMode();
                 } else if (noDevicesOwned) {
 
-                    SharedPrefs.showNoDevicesDialog(this);
+                    v.f(this);
                     return;
                 } else {
                     boolean validated = true;
@@ -516,7 +516,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         ApiService service = retrofit.create(ApiService.class);
 
         GeofenceMapPojo pojo = new GeofenceMapPojo();
-        pojo.setDeviceId(SharedPrefs.getLongPref(this, AppConstants.deviceIdKey));
+        pojo.setDeviceId(v.c(this, AppConstants.deviceIdKey));
         pojo.setGeofenceId(newGeofenceId);
         service.postGeofenceAndDeviceId(Strings.EMPTY, pojo).enqueue(new Callback<GeofenceMapPojo>() {
             @Override
@@ -532,9 +532,9 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
 
             @Override
             public void onFailure(@NonNull Call<GeofenceMapPojo> call, @NonNull Throwable t) {
-                SharedPrefs.logError(t, getClass().getSimpleName());
+                v.a(t, getClass().getSimpleName());
                 dismissProgress();
-                SharedPrefs.showErrorDialog(GeofenceActivity.this, fallbackListener);
+                v.a(GeofenceActivity.this, fallbackListener);
             }
         });
     }
@@ -553,7 +553,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 
-        long deviceId = SharedPrefs.getLongPref(this, AppConstants.deviceIdKey);
+        long deviceId = v.c(this, AppConstants.deviceIdKey);
         Call<Position> call = service.getLatestPosition(Strings.EMPTY, deviceId);
         call.enqueue(new Callback<Position>() {
             @Override
@@ -571,9 +571,9 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                         fixCount += 1;
                     } else {
                         if (previousLatLng != null && previousLatLng.latitude != latLng.latitude && previousLatLng.longitude != latLng.longitude) {
-                            SharedPrefs.moveMarker(marker, latLng);
+                            v.a(marker, latLng);
                         }
-                        SharedPrefs.animateMarker(latLng, marker, pollInterval, true);
+                        v.a(latLng, marker, pollInterval, true);
                     }
                     previousLatLng = latLng;
                 } else {
@@ -583,7 +583,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
 
             @Override
             public void onFailure(@NonNull Call<Position> call, @NonNull Throwable t) {
-                SharedPrefs.logError(t, getClass().getSimpleName());
+                v.a(t, getClass().getSimpleName());
                 Toast.makeText(GeofenceActivity.this, getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
             }
         });
@@ -608,7 +608,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
 
     public final List<MenuItem2> toVehicleItems(List<ApiDevice> devices) {
         List<MenuItem2> items = new ArrayList<>();
-        SharedPrefs.putLongPref(this, AppConstants.deviceIdKey, devices.get(0).getId());
+        v.a(this, AppConstants.deviceIdKey, devices.get(0).getId());
         for (int i = 0; i < devices.size(); i += 1) {
             MenuItem2 item = new MenuItem2();
             String deviceAttribute = devices.get(i).getString("deviceAttributes");
@@ -631,7 +631,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     @Override
-    public void onConnectionFailed() {
+    public void onConnected() {
 
     }
 
@@ -702,7 +702,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         optionsMenu.getItem(0).setVisible(true);
         addMode = false;
         FrameLayout.LayoutParams proba = new FrameLayout.LayoutParams(upperGradientView.getLayoutParams());
-        proba.setMargins(0, SharedPrefs.dpToPx(55), 0, 0);
+        proba.setMargins(0, v.dpToPx(55), 0, 0);
         upperGradientView.setLayoutParams(proba);
         upToUpperView.setVisibility(View.VISIBLE);
         crossButton.setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         progressDialog.setMessage(getString(R.string.loading_safezones));
         progressDialog.setCancelable(false);
-        selectedDeviceId = SharedPrefs.getLongPref(this, AppConstants.deviceIdKey);
+        selectedDeviceId = v.c(this, AppConstants.deviceIdKey);
         upToUpperView = (View) findViewById(R.id.up_to_upper_id);
         upperGradientView = (View) findViewById(R.id.upper_gradient_view);
         geofenceMarker = (ImageView) findViewById(R.id.geofence_marker);
@@ -793,7 +793,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                     .client(httpClient.build())
                     .build();
             ApiService service = retrofit.create(ApiService.class);
-            Strings.EMPTY = SharedPrefs.getStringPref(this, AppConstants.authorizationKey);
+            Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
             service.getVehiclesList(Strings.EMPTY).enqueue(new DeviceListCallback(this));
         }
         labelViewButton = (ImageView) findViewById(R.id.label_view);
@@ -900,9 +900,9 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
 
             @Override
             public void onFailure(@NonNull Call<List<Geofence>> call, @NonNull Throwable t) {
-                SharedPrefs.logError(t, getClass().getSimpleName());
+                v.a(t, getClass().getSimpleName());
                 dismissProgress();
-                SharedPrefs.showErrorDialog(GeofenceActivity.this, fallbackListener);
+                v.a(GeofenceActivity.this, fallbackListener);
             }
         });
     }
@@ -949,15 +949,15 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                         Log.d("Unable to parse", e.toString());
                         dismissProgress();
                     }
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(area.latitude, area.longitude), SharedPrefs.zoomFor(area.radius)));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(area.latitude, area.longitude), v.a(area.radius)));
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<List<Geofence>> call, @NonNull Throwable t) {
-                SharedPrefs.logError(t, getClass().getSimpleName());
+                v.a(t, getClass().getSimpleName());
                 dismissProgress();
-                SharedPrefs.showErrorDialog(GeofenceActivity.this, fallbackListener);
+                v.a(GeofenceActivity.this, fallbackListener);
             }
         });
     }

@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
-import app.core.common.listeners.DeviceTokenCallback;
-import app.core.common.listeners.PermissionRationaleClickListener;
+import app.callback.GoogleSignInClickListener;
+import app.callback.LoginCallback;
 
 import b.d.a.a.d.o.v;
 
@@ -107,7 +107,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public final void registerDeviceToken() {
-        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(LoginActivity.this, new OnSuccessListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(LoginActivity.this, new LoginHandler());
+
+        FirebaseInstanceId.getInstance().getInstanceId().addOnFailureListener(LoginActivity.this, new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                Toast.makeText(LoginActivity.this, R.string.make_sure_your_play_services_are_working, Toast.LENGTH_SHORT).show();
+                String message = "Login Failed" + '\n' + e.toString();
+                Timber.tag(v.d(LoginActivity.this, AppConstants.userPhoneNumberKey)).e(message);
+            }
+        });
+    }
+
+    public class LoginHandler implements OnSuccessListener<InstanceIdResult> {
+        public final LoginActivity activity = LoginActivity.this;
+
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
 
@@ -134,18 +148,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         .build();
                 ApiService apiService = retrofit.create(ApiService.class);
                 Call<Void> token = apiService.postUserDeviceToken(Strings.EMPTY, setUserToken);
-                token.enqueue(new DeviceTokenCallback(LoginActivity.this));
+                token.enqueue(new LoginCallback(this));
             }
-        });
-
-        FirebaseInstanceId.getInstance().getInstanceId().addOnFailureListener(LoginActivity.this, new OnFailureListener() {
-            @Override
-            public void onFailure(@NonNull Exception e) {
-                Toast.makeText(LoginActivity.this, R.string.make_sure_your_play_services_are_working, Toast.LENGTH_SHORT).show();
-                String message = "Login Failed" + '\n' + e.toString();
-                Timber.tag(v.d(LoginActivity.this, AppConstants.userPhoneNumberKey)).e(message);
-            }
-        });
     }
 
     public final void checkPermissions() {
@@ -170,7 +174,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 dialog.setContentView(R.layout.permissions_dialog);
                 Button button = dialog.findViewById(R.id.permission_button);
 
-                button.setOnClickListener(new PermissionRationaleClickListener(this, dialog));
+                button.setOnClickListener(new GoogleSignInClickListener(this, dialog));
 
                 dialog.show();
             } else if (permanentlyDenied) {

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import util.android.app.common.data.prefs.SharedPrefs;
+import b.d.a.a.d.o.v;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
@@ -85,7 +85,7 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
         }
         setTitle("");
         recyclerView = (RecyclerView) findViewById(R.id.notification_recyclerview);
-        SharedPrefs.savePreference(this, AppConstants.newNotificationKey,false);
+        v.a(this, AppConstants.newNotificationKey,false);
         if (retryListener == null){
             retryListener = this;
         }
@@ -94,13 +94,13 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
 
     //requests the events of the last two weeks for the saved devices, unless the app runs in demo mode
     public final void fetchNotifications(){
-        SharedPrefs.showProgressDialog(this);
+        v.h(this);
         String isItDemo;
         isItDemo = AppConstants.isItDemoKey;
         SharedPreferences preferences = getSharedPreferences("APP SHAREDPREF", MODE_PRIVATE);
         boolean demo = preferences.getBoolean(isItDemo, false);
         if (demo) {
-            SharedPrefs.handleDemoMode(this);
+            v.f(this);
             return;
         }
         Date date = new Date();
@@ -130,7 +130,7 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
                 .client(httpClient.build())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        String vehicleListString = SharedPrefs.getPreference(this, AppConstants.savedVehicleListKey);
+        String vehicleListString = v.d(this, AppConstants.savedVehicleListKey);
         List<Long> deviceLong = new ArrayList<>();
         if (!vehicleListString.isEmpty()){
             Type type = new TypeToken<List<ApiDevice>>() {}.getType();
@@ -142,7 +142,7 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
             Toast.makeText(this, getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
             return;
         }
-        Strings.EMPTY = SharedPrefs.getPreference(this, AppConstants.authorizationKey);
+        Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
         Call<List<Event>> call = service.getNotificationList(Strings.EMPTY, deviceLong, startDate, endDate);
         call.enqueue(new Callback<List<Event>>() {
             @Override
@@ -153,14 +153,14 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
                 } else {
                     Toast.makeText(NotificationActivity.this, getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
                 }
-                SharedPrefs.dismissProgressDialog();
+                v.a();
             }
 
             @Override
             public void onFailure(@NonNull Call<List<Event>> call, @NonNull Throwable t) {
-                SharedPrefs.logError(t, logTag);
-                SharedPrefs.dismissProgressDialog();
-                SharedPrefs.showRetryDialog(NotificationActivity.this, retryListener);
+                v.a(t, logTag);
+                v.a();
+                v.a(NotificationActivity.this, retryListener);
             }
         });
     }
@@ -291,10 +291,10 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
         TreeMap<Date, List<DeviceInfo>> groupedDevices = new TreeMap<>(comparator);
         DateItem dateItem;
         for (DeviceInfo event:eventArrayList) {
-            List<DeviceInfo> list = groupedDevices.get(event.date);
+            List<DeviceInfo> list = groupedDevices.get(event.timestamp);
             if (list == null) {
                 list = new ArrayList<>();
-                groupedDevices.put(event.date, list);
+                groupedDevices.put(event.timestamp, list);
             }
             list.add(event);
         }

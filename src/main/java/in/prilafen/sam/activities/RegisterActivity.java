@@ -34,15 +34,15 @@ import app.callback.RegisterOtpCallback;
 import app.callback.RegisterOtpListener;
 
 import b.d.a.a.d.o.v;
-import b.d.a.a.k.d_2;
-import b.d.a.a.k.e_2;
-import b.d.b.h.u0;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
 import c.a.a.sms.SmsReceiver;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.model.Token;
@@ -64,6 +64,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+
+import timber.log.Timber;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -404,18 +406,39 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 
     public final void registerDeviceToken(final String authorizationKey) {
-            FirebaseInstanceId.m().b().a(this, new e_2() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new RegisterHandler(authorizationKey));
+
+
+    FirebaseInstanceId.getInstance().getInstanceId().addOnFailureListener(this, new OnFailureListener() {
+        @Override
+        public void onFailure(Exception e) {
+            Toast.makeText(RegisterActivity.this, R.string.make_sure_your_play_services_are_working, Toast.LENGTH_SHORT).show();
+
+            String message = "Register Failed\n" + e.toString();
+            Timber.tag(v.d(RegisterActivity.this, AppConstants.userPhoneNumberKey)).e(message);
+        }
+    });
+}
+
+    public class RegisterHandler implements OnSuccessListener<InstanceIdResult> {
+        public final RegisterActivity activity = RegisterActivity.this;
+        public final String authorizationKey;
+
+        public RegisterHandler(String authorizationKey) {
+            this.authorizationKey = authorizationKey;
+        }
+
                 @Override
-                public void a(Object instanceIdResult) {
+                public void onSuccess(InstanceIdResult instanceIdResult) {
                     UserDeviceToken userDeviceToken = new UserDeviceToken();
                     userDeviceToken.setUserEmail(getPhoneNumber(RegisterActivity.this));
-                    userDeviceToken.setDeviceToken(((u0) instanceIdResult).a);
+                    userDeviceToken.setDeviceToken(instanceIdResult.getToken());
                     userDeviceToken.setPlatform(1);
                     String android_id = Settings.Secure.getString(RegisterActivity.this.getContentResolver(),
                             Settings.Secure.ANDROID_ID);
                     userDeviceToken.setDeviceIdentifier(android_id);
 
-                    Strings.authorizationKey = authorizationKey.trim();
+                    Strings.EMPTY = authorizationKey.trim();
                     v.a(RegisterActivity.this, AppConstants.authorizationKey, authorizationKey.trim());
 
 
@@ -433,24 +456,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     ApiService apiService = new Retrofit.Builder().baseUrl("http://api.service.example:8082/api/")
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(httpClient.build()).build().create(ApiService.class);
-                    apiService.postUserDeviceToken(Strings.authorizationKey, userDeviceToken)
+                    apiService.postUserDeviceToken(Strings.EMPTY, userDeviceToken)
                             .enqueue(new RegisterCompleteCallback(this));
 
                 }
-            });
-
-
-    FirebaseInstanceId.m().b().a(this, new d_2() {
-        @Override
-        public void a(Exception e) {
-            Toast.makeText(RegisterActivity.this, R.string.make_sure_your_play_services_are_working, Toast.LENGTH_SHORT).show();
-
-            String message = "Register Failed\n" + e.toString();
-            g.a.a_2.a(v.d(RegisterActivity.this, AppConstants.userPhoneNumberKey));
-            g.a.a_2.c.a(message, new Object[0]);
-        }
-    });
-}
+    }
 
 
 

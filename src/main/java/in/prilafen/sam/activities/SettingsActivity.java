@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.HideReturnsTransformationMethod;
@@ -25,9 +26,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.network.helper.ApiClientHelper;
+import b.a.b.a.a_2;
 
-import app.data.local.store.util.prefs.SharedPrefs;
+import b.d.a.a.d.o.v;
 
 import app.settings.SpeedLimitCancelListener;
 import app.settings.SpeedSeekBarListener;
@@ -39,7 +40,7 @@ import c.a.a.constants.Strings;
 
 import com.cyleto.prilafen.R;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
 import in.prilafen.sam.model.User;
 import in.prilafen.sam.rest.ApiService;
@@ -82,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            toolbar.setNavigationIcon(a.c.g.b.b_2.c(this,R.drawable.back_button));
+            toolbar.setNavigationIcon(ContextCompat.getDrawable(this,R.drawable.back_button));
         }
         setTitle("");
 
@@ -109,19 +110,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences appSharedPref = getSharedPreferences("APP SHAREDPREF", Context.MODE_PRIVATE);
         loggedIn = appSharedPref.getBoolean(AppConstants.isItDemoKey, false);
         if (loggedIn) {
-            SharedPrefs.showSessionExpired(this);
+            v.f(this);
         } else {
             showProgress();
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-            x.b_2 clientBuilder = new x.b_2();
-            clientBuilder.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-            clientBuilder.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-            ApiService apiService = (ApiService) ApiClientHelper.createService(
-                    ApiClientHelper.createRetrofit("http://backend.example:8082/api/",
-                            ApiClientHelper.buildClient(clientBuilder.e_3, loggingInterceptor, clientBuilder)),
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+            ApiService apiService = (ApiService) a_2.a(
+                    a_2.a("http://backend.example:8082/api/",
+                            a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                     ApiService.class);
-            Strings.EMPTY = SharedPrefs.getString(this, AppConstants.authorizationKey);
+            Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
             Call<User> getGroups = apiService.getUserDetail(Strings.EMPTY);
             getGroups.enqueue(new SettingsCallback(this));
         }
@@ -152,7 +153,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 break;
 
             case R.id.forget_pass_text_list:
-                    SharedPrefs.openForgotPassword(this);
+                    v.g(this);
                 break;
 
             case R.id.map_view_tv:
@@ -160,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 mapViewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mapViewDialog.setContentView(R.layout.map_view_selector_dialog);
                 RadioGroup radioGroup =  mapViewDialog.findViewById(R.id.map_view_rg);
-                String mapViewType = SharedPrefs.getString(this, "MAP_VIEW_TYPE");
+                String mapViewType = v.d(this, "MAP_VIEW_TYPE");
                 if (mapViewType.equals(AppConstants.satelliteMapTypeKey)){
                     radioGroup.check(R.id.satellite_rb);
 
@@ -171,9 +172,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i){
                         if (i == R.id.satellite_rb){
-                            SharedPrefs.putString(SettingsActivity.this, "MAP_VIEW_TYPE",AppConstants.satelliteMapTypeKey);
+                            v.a(SettingsActivity.this, "MAP_VIEW_TYPE",AppConstants.satelliteMapTypeKey);
                         } else if (i == R.id.default_rb){
-                            SharedPrefs.putString(SettingsActivity.this, "MAP_VIEW_TYPE",AppConstants.defaultMapTypeKey);
+                            v.a(SettingsActivity.this, "MAP_VIEW_TYPE",AppConstants.defaultMapTypeKey);
                         }
                         Log.d(logTag, "onCheckedChanged: ");
                     }
@@ -183,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.overspeed_text_list:
                 if (loggedIn){
-                    SharedPrefs.showSessionExpired(this);
+                    v.f(this);
                     return;
                 }
 
@@ -206,21 +207,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     speedLimitValue = currentUser.getInteger(User.KEY_SPEED_LIMIT);
                 }
 
-                SharedPrefs.overspeedDialog = new Dialog(this);
-                SharedPrefs.overspeedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                SharedPrefs.overspeedDialog.setContentView(R.layout.alert_dialog);
-                final TextView over_speed_progress_display =  SharedPrefs.overspeedDialog.findViewById(R.id.overspeed_seekbar_value);
+                v.i = new Dialog(this);
+                v.i.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                v.i.setContentView(R.layout.alert_dialog);
+                final TextView over_speed_progress_display =  v.i.findViewById(R.id.overspeed_seekbar_value);
                 over_speed_progress_display.setText(speedLimitValue + " km/hr");
-                final SeekBar over_speed_seekbar =  SharedPrefs.overspeedDialog.findViewById(R.id.overspeed_seekbar);
+                final SeekBar over_speed_seekbar =  v.i.findViewById(R.id.overspeed_seekbar);
                 over_speed_seekbar.setProgress((int)(speedLimitValue));
-                over_speed_seekbar.getThumb().setColorFilter(a.c.g.b.b_2.a(this, R.color.seafoam_blue),
+                over_speed_seekbar.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.seafoam_blue),
                         PorterDuff.Mode.SRC_IN);
-                over_speed_seekbar.getProgressDrawable().setColorFilter(a.c.g.b.b_2.a(this,R.color.seafoam_blue),
+                over_speed_seekbar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this,R.color.seafoam_blue),
                         PorterDuff.Mode.SRC_IN);
                 over_speed_seekbar.setOnSeekBarChangeListener(new SpeedSeekBarListener(over_speed_progress_display));
-                SharedPrefs.overspeedDialog.setOnCancelListener(new SpeedLimitCancelListener(currentUser,
+                v.i.setOnCancelListener(new SpeedLimitCancelListener(currentUser,
                         over_speed_seekbar,this));
-                SharedPrefs.overspeedDialog.show();
+                v.i.show();
                 over_speed_seekbar.getProgress();
                 break;
         }
@@ -235,7 +236,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (loggedIn) {
-            SharedPrefs.showSessionExpired(this);
+            v.f(this);
             return;
         }
 
@@ -244,12 +245,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.x_2 = e.f0.c_2.a("timeout", 30L,TimeUnit.SECONDS);
-        clientBuilder.y = e.f0.c_2.a("timeout", 30L,TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) ApiClientHelper.createService(
-                ApiClientHelper.createRetrofit("http://backend.example:8082/api/",
-                        ApiClientHelper.buildClient(clientBuilder.e_3, loggingInterceptor, clientBuilder)),
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
+        ApiService apiService = (ApiService) a_2.a(
+                a_2.a("http://backend.example:8082/api/",
+                        a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         Call<User> getGroups = apiService.getUserDetail(Strings.EMPTY);
         getGroups.enqueue(new Callback<User>() {
@@ -270,7 +271,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                SharedPrefs.logError(t,getClass().getSimpleName());
+                v.a(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this, SettingsActivity.this.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
                 Log.d(logTag, "onFailure: "+t.toString());
                 dismissProgress(SettingsActivity.this);
@@ -298,12 +299,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public final void updateOverspeedStatus(boolean b){
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.x_2 = e.f0.c_2.a("timeout", 30L,TimeUnit.SECONDS);
-        clientBuilder.y = e.f0.c_2.a("timeout", 30L,TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) ApiClientHelper.createService(
-                ApiClientHelper.createRetrofit("http://backend.example:8082/api/",
-                        ApiClientHelper.buildClient(clientBuilder.e_3, loggingInterceptor, clientBuilder)),
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
+        ApiService apiService = (ApiService) a_2.a(
+                a_2.a("http://backend.example:8082/api/",
+                        a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
 
         currentUser.set(User.KEY_OVERSPEED_STATUS, b);
@@ -332,7 +333,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                SharedPrefs.logError(t,getClass().getSimpleName());
+                v.a(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this, SettingsActivity.this.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
                 overspeedSwitch.setOnCheckedChangeListener(null);
                 toggleSwitchById(R.id.overspeed_switch);
@@ -345,12 +346,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public final void updateDeviceRemovedStatus(boolean b){
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.x_2 = e.f0.c_2.a("timeout", 30L,TimeUnit.SECONDS);
-        clientBuilder.y = e.f0.c_2.a("timeout", 30L,TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) ApiClientHelper.createService(
-                ApiClientHelper.createRetrofit("http://backend.example:8082/api/",
-                        ApiClientHelper.buildClient(clientBuilder.e_3, loggingInterceptor, clientBuilder)),
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
+        ApiService apiService = (ApiService) a_2.a(
+                a_2.a("http://backend.example:8082/api/",
+                        a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         currentUser.set(User.KEY_DEVICE_REMOVED_STATUS, b);
         Call<User> updateSpeedLimit = apiService.updateUser(Strings.EMPTY,currentUser.getId(), currentUser);
@@ -377,7 +378,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                SharedPrefs.logError(t,getClass().getSimpleName());
+                v.a(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this, SettingsActivity.this.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
                 deviceRemoveSwitch.setOnCheckedChangeListener(null);
                 toggleSwitchById(R.id.device_remove_switch);
@@ -441,16 +442,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public final void verifyCurrentPassword(String currentPassword, final Dialog currentPassDialog){
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.x_2 = e.f0.c_2.a("timeout", 30L,TimeUnit.SECONDS);
-        clientBuilder.y = e.f0.c_2.a("timeout", 30L,TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) ApiClientHelper.createService(
-                ApiClientHelper.createRetrofit("http://backend.example:8082/api/",
-                        ApiClientHelper.buildClient(clientBuilder.e_3, loggingInterceptor, clientBuilder)),
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
+        ApiService apiService = (ApiService) a_2.a(
+                a_2.a("http://backend.example:8082/api/",
+                        a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         // Credentials are the stored phone number and the entered password, Base64-encoded
         StringBuilder sb = new StringBuilder();
-        sb.append(SharedPrefs.getString(this, AppConstants.userPhoneNumberKey));
+        sb.append(v.d(this, AppConstants.userPhoneNumberKey));
         sb.append(":");
         sb.append(currentPassword.trim());
         String authKey = Base64.encodeToString(sb.toString().getBytes(), Base64.DEFAULT);
@@ -477,7 +478,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                SharedPrefs.logError(t,getClass().getSimpleName());
+                v.a(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this,getString(R.string.make_sure_your_internet_working_fine),Toast.LENGTH_SHORT).show();
                 Log.d(logTag, "onFailure: "+ t.toString());
             }
@@ -558,16 +559,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void updatePassword(String password){
-        SharedPrefs.clearSession(this);
+        v.h(this);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.x_2 = e.f0.c_2.a("timeout", 30L,TimeUnit.SECONDS);
-        clientBuilder.y = e.f0.c_2.a("timeout", 30L,TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
 
-        ApiService apiService = (ApiService) ApiClientHelper.createService(
-                ApiClientHelper.createRetrofit("http://backend.example:8082/api/",
-                        ApiClientHelper.buildClient(clientBuilder.e_3, loggingInterceptor, clientBuilder)),
+        ApiService apiService = (ApiService) a_2.a(
+                a_2.a("http://backend.example:8082/api/",
+                        a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         User newUser = new User();
         newUser.setEmail(userEmail);
@@ -580,7 +581,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 int resCode = response.code();
                 if (resCode == 200){
                     Toast.makeText(SettingsActivity.this,R.string.login_to_continue, Toast.LENGTH_LONG).show();
-                    SharedPrefs.clearUserData(SettingsActivity.this);
+                    v.a(SettingsActivity.this);
                     finish();
                     startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
                 } else if (resCode == 401){
@@ -592,9 +593,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                SharedPrefs.logError(t,getClass().getSimpleName());
+                v.a(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this,getString(R.string.make_sure_your_internet_working_fine),Toast.LENGTH_SHORT).show();
-                SharedPrefs.showLoadingDialog();
+                v.a();
             }
         });
 

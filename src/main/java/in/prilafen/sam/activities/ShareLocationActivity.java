@@ -24,10 +24,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.c.g.b.b_2;
+import android.support.v4.content.ContextCompat;
 
-import shared.network.rest.client.ServiceFactory;
-import shared.util.android.common.data.prefs.SharedPrefs;
+import b.a.b.a.a_2;
+import b.d.a.a.d.o.v;
 
 import app.callback.ShareLocationCallback;
 import c.a.a.constants.AppConstants;
@@ -38,7 +38,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.cyleto.prilafen.R;
 
-import e.x;
+import okhttp3.OkHttpClient;
 
 import in.prilafen.sam.model.ApiDevice;
 import in.prilafen.sam.model.DeviceAttributesModel;
@@ -84,10 +84,10 @@ public class ShareLocationActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0);
-            toolbar.setNavigationIcon(b_2.c(this, R.drawable.back_button));
+            toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.back_button));
             Drawable icon = toolbar.getNavigationIcon();
             if (icon != null) {
-                icon.setColorFilter(b_2.a(this, R.color.cool_grey_two), PorterDuff.Mode.SRC_ATOP);
+                icon.setColorFilter(ContextCompat.getColor(this, R.color.cool_grey_two), PorterDuff.Mode.SRC_ATOP);
             }
         }
 
@@ -110,20 +110,17 @@ public class ShareLocationActivity extends AppCompatActivity {
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-        if (level == null) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        interceptor.level = level;
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-        clientBuilder.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) ServiceFactory.createService(
-                ServiceFactory.buildRetrofit(
+        interceptor.setLevel(level);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        ApiService apiService = (ApiService) a_2.a(
+                a_2.a(
                         "http://api.example:8082/api/",
-                        ServiceFactory.buildClient(clientBuilder.e_3, interceptor, clientBuilder)),
+                        a_2.a(clientBuilder.interceptors(), interceptor, clientBuilder)),
                 ApiService.class);
 
-        Strings.EMPTY = SharedPrefs.getString(this, AppConstants.authorizationKey);
+        Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
 
         apiService.getVehiclesList(Strings.EMPTY).enqueue(new ShareLocationCallback(this));
     }
@@ -153,23 +150,20 @@ public class ShareLocationActivity extends AppCompatActivity {
 
                         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                         HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-                        if (level == null) {
-                            throw new NullPointerException("level == null. Use Level.NONE instead.");
-                        }
-                        interceptor.level = level;
-                        x.b_2 clientBuilder = new x.b_2();
-                        clientBuilder.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-                        clientBuilder.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-                        ApiService apiService = (ApiService) ServiceFactory.createService(
-                                ServiceFactory.buildRetrofit(
+                        interceptor.setLevel(level);
+                        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+                        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+                        ApiService apiService = (ApiService) a_2.a(
+                                a_2.a(
                                         "http://api.example:8082/api/",
-                                        ServiceFactory.buildClient(clientBuilder.e_3, interceptor, clientBuilder)),
+                                        a_2.a(clientBuilder.interceptors(), interceptor, clientBuilder)),
                                 ApiService.class);
 
                         apiService.postPermission(Strings.EMPTY, permission).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
-                                Log.d("Add User Request Url: ", call.request().a.i);
+                                Log.d("Add User Request Url: ", call.request().url().toString());
                                 if (response.code() == 200) {
                                     loadPermissions();
                                 } else if (response.code() == 400) {
@@ -186,7 +180,7 @@ public class ShareLocationActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
-                                SharedPrefs.logError(t, this.getClass().getSimpleName());
+                                v.a(t, this.getClass().getSimpleName());
                                 Toast.makeText(ShareLocationActivity.this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -212,8 +206,8 @@ public class ShareLocationActivity extends AppCompatActivity {
                 }
 
                 selectedVehicle = vehicles.get(i);
-                ((TextView) view.findViewById(R.id.vehicle_name)).setTextColor(b_2.a(ShareLocationActivity.this, R.color.black));
-                ((TextView) view.findViewById(R.id.vehicle_number)).setTextColor(b_2.a(ShareLocationActivity.this, R.color.black));
+                ((TextView) view.findViewById(R.id.vehicle_name)).setTextColor(ContextCompat.getColor(ShareLocationActivity.this, R.color.black));
+                ((TextView) view.findViewById(R.id.vehicle_number)).setTextColor(ContextCompat.getColor(ShareLocationActivity.this, R.color.black));
 
                 loadPermissions();
             }
@@ -227,17 +221,14 @@ public class ShareLocationActivity extends AppCompatActivity {
     public void loadPermissions() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-        if (level == null) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        interceptor.level = level;
-        x.b_2 clientBuilder = new x.b_2();
-        clientBuilder.x_2 = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-        clientBuilder.y = e.f0.c_2.a("timeout", 30L, TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) ServiceFactory.createService(
-                ServiceFactory.buildRetrofit(
+        interceptor.setLevel(level);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        ApiService apiService = (ApiService) a_2.a(
+                a_2.a(
                         "http://api.example:8082/api/",
-                        ServiceFactory.buildClient(clientBuilder.e_3, interceptor, clientBuilder)),
+                        a_2.a(clientBuilder.interceptors(), interceptor, clientBuilder)),
                 ApiService.class);
 
         if (selectedVehicle == null)
@@ -260,7 +251,7 @@ public class ShareLocationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<TrackingPermission>> call, Throwable t) {
-                SharedPrefs.logError(t, this.getClass().getSimpleName());
+                v.a(t, this.getClass().getSimpleName());
             }
         });
     }

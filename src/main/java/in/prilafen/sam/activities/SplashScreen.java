@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import shared.util.android.common.data.prefs.SharedPrefs;
+import b.d.a.a.d.o.v;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
@@ -38,7 +38,7 @@ public class SplashScreen extends AppCompatActivity {
         hideRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!SharedPrefs.getBoolean(SplashScreen.this, AppConstants.firstTimeUserKey)) {
+                if (!v.a(SplashScreen.this, AppConstants.firstTimeUserKey)) {
                     startActivity(new Intent(SplashScreen.this, IntroActivity.class));
                 } else {
                     startActivity(new Intent(SplashScreen.this, LoginActivity.class));
@@ -49,9 +49,9 @@ public class SplashScreen extends AppCompatActivity {
 
         handler = new Handler();
 
-        if (this.getSharedPreferences("APP SHAREDPREF", 0).getBoolean(AppConstants.deviceIdKey, false)) {
-            Strings.EMPTY = SharedPrefs.getString(this, AppConstants.authorizationKey);
-            Logger.tag(SharedPrefs.getString(this, AppConstants.userPhoneNumberKey));
+        if (this.getSharedPreferences("APP SHAREDPREF", 0).getBoolean(AppConstants.userLoggedInKey, false)) {
+            Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
+            Logger.tag(v.d(this, AppConstants.userPhoneNumberKey));
             startActivity(new Intent(SplashScreen.this, VehicleOverviewActivity.class));
             finish();
         } else {

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import b.d.a.a.i.f_2;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import app.callback.MapDragListener;
 
-public class DragListenerForOverviewMap extends f_2 {
+public class DragListenerForOverviewMap extends SupportMapFragment {
 
     public interface DragCallback {
 

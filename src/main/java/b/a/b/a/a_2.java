@@ -1,0 +1,29 @@
+package b.a.b.a;
+
+import java.util.List;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/** Builds the client, the Retrofit instance and the service for the app's API calls. */
+public final class a_2 {
+
+    public static OkHttpClient a(List<Interceptor> interceptors, Interceptor logging, OkHttpClient.Builder builder) {
+        interceptors.add(logging);
+        return builder.build();
+    }
+
+    public static Retrofit a(String baseUrl, OkHttpClient client) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+
+    public static <T> T a(Retrofit retrofit, Class<T> service) {
+        return retrofit.create(service);
+    }
+}

@@ -1,0 +1,53 @@
+package in.prilafen.sam.services;
+
+import android.provider.Settings;
+
+import b.d.a.a.d.o.v;
+
+import c.a.a.constants.AppConstants;
+import c.a.a.service.TokenCallback;
+
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+
+import in.prilafen.sam.model.UserDeviceToken;
+import in.prilafen.sam.rest.ApiService;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/** Sends a renewed push token of a logged-in user to the server; TokenCallback finishes the job. */
+public class UpdateTokenService extends JobService {
+
+    @Override
+    public boolean onStartJob(JobParameters job) {
+        String token = job.getExtras().getString("FIREBASE_TOKEN");
+        if (token == null || token.isEmpty() || !v.a(this, AppConstants.userLoggedInKey)) {
+            return false;
+        }
+        UserDeviceToken userDeviceToken = new UserDeviceToken();
+        userDeviceToken.setUserEmail(v.d(this, AppConstants.userPhoneNumberKey));
+        userDeviceToken.setDeviceToken(token);
+        userDeviceToken.setPlatform(1);
+        userDeviceToken.setDeviceIdentifier(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.connectTimeout(30L, TimeUnit.SECONDS);
+        httpClient.readTimeout(30L, TimeUnit.SECONDS);
+
+        ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
+                b.a.b.a.a_2.a(httpClient.interceptors(), logging, httpClient)), ApiService.class);
+        apiService.postUserDeviceToken(v.d(this, AppConstants.authorizationKey), userDeviceToken)
+                .enqueue(new TokenCallback(this, job));
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters job) {
+        return true;
+    }
+}

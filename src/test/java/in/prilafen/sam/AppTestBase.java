@@ -1,0 +1,81 @@
+package in.prilafen.sam;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import b.d.a.a.d.o.v;
+import c.a.a.constants.AppConstants;
+import c.a.a.constants.Strings;
+import stubs.server.TrackingServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs each test against the stand-in server, with the app's own preference helper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String PHONE = "9876543210";
+    public static final String PASSWORD = "secret1";
+    protected static TrackingServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = TrackingServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores a logged-in session as the login screen does. */
+    protected static void logIn(String phone, String password) {
+        String auth = Base64.encodeToString((phone + ":" + password).getBytes(), Base64.NO_WRAP);
+        v.a(context(), AppConstants.firstTimeUserKey, true);
+        v.a(context(), AppConstants.userLoggedInKey, true);
+        v.a(context(), AppConstants.authorizationKey, auth);
+        v.a(context(), AppConstants.userPhoneNumberKey, phone);
+        Strings.EMPTY = auth;
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on OkHttp's threads). */
+    protected static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
