@@ -84,11 +84,12 @@ public class TrackingServer {
         db.add("summaries", days);
     }
 
-    /** Loads the seed, binds 127.0.0.1:8082 and returns the running server. */
+    /** Loads the seed, binds port 8082 of the address the app's API host names resolve to (127.0.0.1 through
+     * stubs/hosts) and returns the running server. */
     public static TrackingServer start() {
         try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/seed.json"), StandardCharsets.UTF_8)) {
             TrackingServer server = new TrackingServer(GSON.fromJson(in, JsonObject.class));
-            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8082), 0);
+            server.http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api.tracker.example"), 8082), 0);
             server.http.createContext("/api/", server::handle);
             server.pool = Executors.newFixedThreadPool(4);
             server.http.setExecutor(server.pool);
