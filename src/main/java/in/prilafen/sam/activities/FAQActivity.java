@@ -16,6 +16,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /** Frequently asked questions, as static text. */
 public class FAQActivity extends AppCompatActivity {
+    /** The title and the text shown; TermsAndPolicyActivity shows its own. */
+    protected int title = R.string.faq, text = R.string.faq_text;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -37,8 +39,8 @@ public class FAQActivity extends AppCompatActivity {
             if (backButton != null)
                 backButton.setColorFilter(ContextCompat.getColor(this, R.color.cool_grey_two), PorterDuff.Mode.SRC_ATOP);
         }
-        setTitle(R.string.faq);
-        ((TextView) findViewById(R.id.content_text)).setText(R.string.faq_text);
+        setTitle(title);
+        ((TextView) findViewById(R.id.content_text)).setText(text);
     }
 
     @Override

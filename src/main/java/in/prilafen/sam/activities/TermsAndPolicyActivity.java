@@ -1,51 +1,12 @@
 package in.prilafen.sam.activities;
 
-import android.content.Context;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.widget.TextView;
-
 import com.cyleto.prilafen.R;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /** The terms of use and the privacy policy, as static text. */
-public class TermsAndPolicyActivity extends AppCompatActivity {
+public class TermsAndPolicyActivity extends FAQActivity {
 
-    @Override
-    public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.activity_terms_and_policy);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            toolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.back_button));
-            Drawable backButton = toolbar.getNavigationIcon();
-            if (backButton != null)
-                backButton.setColorFilter(ContextCompat.getColor(this, R.color.cool_grey_two), PorterDuff.Mode.SRC_ATOP);
-        }
-        setTitle(R.string.terms);
-        ((TextView) findViewById(R.id.content_text)).setText(R.string.terms_text);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            this.finish();
-        }
-        return true;
+    public TermsAndPolicyActivity() {
+        title = R.string.terms;
+        text = R.string.terms_text;
     }
 }
