@@ -1,0 +1,145 @@
+package in.prilafen.sam;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.cyleto.prilafen.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import b.d.a.a.d.o.v;
+import c.a.a.constants.AppConstants;
+import in.prilafen.sam.activities.RegisterActivity;
+import in.prilafen.sam.activities.VehicleOverviewActivity;
+import in.prilafen.sam.model.Token;
+
+import static in.prilafen.sam.LoginTest.startedScreen;
+import static in.prilafen.sam.LoginTest.tokenOf;
+import static in.prilafen.sam.LoginTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RegisterTest extends AppTestBase {
+
+    /** Delivers an SMS as the platform does: an SMS_RECEIVED broadcast carrying a GSM SMS-DELIVER PDU. */
+    static void receiveSms(String sender, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00); // no service centre address
+        pdu.write(0x04); // SMS-DELIVER
+        pdu.write((sender.length() * 7 + 3) / 4); // address length in semi-octets
+        pdu.write(0xD0); // alphanumeric sender
+        pdu.write(septets(sender), 0, (sender.length() * 7 + 7) / 8);
+        pdu.write(new byte[]{0x00, 0x00, 0x62, 0x21, 0x61, (byte) 0x80, 0x00, 0x00, 0x00}, 0, 9); // PID, DCS, time stamp
+        pdu.write(body.length());
+        pdu.write(septets(body), 0, (body.length() * 7 + 7) / 8);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+        context().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] septets(String text) {
+        byte[] packed = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0; i < text.length(); i++) {
+            int bit = i * 7;
+            packed[bit / 8] |= text.charAt(i) << (bit % 8);
+            if (bit % 8 > 1) packed[bit / 8 + 1] |= text.charAt(i) >> (8 - bit % 8);
+        }
+        return packed;
+    }
+
+    private static RegisterActivity fill(String name, String phone, String password) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.vehicle_or_driver_name_value_id, name);
+        type(register, R.id.vehicle_number_value, phone);
+        type(register, R.id.user_password, password);
+        return register;
+    }
+
+    private static RegisterActivity requestOtp(String phone) {
+        RegisterActivity register = fill("Mia Das", phone, "secret9");
+        click(register, R.id.add_user_button_id);
+        idleUntil(() -> register.otpSent);
+        return register;
+    }
+
+    @Test
+    public void missingNameShortPhoneAndShortPasswordAreRefused() throws InterruptedException {
+        String[][] cases = {
+                {"", "9000000001", "secret9", "Name is Required"},
+                {"Mia Das", "900000000", "secret9", "Invalid Phone number"},
+                {"Mia Das", "9000000001", "abcd", "Make sure your password is atleast 5 characters long"}};
+        for (String[] c : cases) {
+            RegisterActivity register = fill(c[0], c[1], c[2]);
+            click(register, R.id.add_user_button_id);
+            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+            assertFalse(register.otpSent);
+        }
+        Thread.sleep(500);
+        assertNull(server.otpFor("9000000001"));
+        assertNull(server.otpFor("900000000"));
+    }
+
+    @Test
+    public void otpBySmsCreatesTheAccountAndOpensTheMainScreen() {
+        String phone = "9000000002";
+        RegisterActivity register = requestOtp(phone);
+        assertEquals(" 2 : 00 min", register.timerText.getText().toString());
+        assertEquals(View.VISIBLE, register.timerText.getVisibility());
+        assertEquals(View.GONE, register.resendButton.getVisibility());
+
+        receiveSms("AD-svcmsg", "OTP " + server.otpFor(phone));
+        assertEquals(server.otpFor(phone), register.otpField.getText().toString());
+        assertEquals(View.GONE, register.timerText.getVisibility());
+        assertEquals("Create Profile", text(register, R.id.add_user_button_id));
+
+        click(register, R.id.add_user_button_id);
+        assertEquals(VehicleOverviewActivity.class.getName(), startedScreen(register));
+        JsonObject user = server.user(phone);
+        assertEquals("Mia Das", user.get("name").getAsString());
+        assertEquals("secret9", user.get("password").getAsString());
+        assertTrue(user.getAsJsonObject("attributes").get("overspeedStatus").getAsBoolean());
+        assertEquals(70, user.getAsJsonObject("attributes").get("speedLimit").getAsInt());
+        assertNotNull(tokenOf(phone));
+        assertTrue(v.a(register, AppConstants.userLoggedInKey));
+        assertEquals(phone, v.d(register, AppConstants.userPhoneNumberKey));
+        assertEquals("OTAwMDAwMDAwMjpzZWNyZXQ5", v.d(register, AppConstants.authorizationKey));
+    }
+
+    @Test
+    public void wrongOtpIsRefused() {
+        String phone = "9000000003";
+        RegisterActivity register = requestOtp(phone);
+        type(register, R.id.imei_value_id, server.otpFor(phone).equals("1000") ? "1001" : "1000");
+        click(register, R.id.add_user_button_id);
+        String incorrect = register.getString(R.string.incorrect_otp_or_request_new);
+        idleUntil(() -> incorrect.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.user(phone));
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void resendAfterTheTwoMinutesAsksAgain() {
+        RegisterActivity register = requestOtp("9000000004");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(View.GONE, register.timerText.getVisibility());
+        assertEquals(View.VISIBLE, register.resendButton.getVisibility());
+
+        Token first = register.token;
+        click(register, R.id.resend_otp_textid);
+        idleUntil(() -> register.token != first);
+        assertEquals(View.VISIBLE, register.timerText.getVisibility());
+        assertEquals(View.GONE, register.resendButton.getVisibility());
+    }
+}
