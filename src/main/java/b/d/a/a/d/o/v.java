@@ -110,6 +110,7 @@ public final class v {
     /** Clears the session; keeps first-run, permission, push-token, map-type and image entries. */
     public static void a(Context context) {
         prefs(context).edit()
+                .remove(AppConstants.userLoggedInKey)
                 .remove(AppConstants.authorizationKey)
                 .remove(AppConstants.userPhoneNumberKey)
                 .remove(AppConstants.usernameKey)
