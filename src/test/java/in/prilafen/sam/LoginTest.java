@@ -1,6 +1,7 @@
 package in.prilafen.sam;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,14 +49,17 @@ public class LoginTest extends AppTestBase {
 
     /** The login screen of a user who has granted the location and storage permissions. */
     static LoginActivity loginScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(new LoginActivity().requiredPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    static void type(Object screen, int id, String value) {
-        EditText field = screen instanceof Dialog ? ((Dialog) screen).findViewById(id)
-                : ((android.app.Activity) screen).findViewById(id);
-        field.setText(value);
+    static void type(Activity screen, int id, String value) {
+        ((EditText) screen.findViewById(id)).setText(value);
+    }
+
+    static void type(Dialog dialog, int id, String value) {
+        ((EditText) dialog.findViewById(id)).setText(value);
     }
 
     /** Types the credentials into a new login screen and presses Log in. */
@@ -67,7 +71,7 @@ public class LoginTest extends AppTestBase {
         return login;
     }
 
-    static String startedScreen(android.app.Activity activity) {
+    static String startedScreen(Activity activity) {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
