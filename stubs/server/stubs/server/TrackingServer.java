@@ -1,6 +1,7 @@
 // Stand-in for the tracking backend that commands the vehicles' trackers (a plain stand-in, no real trackers):
 // an in-memory JSON store seeded from stubs/server/seed.json, served on http://127.0.0.1:8082/api/ for tests
-// and the start command. Day-relative seed data (dayOffset, validityDays, summaries) is dated at start.
+// and the start command. Day-relative seed data (dayOffset, validityDays, summaries) is dated at start; rows with a
+// fixed "date" (summaries: "endDate") keep it.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -48,6 +49,7 @@ public class TrackingServer {
     private final Random random = new Random();
     private long nextId = 1000;
     private int failNext;
+    private String failPath;
     private HttpServer http;
     private ExecutorService pool;
 
@@ -71,10 +73,11 @@ public class TrackingServer {
         JsonArray days = new JsonArray();
         for (JsonElement e : arr("summaries")) {
             JsonObject s = e.getAsJsonObject();
+            LocalDate end = s.has("endDate") ? LocalDate.parse(s.get("endDate").getAsString()) : today;
             for (int i = 0; i < 15; i++) {
                 JsonObject day = new JsonObject();
                 day.add("deviceId", s.get("deviceId"));
-                day.addProperty("date", today.minusDays(14 - i).toString());
+                day.addProperty("date", end.minusDays(14 - i).toString());
                 for (String k : new String[]{"distance", "runTime", "idleTime", "maxSpeed"}) {
                     day.add(k, s.getAsJsonArray(k).get(i));
                 }
@@ -114,7 +117,13 @@ public class TrackingServer {
 
     /** The next request, whatever it is, answers this status with an empty body. */
     public synchronized void failNext(int status) {
+        failNext(status, null);
+    }
+
+    /** The next request to this path (e.g. "positions"), and only that one, answers this status. */
+    public synchronized void failNext(int status, String path) {
         failNext = status;
+        failPath = path;
     }
 
     public synchronized JsonObject device(long id) {
@@ -163,7 +172,7 @@ public class TrackingServer {
                 body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
             }
             synchronized (this) {
-                if (failNext != 0) {
+                if (failNext != 0 && (failPath == null || failPath.equals(path))) {
                     code = failNext;
                     failNext = 0;
                 } else {
@@ -415,7 +424,8 @@ public class TrackingServer {
     }
 
     private JsonObject stamp(JsonObject o, String... keys) {
-        LocalDate day = today.plusDays(o.remove("dayOffset").getAsLong());
+        LocalDate day = o.has("date") ? LocalDate.parse(o.remove("date").getAsString())
+                : today.plusDays(o.remove("dayOffset").getAsLong());
         for (String k : keys) o.addProperty(k, day + "T" + o.get(k).getAsString());
         return o;
     }
