@@ -410,6 +410,8 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
 
         ArrayList<BarEntry> values = new ArrayList<>();
 
+        // each load averages its own days
+        distanceTotal = idleTimeTotal = 0f;
         float val = 0;
         for (int i = 0; i < count; i++) {
             val = 0;
