@@ -1,0 +1,99 @@
+package in.prilafen.sam;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.widget.TextView;
+
+import com.android.internal.telephony.GsmAlphabet;
+import com.cyleto.prilafen.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import b.d.a.a.d.o.v;
+import c.a.a.constants.AppConstants;
+import in.prilafen.sam.services.AlarmService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AlarmTest extends AppTestBase {
+
+    /** Lets the paused Choreographer draw frames for this long, so that view animations run. */
+    private static void frames(int millis) {
+        for (int t = 0; t < millis; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    @Test
+    public void alarmOverlayBlinksAndStopTurnsAntiTheftOff() {
+        logIn(PHONE, PASSWORD);
+        ShadowChoreographer.setPaused(true); // frames only as the test moves the clock: the blinking never ends
+        Bundle alert = new Bundle();
+        alert.putString(AppConstants.deviceNameKey, "Swift");
+        alert.putInt(AppConstants.deviceIdKey, 11);
+        alert.putInt(AppConstants.alertTypeKey, 1);
+        Intent intent = new Intent(context(), AlarmService.class).putExtra(AppConstants.alertBundleKey, alert);
+        AlarmService service = Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1).get();
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        assertEquals(Collections.singletonList(service.alarmView), windows.getViews());
+        assertEquals("Swift: anti-theft alert", ((TextView) service.alarmView.findViewById(R.id.alarm_device_name)).getText().toString());
+
+        assertSame(service.firstAnimation, service.warningImage.getAnimation());
+        frames(600);
+        assertEquals(R.drawable.warning_red, shadowOf(service.warningImage.getDrawable()).getCreatedFromResId());
+        assertSame(service.secondAnimation, service.warningImage.getAnimation());
+        frames(600);
+        assertSame(service.firstAnimation, service.warningImage.getAnimation());
+
+        service.alarmView.findViewById(R.id.alarm_stop_button).performClick();
+        assertNull(service.alarmView);
+        assertTrue(windows.getViews().isEmpty());
+        idleUntil(() -> v.a(context(), AppConstants.shouldTurnOffAntiTheftKey));
+    }
+
+    /** An SMS-DELIVER PDU from an alphanumeric sender, in the GSM 7-bit alphabet. */
+    private static byte[] pdu(String sender, String body) throws Exception {
+        byte[] from = GsmAlphabet.stringToGsm7BitPacked(sender);
+        byte[] text = GsmAlphabet.stringToGsm7BitPacked(body);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(4);
+        out.write((sender.length() * 7 + 3) / 4);
+        out.write(0xD0);
+        out.write(from, 1, from.length - 1);
+        out.write(0);
+        out.write(0);
+        out.write(new byte[]{0x42, 0x60, 0x51, 0x01, 0x03, 0, 0}, 0, 7);
+        out.write(text, 0, text.length);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void antiTheftSmsStartsTheAlarm() throws Exception {
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu("VM-svcmsg", "Antitheft Alert: \"Swift\" left its zone (11)")})
+                .putExtra("format", "3gpp");
+        context().sendBroadcast(sms);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+        Bundle alert = started.getBundleExtra(AppConstants.alertBundleKey);
+        assertEquals(Arrays.asList("Swift", 11, 1), Arrays.asList(alert.getString(AppConstants.deviceNameKey),
+                alert.getInt(AppConstants.deviceIdKey), alert.getInt(AppConstants.alertTypeKey)));
+    }
+}
