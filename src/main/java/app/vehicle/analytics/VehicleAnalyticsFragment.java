@@ -262,6 +262,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
         int count = this.summaries.size();
         if (count > 0) {
             values = new ArrayList<>();
+            runTimeTotal = averageSpeedTotal = maxSpeedTotal = 0f;
             for (int i = 0; i < count; i++) {
 
                 float val = 0;
@@ -286,6 +287,8 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
 
                 values.add(new Entry(i, val));
             }
+            float total = metric == 1 ? runTimeTotal : metric == 2 ? averageSpeedTotal : maxSpeedTotal;
+            leftAxis.addLimitLine(createAverageLimitLine((int) (total / count)));
 
             XAxis xAxis1 = chart.getXAxis();
             xAxis1.setValueFormatter(new IndexAxisValueFormatter(this.xLabels));

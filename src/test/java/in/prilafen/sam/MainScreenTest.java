@@ -237,6 +237,10 @@ public class MainScreenTest extends AppTestBase {
         LineChart run = charts.runTimeLineChart;
         assertEquals(15, entries(run).size());
         assertEquals(72f, entries(charts.maxSpeedLineChart).get(13).getY(), 0f);
+        float maxSpeeds = 0;
+        for (Entry e : entries(charts.maxSpeedLineChart)) maxSpeeds += e.getY();
+        assertEquals((int) (maxSpeeds / 15), charts.maxSpeedLineChart.getAxisLeft().getLimitLines().get(0).getLimit(), 0f);
+        assertEquals(1, run.getAxisLeft().getLimitLines().size());
         assertEquals(15, entries(charts.averageSpeedLineChart).size());
         assertEquals(label(LocalDate.now().minusDays(14)),
                 distance.getXAxis().getValueFormatter().getFormattedValue(0, distance.getXAxis()));
