@@ -668,9 +668,10 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
     public void showGeofence(String name, String address, final String zone, String phone, boolean disabled, long id) {
         savedName = name;
         savedLocation = address;
+        savedZone = zone;
         geofenceId = id;
         showEditMode();
-        Integer.parseInt(zone.split(" ")[0]);
+        radius = Integer.parseInt(zone.split(" ")[0]);
 
         nameText.setText(name);
         locationText.setText(address);

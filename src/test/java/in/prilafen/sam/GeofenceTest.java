@@ -1,0 +1,290 @@
+package in.prilafen.sam;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cyleto.prilafen.R;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import b.d.a.a.d.o.v;
+import c.a.a.constants.AppConstants;
+import in.prilafen.sam.activities.GeofenceActivity;
+import in.prilafen.sam.model.Geofence;
+import in.prilafen.sam.model.GeofenceMapPojo;
+import in.prilafen.sam.rest.ApiService;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import stubs.server.TrackingServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GeofenceTest extends AppTestBase {
+    private static final LatLng HOME = new LatLng(12.9716, 77.5946);
+    private GeofenceActivity activity;
+
+    /** A spinner tells its listener after layout, as on a device, not inside setSelection. */
+    @BeforeClass
+    public static void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void robolectricSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Before
+    public void freshServer() {
+        server.stop();
+        server = TrackingServer.start();
+    }
+
+    @After
+    public void leave() {
+        if (activity != null) activity.onBackPressed(); // stops the position poller
+    }
+
+    /** Logs in as the seed user, opens the screen and waits until this many zones are listed. */
+    private GeofenceActivity open(int zones) {
+        logIn(PHONE, PASSWORD);
+        activity = Robolectric.buildActivity(GeofenceActivity.class).setup().get();
+        idleUntil(() -> list().getAdapter() != null && list().getAdapter().getItemCount() == zones && quiet());
+        return activity;
+    }
+
+    private static boolean quiet() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("OkHttp http")) return false;
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private RecyclerView list() {
+        return activity.findViewById(R.id.geofence_listing_view);
+    }
+
+    /** A view of the zone card at this position. */
+    private View card(int position, int id) {
+        RecyclerView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private String cardText(int position, int id) {
+        return ((TextView) card(position, id)).getText().toString();
+    }
+
+    private void clickAndWait(View view, java.util.concurrent.Callable<Boolean> done) {
+        view.performClick();
+        idleUntil(() -> done.call() && quiet());
+    }
+
+    private JsonObject zone(String name) {
+        for (com.google.gson.JsonElement e : server.geofences()) {
+            if (e.getAsJsonObject().get("name").getAsString().equals(name)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void listsTheVehiclesZonesExceptAntitheftAndDrawsThem() throws Exception {
+        // the main screen's anti-theft switch makes a zone like this one
+        ApiService api = new Retrofit.Builder().baseUrl("http://api.tracker.example:8082/api/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+        String auth = android.util.Base64.encodeToString((PHONE + ":" + PASSWORD).getBytes(), android.util.Base64.NO_WRAP);
+        Geofence antitheft = new Geofence();
+        antitheft.setName("Antitheft");
+        antitheft.setArea("CIRCLE (12.97 77.6, 50)");
+        GeofenceMapPojo link = new GeofenceMapPojo();
+        link.setDeviceId(11);
+        link.setGeofenceId(api.postGeofence(auth, antitheft).execute().body().getId());
+        api.postGeofenceAndDeviceId(auth, link).execute();
+
+        open(1);
+        Spinner spinner = activity.findViewById(R.id.geofence_vehicles_listing_spinner);
+        assertEquals(2, spinner.getAdapter().getCount());
+        assertEquals("Home", cardText(0, R.id.name_of_geofence_textview));
+        assertEquals("200 m", cardText(0, R.id.geofence_radius));
+        assertEquals("MG Road, Bengaluru", cardText(0, R.id.geofence_address_id));
+        assertEquals("On", cardText(0, R.id.online_status_button));
+        assertEquals(1, activity.map.getCircles().size());
+        Circle circle = activity.map.getCircles().get(0);
+        assertEquals(HOME, circle.getCenter());
+        assertEquals(200, circle.getRadius(), 0);
+    }
+
+    @Test
+    public void addsAZoneAndLinksItToTheVehicle() {
+        open(1);
+        activity.findViewById(R.id.fab).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());
+        ((TextView) activity.findViewById(R.id.geofence_name_id)).setText("School");
+        ((TextView) activity.findViewById(R.id.geofence_location_id)).setText("Residency Road");
+        ((SeekBar) activity.findViewById(R.id.zone_seekbar)).setProgress(300);
+        assertEquals("400 m", text(activity, R.id.zone_value));
+
+        clickAndWait(activity.findViewById(R.id.fab), () -> list().getAdapter().getItemCount() == 2);
+        assertEquals("Geofence Successfully added", ShadowToast.getTextOfLatestToast());
+        assertEquals("CIRCLE (12.9716 77.5946, 400)", zone("School").get("area").getAsString());
+        assertEquals("Residency Road", zone("School").get("description").getAsString());
+        assertEquals("School", cardText(1, R.id.name_of_geofence_textview));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());
+    }
+
+    @Test
+    public void refusesToSaveWithoutNameAddressRadiusOrChange() {
+        open(1);
+        View fab = activity.findViewById(R.id.fab);
+        TextView name = activity.findViewById(R.id.geofence_name_id);
+        TextView address = activity.findViewById(R.id.geofence_location_id);
+        fab.performClick();
+        fab.performClick();
+        assertEquals(activity.getString(R.string.please_enter_the_name_of_safezone), ShadowToast.getTextOfLatestToast());
+        name.setText("School");
+        fab.performClick();
+        assertEquals(activity.getString(R.string.please_enter_location), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity).clickMenuItem(R.id.action_geofence_cancel);
+        idleUntil(GeofenceTest::quiet);
+        fab.performClick();
+        name.setText("School");
+        address.setText("Residency Road");
+        fab.performClick();
+        assertEquals("Please add the radius to your geofence", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity).clickMenuItem(R.id.action_geofence_cancel);
+        idleUntil(GeofenceTest::quiet);
+        card(0, R.id.edit_geofence_button).performClick();
+        fab.performClick();
+        assertEquals(activity.getString(R.string.nochanges_were_made), ShadowToast.getTextOfLatestToast());
+        idleUntil(GeofenceTest::quiet);
+        assertEquals(1, server.geofences().size());
+    }
+
+    @Test
+    public void editsAZone() {
+        open(1);
+        card(0, R.id.edit_geofence_button).performClick();
+        assertEquals("Home", text(activity, R.id.geofence_name_id));
+        assertEquals("MG Road, Bengaluru", text(activity, R.id.geofence_location_id));
+        assertEquals("200 m", text(activity, R.id.zone_value));
+        ((TextView) activity.findViewById(R.id.geofence_name_id)).setText("Home sweet home");
+
+        clickAndWait(activity.findViewById(R.id.fab), () -> zone("Home sweet home") != null);
+        idleUntil(() -> cardText(0, R.id.name_of_geofence_textview).equals("Home sweet home") && quiet());
+        assertEquals("CIRCLE (12.9716 77.5946, 200)", zone("Home sweet home").get("area").getAsString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());
+    }
+
+    @Test
+    public void switchesAZoneOff() {
+        open(1);
+        clickAndWait(card(0, R.id.online_status_button), () -> cardText(0, R.id.online_status_button).equals("Off"));
+        assertEquals(false, zone("Home").getAsJsonObject("attributes").get("enabled").getAsBoolean());
+        assertEquals(activity.getColor(R.color.greyish), activity.map.getCircles().get(0).getStrokeColor());
+    }
+
+    @Test
+    public void deletesAZoneAfterAsking() {
+        open(1);
+        card(0, R.id.geofene_remove_id).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to delete Home?", ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
+        ask.findViewById(R.id.dialog_negative_button).performClick();
+        assertEquals(activity.getString(R.string.no_safezone_deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.geofences().size());
+
+        card(0, R.id.geofene_remove_id).performClick();
+        clickAndWait(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button),
+                () -> activity.findViewById(R.id.no_geofence).getVisibility() == View.VISIBLE);
+        assertEquals(0, server.geofences().size());
+    }
+
+    @Test
+    public void tappingACardPulsesItsCircle() {
+        open(1);
+        card(0, R.id.geofence_listing_card).performClick();
+        assertEquals(2, activity.map.getCircles().size());
+        Circle pulse = activity.map.getCircles().get(1);
+        assertEquals(HOME, pulse.getCenter());
+        assertEquals(0, pulse.getRadius(), 0);
+        assertEquals(HOME, activity.map.getCameraPosition().target);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(200, pulse.getRadius(), 0);
+        assertEquals(1, activity.map.getCircles().size());
+    }
+
+    @Test
+    public void labelButtonSwapsTheMapStyle() {
+        open(1);
+        String on = activity.map.getMapStyle().json;
+        click(activity, R.id.label_view);
+        assertEquals(MapStyleOptions.loadRawResourceStyle(activity, R.raw.mapstyle_label_off_view).json, activity.map.getMapStyle().json);
+        click(activity, R.id.label_view);
+        assertEquals(on, activity.map.getMapStyle().json);
+    }
+
+    @Test
+    public void locationButtonMovesToTheVehiclesLivePosition() {
+        open(1);
+        ((Spinner) activity.findViewById(R.id.geofence_vehicles_listing_spinner)).setSelection(1);
+        LatLng activa = new LatLng(12.9141, 77.6101);
+        idleUntil(() -> activity.findViewById(R.id.no_geofence).getVisibility() == View.VISIBLE
+                && activa.equals(activity.map.getCameraPosition().target) && quiet());
+        assertEquals(12L, v.c(activity, AppConstants.deviceIdKey));
+        activity.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(HOME, 10));
+        click(activity, R.id.vehicle_current_location);
+        assertEquals(activa, activity.map.getCameraPosition().target);
+        assertEquals(15, activity.map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void demoModeRestrictsEditsWithTheNoDeviceDialog() {
+        logIn("admin", "admin");
+        v.a(context(), AppConstants.isItDemoKey, true);
+        activity = Robolectric.buildActivity(GeofenceActivity.class).setup().get();
+        idleUntil(GeofenceTest::quiet);
+        Spinner spinner = activity.findViewById(R.id.geofence_vehicles_listing_spinner);
+        View row = spinner.getAdapter().getView(1, null, spinner);
+        assertEquals("Demo Bike", ((TextView) row.findViewById(R.id.vehicle_name)).getText().toString());
+        View fab = activity.findViewById(R.id.fab);
+        fab.performClick();
+        ((TextView) activity.findViewById(R.id.geofence_name_id)).setText("School");
+        fab.performClick();
+        assertTrue(v.i.isShowing());
+        assertEquals(1, server.geofences().size());
+    }
+
+    @Test
+    public void cancelLeavesEditMode() {
+        open(1);
+        activity.findViewById(R.id.fab).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.zone_seekbar).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.action_geofence_cancel);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.zone_seekbar).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());
+    }
+}
