@@ -209,7 +209,7 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
                 licensePlate = "Not Available";
             }
             try {
-                DateFormat msSince1970Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+                DateFormat msSince1970Format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 msSince1970Format.setTimeZone(TimeZone.getTimeZone("IST"));
                 eventServerTime = msSince1970Format.parse(event.getServerTime());
             } catch (ParseException e) {
