@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyleto.prilafen.R;
@@ -30,6 +31,7 @@ import stubs.server.TrackingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,7 @@ public class NotificationTest extends AppTestBase {
         assertEquals("6:14 PM", text(entered, R.id.notification_time_id));
         assertEquals("KA01AB1234", text(entered, R.id.notification_vehicle_number_id));
         assertEquals("HOME", text(entered, R.id.notification_second_param_text));
+        assertNotNull(((ImageView) entered.findViewById(R.id.notification_second_param_drawable)).getDrawable());
         assertEquals(activity.getColor(R.color.seafoam_blue),
                 ((ColorDrawable) entered.findViewById(R.id.color_view).getBackground()).getColor());
         assertEquals("70 km/hr", text(row(activity, 2), R.id.notification_second_param_text));
