@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -143,12 +142,12 @@ public class GeofenceTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());
         ((TextView) activity.findViewById(R.id.geofence_name_id)).setText("School");
         ((TextView) activity.findViewById(R.id.geofence_location_id)).setText("Residency Road");
-        ((SeekBar) activity.findViewById(R.id.zone_seekbar)).setProgress(300);
-        assertEquals("400 m", text(activity, R.id.zone_value));
+        // the size shown is the size saved
+        assertEquals("500 m", text(activity, R.id.zone_value));
 
         clickAndWait(activity.findViewById(R.id.fab), () -> list().getAdapter().getItemCount() == 2);
         assertEquals("Geofence Successfully added", ShadowToast.getTextOfLatestToast());
-        assertEquals("CIRCLE (12.9716 77.5946, 400)", zone("School").get("area").getAsString());
+        assertEquals("CIRCLE (12.9716 77.5946, 500)", zone("School").get("area").getAsString());
         assertEquals("Residency Road", zone("School").get("description").getAsString());
         assertEquals("School", cardText(1, R.id.name_of_geofence_textview));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());

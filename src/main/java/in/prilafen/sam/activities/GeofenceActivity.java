@@ -370,7 +370,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                 Drawable iconOne = ContextCompat.getDrawable(GeofenceActivity.this, R.drawable.plussign);
                 if (fab.getDrawable().getConstantState().equals(iconOne.getConstantState())) {
                     radius = 0;
-                    zoneSeekBar.setProgress(500);
+                    zoneSeekBar.setProgress(400);
                     editing = false;
                     zoneValueText.setText("500 m");
                     drawRadiusCircle(500);
