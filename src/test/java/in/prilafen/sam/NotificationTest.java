@@ -14,6 +14,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ public class NotificationTest extends AppTestBase {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         server.stop();
         server = TrackingServer.start();
+    }
+
+    /** Robolectric sets the zone back before each test. */
+    @Before
+    public void stillInIndia() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
     }
 
     @AfterClass
