@@ -39,7 +39,7 @@ public class AddDeviceCallback implements Callback<Device> {
         // The image URI is stored only when a photo was captured, under deviceImageKey followed by
         // nameInput.
         if(null != activity.capturedImageUri) {
-            v.a(activity, AppConstants.deviceImageKey + activity.nameInput, activity.capturedImageUri.toString());
+            v.a(activity, AppConstants.deviceImageKey + activity.nameInput.getText().toString().trim(), activity.capturedImageUri.toString());
         }
 
         Toast.makeText(activity,activity.getString(R.string.device_added_successfully),Toast.LENGTH_SHORT).show();

@@ -1,0 +1,109 @@
+package in.prilafen.sam;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.cyleto.prilafen.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import b.d.a.a.d.o.v;
+import c.a.a.constants.AppConstants;
+import in.prilafen.sam.activities.AddVehicleActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AddVehicleTest extends AppTestBase {
+
+    private AddVehicleActivity a;
+
+    @Before
+    public void open() throws Exception {
+        ProfileTest.freshFileProvider();
+        logIn(PHONE, PASSWORD);
+        a = Robolectric.buildActivity(AddVehicleActivity.class).setup().get();
+    }
+
+    private void fill(int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    private void fillAll() {
+        fill(R.id.vehicle_or_driver_name_value_id, "Innova");
+        fill(R.id.vehicle_number_value, "KA03EF9012");
+        fill(R.id.user_password, "Toyota Innova");
+        fill(R.id.sim_contact_number_value_id, "9000000099");
+        fill(R.id.imei_value_id, "358240059999999");
+    }
+
+    @Test
+    public void addsTheVehicleWithItsPhotoAndLeavesDemo() throws Exception {
+        v.a(context(), AppConstants.isItDemoKey, true);
+        click(a, R.id.edit_image);
+        File png = new File(a.getCacheDir(), "gallery.png");
+        Bitmap photo = ProfileTest.writePng(new FileOutputStream(png));
+        ProfileTest.pickPhoto(a, new Intent().setData(Uri.fromFile(png)), Uri.fromFile(png), photo);
+        assertSame(photo, ((BitmapDrawable) a.imageView.getDrawable()).getBitmap());
+
+        fillAll();
+        click(a, R.id.add_vehicle_button_id);
+        idleUntil(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(ShadowToast.showedToast("Device added successfully"));
+        assertFalse(v.a(context(), AppConstants.isItDemoKey));
+        JsonObject device = server.device(1000);
+        assertEquals("Innova", device.get("name").getAsString());
+        assertEquals("358240059999999", device.get("uniqueId").getAsString());
+        assertEquals(2, device.get("ownerId").getAsInt());
+        assertEquals("{\"model\":\"Toyota Innova\",\"number\":\"KA03EF9012\",\"phoneNumber\":\"9000000099\"}",
+                device.getAsJsonObject("attributes").get("deviceAttributes").getAsString());
+        String kept = v.d(context(), AppConstants.deviceImageKey + "Innova");
+        assertEquals(a.capturedImageUri.toString(), kept);
+        assertNotNull(v.a(kept, context()));
+    }
+
+    @Test
+    public void eachEmptyFieldIsRefused() {
+        String[][] steps = {
+                {null, "Please enter the vehicle or driver name"},
+                {"Innova", "Please enter the vehicle number"},
+                {"KA03EF9012", "Please enter the vehicle brand/model"},
+                {"Toyota Innova", "Please enter the SIM number"},
+                {"9000000099", "Please enter the IMEI number"}};
+        int[] fields = {0, R.id.vehicle_or_driver_name_value_id, R.id.vehicle_number_value, R.id.user_password,
+                R.id.sim_contact_number_value_id};
+        for (int i = 0; i < steps.length; i++) {
+            if (steps[i][0] != null) fill(fields[i], steps[i][0]);
+            click(a, R.id.add_vehicle_button_id);
+            assertEquals(steps[i][1], ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void serverErrorAsksToTryAgain() {
+        fillAll();
+        server.failNext(500);
+        click(a, R.id.add_vehicle_button_id);
+        idleUntil(() -> "Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+    }
+}
