@@ -147,6 +147,19 @@ public class TrackingServer {
         return arr("payments").deepCopy();
     }
 
+    /** A tracker reports in: a running fix for the device, later today than any seeded one. */
+    public synchronized void addPosition(long deviceId, double latitude, double longitude) {
+        JsonObject p = new JsonObject();
+        p.addProperty("deviceId", deviceId);
+        p.addProperty("time", today + "T23:59:59");
+        p.addProperty("latitude", latitude);
+        p.addProperty("longitude", longitude);
+        p.addProperty("speed", 30);
+        p.addProperty("course", 90);
+        p.addProperty("ignitionOn", true);
+        arr("positions").add(p);
+    }
+
     // --- HTTP ---
 
     private void handle(HttpExchange ex) {
