@@ -38,6 +38,7 @@ import java.util.Map;
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.ProfileActivity;
+import in.prilafen.sam.activities.VehicleOverviewActivity;
 import stubs.server.TrackingServer;
 
 import static org.junit.Assert.assertEquals;
@@ -148,8 +149,16 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Asha R. Rao", server.user(PHONE).get("name").getAsString());
     }
 
+    /** The main screen, whose UserCallback shows the user and keys the user's photo by the user's id. */
+    private static VehicleOverviewActivity mainScreen() {
+        VehicleOverviewActivity main = Robolectric.buildActivity(VehicleOverviewActivity.class).setup().get();
+        idleUntil(() -> "Asha Rao".equals(main.userNameView.getText().toString()));
+        return main;
+    }
+
     @Test
     public void userPhotoFromTheGalleryShowsAndStays() throws Exception {
+        mainScreen();
         ProfileActivity a = open();
         click(a, R.id.edit_user_profile);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -160,6 +169,8 @@ public class ProfileTest extends AppTestBase {
         assertTrue(showsPhoto(a.profileImage));
         assertTrue(showsPhoto(a.dialogProfileImage));
 
+        VehicleOverviewActivity main = mainScreen();
+        idleUntil(() -> showsPhoto(main.userImageView));
         ProfileActivity again = open();
         idleUntil(() -> showsPhoto(again.profileImage));
     }
