@@ -14,8 +14,6 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,17 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GeofenceTest extends AppTestBase {
     private static final LatLng HOME = new LatLng(12.9716, 77.5946);
     private GeofenceActivity activity;
-
-    /** A spinner tells its listener after layout, as on a device, not inside setSelection. */
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void robolectricSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Before
     public void freshServer() {

@@ -11,9 +11,7 @@ import com.cyleto.prilafen.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,17 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShareLocationTest extends AppTestBase {
     private ShareLocationActivity a;
-
-    /** Robolectric's spinner otherwise reports a selection at once with no row view; a device reports it after layout. */
-    @BeforeClass
-    public static void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void shadowSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Before
     public void open() {

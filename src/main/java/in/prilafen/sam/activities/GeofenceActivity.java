@@ -650,7 +650,8 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         @Override
         public void run() {
             fixCount = 0;
-            while (!pollingStopped) {
+            // a poller ends when another vehicle's poller replaces it
+            while (!pollingStopped && thread == Thread.currentThread()) {
                 Message completeMessage = new Message();
                 completeMessage.what = 1;
                 handler.sendMessage(completeMessage);

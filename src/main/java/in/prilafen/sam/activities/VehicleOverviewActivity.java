@@ -63,6 +63,7 @@ import app.geofence.ui.GeofenceAdapter;
 import app.settings.MarkerHolder;
 import app.vehicle.analytics.VehicleAnalyticsFragment;
 import app.vehicle.analytics.VehicleOverviewFragment;
+import b.a.b.a.a_2;
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
@@ -99,8 +100,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -219,13 +218,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.connectTimeout(30, TimeUnit.SECONDS);
         client.readTimeout(30, TimeUnit.SECONDS);
-        client.addInterceptor(interceptor);
-        apiService = new Retrofit.Builder()
-                .baseUrl("http://api.fleet.example:8082/api/")
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(client.build())
-                .build()
-                .create(ApiService.class);
+        apiService = a_2.a(a_2.a("http://api.fleet.example:8082/api/", a_2.a(client.interceptors(), interceptor, client)), ApiService.class);
 
         DragListenerForOverviewMap mapFragment =
                 (DragListenerForOverviewMap) getSupportFragmentManager().findFragmentById(R.id.overview_map);
