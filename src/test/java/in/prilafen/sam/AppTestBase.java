@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -38,6 +39,24 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Waits for replies still on their way: they would reach the next test's main looper. */
+    @After
+    public void settle() {
+        idleUntil(AppTestBase::noRequestInFlight);
+    }
+
+    protected static boolean noRequestInFlight() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("OkHttp http")) return false;
+        }
+        return true;
+    }
+
+    /** No request in flight and nothing left for the main thread. */
+    protected static boolean quiet() {
+        return noRequestInFlight() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     protected static Context context() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -47,14 +46,6 @@ public class EngineAccessTest extends AppTestBase {
         EngineAccessActivity activity = controller.start().postCreate(null).resume().visible().get();
         idleUntil(() -> engineSwitch(activity).getThumbDrawable() != inflated && quiet());
         return activity;
-    }
-
-    /** No request in flight and nothing left for the main thread. */
-    private static boolean quiet() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("OkHttp http")) return false;
-        }
-        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private static Switch engineSwitch(Activity activity) {

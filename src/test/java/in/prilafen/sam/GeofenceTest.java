@@ -59,13 +59,6 @@ public class GeofenceTest extends AppTestBase {
         return activity;
     }
 
-    private static boolean quiet() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("OkHttp http")) return false;
-        }
-        return shadowOf(Looper.getMainLooper()).isIdle();
-    }
-
     private RecyclerView list() {
         return activity.findViewById(R.id.geofence_listing_view);
     }
@@ -154,7 +147,7 @@ public class GeofenceTest extends AppTestBase {
         assertEquals(activity.getString(R.string.please_enter_location), ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity).clickMenuItem(R.id.action_geofence_cancel);
-        idleUntil(GeofenceTest::quiet);
+        idleUntil(AppTestBase::quiet);
         fab.performClick();
         name.setText("School");
         address.setText("Residency Road");
@@ -162,11 +155,11 @@ public class GeofenceTest extends AppTestBase {
         assertEquals("Please add the radius to your geofence", ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity).clickMenuItem(R.id.action_geofence_cancel);
-        idleUntil(GeofenceTest::quiet);
+        idleUntil(AppTestBase::quiet);
         card(0, R.id.edit_geofence_button).performClick();
         fab.performClick();
         assertEquals(activity.getString(R.string.nochanges_were_made), ShadowToast.getTextOfLatestToast());
-        idleUntil(GeofenceTest::quiet);
+        idleUntil(AppTestBase::quiet);
         assertEquals(1, server.geofences().size());
     }
 
@@ -252,7 +245,7 @@ public class GeofenceTest extends AppTestBase {
         logIn("admin", "admin");
         v.a(context(), AppConstants.isItDemoKey, true);
         activity = Robolectric.buildActivity(GeofenceActivity.class).setup().get();
-        idleUntil(GeofenceTest::quiet);
+        idleUntil(AppTestBase::quiet);
         Spinner spinner = activity.findViewById(R.id.geofence_vehicles_listing_spinner);
         View row = spinner.getAdapter().getView(1, null, spinner);
         assertEquals("Demo Bike", ((TextView) row.findViewById(R.id.vehicle_name)).getText().toString());
