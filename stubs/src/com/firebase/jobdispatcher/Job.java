@@ -6,14 +6,12 @@ import android.os.Bundle;
 public final class Job implements JobParameters {
     private final String service;
     private final String tag;
-    private final boolean recurring;
     private final int[] constraints;
     private final Bundle extras;
 
     private Job(Builder builder) {
         service = builder.service;
         tag = builder.tag;
-        recurring = builder.recurring;
         constraints = builder.constraints;
         extras = builder.extras;
     }
@@ -33,10 +31,6 @@ public final class Job implements JobParameters {
         return extras;
     }
 
-    public boolean isRecurring() {
-        return recurring;
-    }
-
     public int[] getConstraints() {
         return constraints;
     }
@@ -44,7 +38,6 @@ public final class Job implements JobParameters {
     public static final class Builder {
         private String service;
         private String tag;
-        private boolean recurring;
         private int[] constraints = new int[0];
         private Bundle extras;
 
@@ -62,7 +55,6 @@ public final class Job implements JobParameters {
         }
 
         public Builder setRecurring(boolean recurring) {
-            this.recurring = recurring;
             return this;
         }
 

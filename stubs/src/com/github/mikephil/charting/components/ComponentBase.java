@@ -18,10 +18,6 @@ public abstract class ComponentBase {
         mEnabled = enabled;
     }
 
-    public int getTextColor() {
-        return mTextColor;
-    }
-
     public void setTextColor(int color) {
         mTextColor = color;
     }

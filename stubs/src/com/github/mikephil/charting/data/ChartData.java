@@ -12,10 +12,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         mDataSets = dataSets;
     }
 
-    public List<T> getDataSets() {
-        return mDataSets;
-    }
-
     public int getDataSetCount() {
         return mDataSets.size();
     }

@@ -20,10 +20,6 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
         notifyDataSetChanged();
     }
 
-    public int getEntryCount() {
-        return mValues.size();
-    }
-
     /** Nothing is cached from the entries, so there is nothing to recompute. */
     public void notifyDataSetChanged() {
     }

@@ -7,12 +7,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
-    private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
+    private final boolean connected;
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -24,17 +20,8 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    GoogleApiClient(List<ConnectionCallbacks> callbacks) {
-        this.callbacks = callbacks;
-    }
-
-    public void connect() {
-        connected = true;
-        for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
-    }
-
-    public void disconnect() {
-        connected = false;
+    GoogleApiClient(boolean connected) {
+        this.connected = connected;
     }
 
     public boolean isConnected() {
@@ -42,7 +29,6 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private boolean autoManage;
 
         public Builder(Context context) {
@@ -58,15 +44,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
-            callbacks.add(listener);
-            return this;
-        }
-
         public GoogleApiClient build() {
-            GoogleApiClient client = new GoogleApiClient(callbacks);
-            if (autoManage) client.connect();
-            return client;
+            return new GoogleApiClient(autoManage);
         }
     }
 }

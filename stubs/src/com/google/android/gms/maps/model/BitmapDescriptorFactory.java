@@ -1,17 +1,11 @@
-// Stand-in for Google Maps Android API's BitmapDescriptorFactory: keeps the id or bitmap given.
+// Stand-in for Google Maps Android API's BitmapDescriptorFactory: keeps the drawable id given.
 package com.google.android.gms.maps.model;
-
-import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
-    }
-
-    public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(0, image);
+        return new BitmapDescriptor(resourceId);
     }
 }

@@ -9,7 +9,6 @@ public final class Marker {
     private LatLng position;
     private float rotation;
     private String title, snippet;
-    private boolean infoWindowShown;
 
     // Made by the stand-in GoogleMap, which passes the list that holds its markers.
     public Marker(MarkerOptions options, Collection<Marker> map) {
@@ -54,11 +53,6 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
