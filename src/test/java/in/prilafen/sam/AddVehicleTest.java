@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.cyleto.prilafen.R;
 import com.google.gson.JsonObject;
@@ -42,16 +41,12 @@ public class AddVehicleTest extends AppTestBase {
         a = Robolectric.buildActivity(AddVehicleActivity.class).setup().get();
     }
 
-    private void fill(int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
     private void fillAll() {
-        fill(R.id.vehicle_or_driver_name_value_id, "Innova");
-        fill(R.id.vehicle_number_value, "KA03EF9012");
-        fill(R.id.user_password, "Toyota Innova");
-        fill(R.id.sim_contact_number_value_id, "9000000099");
-        fill(R.id.imei_value_id, "358240059999999");
+        type(a, R.id.vehicle_or_driver_name_value_id, "Innova");
+        type(a, R.id.vehicle_number_value, "KA03EF9012");
+        type(a, R.id.user_password, "Toyota Innova");
+        type(a, R.id.sim_contact_number_value_id, "9000000099");
+        type(a, R.id.imei_value_id, "358240059999999");
     }
 
     @Test
@@ -91,7 +86,7 @@ public class AddVehicleTest extends AppTestBase {
         int[] fields = {0, R.id.vehicle_or_driver_name_value_id, R.id.vehicle_number_value, R.id.user_password,
                 R.id.sim_contact_number_value_id};
         for (int i = 0; i < steps.length; i++) {
-            if (steps[i][0] != null) fill(fields[i], steps[i][0]);
+            if (steps[i][0] != null) type(a, fields[i], steps[i][0]);
             click(a, R.id.add_vehicle_button_id);
             assertEquals(steps[i][1], ShadowToast.getTextOfLatestToast());
         }

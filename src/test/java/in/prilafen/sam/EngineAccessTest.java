@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -56,7 +55,7 @@ public class EngineAccessTest extends AppTestBase {
     private static Dialog flipAndConfirm(Activity activity, String password) {
         engineSwitch(activity).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.engine_verify_password)).setText(password);
+        type(dialog, R.id.engine_verify_password, password);
         dialog.findViewById(R.id.engine_confirm_button).performClick();
         return dialog;
     }

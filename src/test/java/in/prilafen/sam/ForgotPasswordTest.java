@@ -25,7 +25,6 @@ import static in.prilafen.sam.LoginTest.VIEWER_PASSWORD;
 import static in.prilafen.sam.LoginTest.loginScreen;
 import static in.prilafen.sam.LoginTest.startedScreen;
 import static in.prilafen.sam.LoginTest.submit;
-import static in.prilafen.sam.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

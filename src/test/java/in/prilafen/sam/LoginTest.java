@@ -10,7 +10,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
 
 import com.cyleto.prilafen.R;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -52,14 +51,6 @@ public class LoginTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
-    }
-
-    static void type(Dialog dialog, int id, String value) {
-        ((EditText) dialog.findViewById(id)).setText(value);
     }
 
     /** Types the credentials into a new login screen and presses Log in. */

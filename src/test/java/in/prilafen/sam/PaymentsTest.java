@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyleto.prilafen.DeviceRechargeActivity;
@@ -112,7 +111,7 @@ public class PaymentsTest extends AppTestBase {
         PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         click(activity, R.id.sim_payment_button);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.address)).setText("12 MG Road, Bengaluru");
+        type(dialog, R.id.address, "12 MG Road, Bengaluru");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());

@@ -119,8 +119,8 @@ public class ProfileTest extends AppTestBase {
         RecyclerView icons = dialog.findViewById(R.id.marker_recycler_view_id);
         icons.scrollToPosition(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ((EditText) dialog.findViewById(R.id.vehicle_name_value)).setText("Swift Dzire");
-        ((EditText) dialog.findViewById(R.id.vehicle_number_value)).setText("KA02CD5678");
+        type(dialog, R.id.vehicle_name_value, "Swift Dzire");
+        type(dialog, R.id.vehicle_number_value, "KA02CD5678");
         View icon = icons.findViewHolderForAdapterPosition(5).itemView;
         icon.findViewById(R.id.marker_icon_id).performClick();
         assertEquals(View.VISIBLE, icon.findViewById(R.id.marker_selected_ring_id).getVisibility());

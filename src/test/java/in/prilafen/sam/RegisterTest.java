@@ -22,7 +22,6 @@ import in.prilafen.sam.model.Token;
 
 import static in.prilafen.sam.LoginTest.startedScreen;
 import static in.prilafen.sam.LoginTest.tokenOf;
-import static in.prilafen.sam.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -3,7 +3,6 @@ package in.prilafen.sam;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -47,10 +46,6 @@ public class SettingsTest extends AppTestBase {
 
     private static JsonObject settings() {
         return server.user(PHONE).getAsJsonObject("attributes");
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
     }
 
     private static void toast(String text) {

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyleto.prilafen.R;
@@ -63,7 +62,7 @@ public class ShareLocationTest extends AppTestBase {
     private void addViewer(String phone) {
         a.findViewById(R.id.add_number2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.phone_number_field)).setText(phone);
+        type(dialog, R.id.phone_number_field, phone);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
