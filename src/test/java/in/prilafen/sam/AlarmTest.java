@@ -4,10 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Telephony;
 import android.widget.TextView;
 
-import com.android.internal.telephony.GsmAlphabet;
 import com.cyleto.prilafen.R;
 
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,30 +63,9 @@ public class AlarmTest extends AppTestBase {
         idleUntil(() -> v.a(context(), AppConstants.shouldTurnOffAntiTheftKey));
     }
 
-    /** An SMS-DELIVER PDU from an alphanumeric sender, in the GSM 7-bit alphabet. */
-    private static byte[] pdu(String sender, String body) throws Exception {
-        byte[] from = GsmAlphabet.stringToGsm7BitPacked(sender);
-        byte[] text = GsmAlphabet.stringToGsm7BitPacked(body);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0);
-        out.write(4);
-        out.write((sender.length() * 7 + 3) / 4);
-        out.write(0xD0);
-        out.write(from, 1, from.length - 1);
-        out.write(0);
-        out.write(0);
-        out.write(new byte[]{0x42, 0x60, 0x51, 0x01, 0x03, 0, 0}, 0, 7);
-        out.write(text, 0, text.length);
-        return out.toByteArray();
-    }
-
     @Test
-    public void antiTheftSmsStartsTheAlarm() throws Exception {
-        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{pdu("VM-svcmsg", "Antitheft Alert: \"Swift\" left its zone (11)")})
-                .putExtra("format", "3gpp");
-        context().sendBroadcast(sms);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void antiTheftSmsStartsTheAlarm() {
+        receiveSms("VM-svcmsg", "Antitheft Alert: \"Swift\" left its zone (11)");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
         Bundle alert = started.getBundleExtra(AppConstants.alertBundleKey);

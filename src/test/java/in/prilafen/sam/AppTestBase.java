@@ -3,11 +3,16 @@ package in.prilafen.sam;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.internal.telephony.EncodeException;
+import com.android.internal.telephony.GsmAlphabet;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 import b.d.a.a.d.o.v;
@@ -73,6 +79,27 @@ public abstract class AppTestBase {
         v.a(context(), AppConstants.authorizationKey, auth);
         v.a(context(), AppConstants.userPhoneNumberKey, phone);
         Strings.EMPTY = auth;
+    }
+
+    /** Delivers an SMS as the platform does: an SMS_RECEIVED broadcast carrying a GSM SMS-DELIVER PDU. */
+    protected static void receiveSms(String sender, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        try {
+            byte[] from = GsmAlphabet.stringToGsm7BitPacked(sender);
+            byte[] text = GsmAlphabet.stringToGsm7BitPacked(body);
+            pdu.write(0x00); // no service centre address
+            pdu.write(0x04); // SMS-DELIVER
+            pdu.write((sender.length() * 7 + 3) / 4); // address length in semi-octets
+            pdu.write(0xD0); // alphanumeric sender
+            pdu.write(from, 1, from.length - 1);
+            pdu.write(new byte[]{0x00, 0x00, 0x62, 0x21, 0x61, (byte) 0x80, 0x00, 0x00, 0x00}, 0, 9); // PID, DCS, time stamp
+            pdu.write(text, 0, text.length); // length in septets, then the septets
+        } catch (EncodeException e) {
+            throw new AssertionError(e);
+        }
+        context().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (requests answer on OkHttp's threads). */

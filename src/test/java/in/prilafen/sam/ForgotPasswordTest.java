@@ -90,7 +90,7 @@ public class ForgotPasswordTest extends AppTestBase {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(settings, R.id.forget_pass_text_list);
         Dialog forgot = requestOtp(VIEWER);
-        RegisterTest.receiveSms("AD-svcmsg", "OTP " + server.otpFor(VIEWER));
+        receiveSms("AD-svcmsg", "OTP " + server.otpFor(VIEWER));
         assertEquals(server.otpFor(VIEWER), ((TextView) forgot.findViewById(R.id.forgot_otp_input)).getText().toString());
         change(verify(forgot), "fresh34", "fresh34");
         assertEquals(LoginActivity.class.getName(), startedScreen(settings));

@@ -1,6 +1,5 @@
 package in.prilafen.sam;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import b.d.a.a.d.o.v;
@@ -30,33 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AppTestBase {
-
-    /** Delivers an SMS as the platform does: an SMS_RECEIVED broadcast carrying a GSM SMS-DELIVER PDU. */
-    static void receiveSms(String sender, String body) {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0x00); // no service centre address
-        pdu.write(0x04); // SMS-DELIVER
-        pdu.write((sender.length() * 7 + 3) / 4); // address length in semi-octets
-        pdu.write(0xD0); // alphanumeric sender
-        pdu.write(septets(sender), 0, (sender.length() * 7 + 7) / 8);
-        pdu.write(new byte[]{0x00, 0x00, 0x62, 0x21, 0x61, (byte) 0x80, 0x00, 0x00, 0x00}, 0, 9); // PID, DCS, time stamp
-        pdu.write(body.length());
-        pdu.write(septets(body), 0, (body.length() * 7 + 7) / 8);
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
-        context().sendBroadcast(sms);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static byte[] septets(String text) {
-        byte[] packed = new byte[(text.length() * 7 + 7) / 8];
-        for (int i = 0; i < text.length(); i++) {
-            int bit = i * 7;
-            packed[bit / 8] |= text.charAt(i) << (bit % 8);
-            if (bit % 8 > 1) packed[bit / 8 + 1] |= text.charAt(i) >> (8 - bit % 8);
-        }
-        return packed;
-    }
 
     private static RegisterActivity fill(String name, String phone, String password) {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
