@@ -49,6 +49,12 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** A new server from the seed, for tests that change what it holds. */
+    protected static void restartServer() {
+        server.stop();
+        server = TrackingServer.start();
+    }
+
     /** Waits for replies still on their way: they would reach the next test's main looper. */
     @After
     public void settle() {

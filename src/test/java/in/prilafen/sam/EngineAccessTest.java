@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.EngineAccessActivity;
-import stubs.server.TrackingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,8 +32,7 @@ public class EngineAccessTest extends AppTestBase {
 
     @Before
     public void freshServer() {
-        server.stop();
-        server = TrackingServer.start();
+        restartServer();
     }
 
     /** Logs in, opens the screen and waits until the selected vehicle's engine status has been applied. */

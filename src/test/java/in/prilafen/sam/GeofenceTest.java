@@ -30,7 +30,6 @@ import in.prilafen.sam.model.GeofenceMapPojo;
 import in.prilafen.sam.rest.ApiService;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import stubs.server.TrackingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +41,7 @@ public class GeofenceTest extends AppTestBase {
 
     @Before
     public void freshServer() {
-        server.stop();
-        server = TrackingServer.start();
+        restartServer();
     }
 
     @After

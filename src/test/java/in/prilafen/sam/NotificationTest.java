@@ -28,7 +28,6 @@ import java.util.TimeZone;
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.NotificationActivity;
-import stubs.server.TrackingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,8 +43,7 @@ public class NotificationTest extends AppTestBase {
     public static void inIndia() {
         machineZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        server.stop();
-        server = TrackingServer.start();
+        restartServer();
     }
 
     /** Robolectric sets the zone back before each test. */

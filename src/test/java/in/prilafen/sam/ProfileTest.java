@@ -53,8 +53,7 @@ public class ProfileTest extends AppTestBase {
     @Before
     public void freshServer() throws Exception {
         freshFileProvider();
-        server.stop();
-        server = TrackingServer.start();
+        restartServer();
         logIn(PHONE, PASSWORD);
     }
 

@@ -21,7 +21,6 @@ import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.LoginActivity;
 import in.prilafen.sam.activities.SettingsActivity;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
-import stubs.server.TrackingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,8 +32,7 @@ public class SettingsTest extends AppTestBase {
 
     @Before
     public void freshServer() {
-        server.stop();
-        server = TrackingServer.start();
+        restartServer();
         logIn(PHONE, PASSWORD);
     }
 

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import in.prilafen.sam.activities.ShareLocationActivity;
-import stubs.server.TrackingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +29,7 @@ public class ShareLocationTest extends AppTestBase {
 
     @Before
     public void open() {
-        server.stop();
-        server = TrackingServer.start();
+        restartServer();
         logIn(PHONE, PASSWORD);
         a = Robolectric.buildActivity(ShareLocationActivity.class).setup().get();
         viewers(1);

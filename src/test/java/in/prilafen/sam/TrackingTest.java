@@ -20,7 +20,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import c.a.a.constants.AppConstants;
-import stubs.server.TrackingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,8 +33,7 @@ public class TrackingTest extends AppTestBase {
 
     @Before
     public void viewer() {
-        server.stop();
-        server = TrackingServer.start();
+        restartServer();
         logIn("9123456780", "viewer1");
     }
 
