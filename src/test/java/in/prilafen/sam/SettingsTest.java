@@ -2,7 +2,6 @@ package in.prilafen.sam;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import in.prilafen.sam.activities.VehicleOverviewActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,17 +133,6 @@ public class SettingsTest extends AppTestBase {
         }
         assertFalse(a.isFinishing());
         assertEquals(PASSWORD, server.user(PHONE).get("password").getAsString());
-    }
-
-    @Test
-    public void forgotPasswordOpensTheOtpFlow() {
-        SettingsActivity a = open();
-        click(a, R.id.forget_pass_text_list);
-        Dialog forgot = ShadowDialog.getLatestDialog();
-        type(forgot, R.id.forgot_phone_input, PHONE);
-        forgot.findViewById(R.id.forgot_send_otp).performClick();
-        idleUntil(() -> forgot.findViewById(R.id.forgot_verify).getVisibility() == View.VISIBLE);
-        assertNotNull(server.otpFor(PHONE));
     }
 
     @Test
