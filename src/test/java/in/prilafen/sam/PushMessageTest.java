@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import com.firebase.jobdispatcher.FirebaseJobDispatcher;
-import com.firebase.jobdispatcher.Job;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -31,7 +29,6 @@ import in.prilafen.sam.activities.SettingsActivity;
 import in.prilafen.sam.activities.TermsAndPolicyActivity;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 import in.prilafen.sam.services.AlarmService;
-import in.prilafen.sam.services.UpdateTokenService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,9 +87,7 @@ public class PushMessageTest extends AppTestBase {
     @Test
     public void openLoginDeletesTheDeviceTokenAndLogsOut() {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "robo-device-1");
-        service.onNewToken("token-login");
-        List<Job> jobs = FirebaseJobDispatcher.scheduledJobs();
-        Robolectric.buildService(UpdateTokenService.class).create().get().onStartJob(jobs.get(jobs.size() - 1));
+        TokenRefreshTest.newTokenJob("token-login");
         idleUntil(() -> server.tokens().size() == 1);
 
         service.onMessageReceived(data("Signed out", "Please log in again", "OPEN_LOGIN"));

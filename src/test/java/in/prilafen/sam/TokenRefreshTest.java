@@ -28,7 +28,7 @@ public class TokenRefreshTest extends AppTestBase {
     }
 
     /** The job onNewToken kept for Play services, run as Play services would run it. */
-    private static Job newTokenJob(String token) {
+    static Job newTokenJob(String token) {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
         List<Job> jobs = FirebaseJobDispatcher.scheduledJobs();
         Job job = jobs.get(jobs.size() - 1);
