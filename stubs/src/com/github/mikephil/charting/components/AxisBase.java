@@ -1,7 +1,6 @@
-// Stand-in for MPAndroidChart's AxisBase: axis settings, limit lines and value formatter.
+// Stand-in for MPAndroidChart's AxisBase: an axis's limit lines and value formatter; its other settings
+// change only the drawing, so they are not kept.
 package com.github.mikephil.charting.components;
-
-import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
@@ -11,13 +10,6 @@ import java.util.List;
 public abstract class AxisBase extends ComponentBase {
     protected final List<LimitLine> mLimitLines = new ArrayList<>();
     protected IAxisValueFormatter mAxisValueFormatter;
-    protected boolean mDrawAxisLine = true;
-    protected boolean mDrawGridLines = true;
-    protected float mGranularity = 1f;
-    protected boolean mGranularityEnabled;
-    protected int mLabelCount = 6;
-    protected boolean mForceLabels;
-    protected DashPathEffect mGridDashPathEffect;
 
     public void addLimitLine(LimitLine line) {
         mLimitLines.add(line);
@@ -40,24 +32,17 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setDrawAxisLine(boolean enabled) {
-        mDrawAxisLine = enabled;
     }
 
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
     }
 
     public void setGranularity(float granularity) {
-        mGranularity = granularity;
-        mGranularityEnabled = true;
     }
 
     public void setLabelCount(int count) {
-        mLabelCount = count;
-        mForceLabels = false;
     }
 
     public void disableGridDashedLine() {
-        mGridDashPathEffect = null;
     }
 }
