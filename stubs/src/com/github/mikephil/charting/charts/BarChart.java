@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's BarChart: a Chart holding BarData; its bar settings change only the drawing and are not kept.
+// Stand-in for MPAndroidChart's BarChart: a Chart holding BarData and its bar settings.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.BarData;
 
 public class BarChart extends Chart<BarData> {
+    protected boolean mDrawBarShadow;
+    protected boolean mDrawValueAboveBar = true;
+
     public BarChart(Context context) {
         super(context);
     }
@@ -16,8 +19,10 @@ public class BarChart extends Chart<BarData> {
     }
 
     public void setDrawBarShadow(boolean enabled) {
+        mDrawBarShadow = enabled;
     }
 
     public void setDrawValueAboveBar(boolean enabled) {
+        mDrawValueAboveBar = enabled;
     }
 }

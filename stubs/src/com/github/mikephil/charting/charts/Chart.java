@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's Chart (with BarLineChartBase's axes): a plain View that holds its
-// data, axes, description and legend. Its renderer draws nothing, so settings of the drawing are not kept.
+// data, axes, description, legend and settings. Its renderer draws nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -20,6 +20,13 @@ public abstract class Chart<T extends ChartData> extends View {
     protected final XAxis mXAxis = new XAxis();
     protected final YAxis mAxisLeft = new YAxis();
     protected final YAxis mAxisRight = new YAxis();
+    protected OnChartValueSelectedListener mSelectionListener;
+    protected int mGridBackgroundColor;
+    protected boolean mDrawGridBackground;
+    protected boolean mDrawBorders;
+    protected boolean mScaleYEnabled = true;
+    protected boolean mPinchZoomEnabled;
+    protected int mMaxVisibleCount = 100;
 
     public Chart(Context context) {
         super(context);
@@ -71,23 +78,30 @@ public abstract class Chart<T extends ChartData> extends View {
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
+        mSelectionListener = listener;
     }
 
     public void setGridBackgroundColor(int color) {
+        mGridBackgroundColor = color;
     }
 
     public void setDrawGridBackground(boolean enabled) {
+        mDrawGridBackground = enabled;
     }
 
     public void setDrawBorders(boolean enabled) {
+        mDrawBorders = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
+        mScaleYEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
+        mPinchZoomEnabled = enabled;
     }
 
     public void setMaxVisibleValueCount(int count) {
+        mMaxVisibleCount = count;
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for MPAndroidChart's AxisBase: an axis's limit lines and value formatter; its other settings
-// change only the drawing, so they are not kept.
+// Stand-in for MPAndroidChart's AxisBase: axis settings, limit lines and value formatter.
 package com.github.mikephil.charting.components;
+
+import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
@@ -10,6 +11,13 @@ import java.util.List;
 public abstract class AxisBase extends ComponentBase {
     protected final List<LimitLine> mLimitLines = new ArrayList<>();
     protected IAxisValueFormatter mAxisValueFormatter;
+    protected boolean mDrawAxisLine = true;
+    protected boolean mDrawGridLines = true;
+    protected float mGranularity = 1f;
+    protected boolean mGranularityEnabled;
+    protected int mLabelCount = 6;
+    protected boolean mForceLabels;
+    protected DashPathEffect mGridDashPathEffect;
 
     public void addLimitLine(LimitLine line) {
         mLimitLines.add(line);
@@ -32,17 +40,24 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setDrawAxisLine(boolean enabled) {
+        mDrawAxisLine = enabled;
     }
 
     public void setDrawGridLines(boolean enabled) {
+        mDrawGridLines = enabled;
     }
 
     public void setGranularity(float granularity) {
+        mGranularity = granularity;
+        mGranularityEnabled = true;
     }
 
     public void setLabelCount(int count) {
+        mLabelCount = count;
+        mForceLabels = false;
     }
 
     public void disableGridDashedLine() {
+        mGridDashPathEffect = null;
     }
 }

@@ -1,7 +1,10 @@
-// Stand-in for MPAndroidChart's YAxis: an axis; its zero-line setting changes only the drawing and is not kept.
+// Stand-in for MPAndroidChart's YAxis: an axis that may draw a zero line.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
+    protected boolean mDrawZeroLine;
+
     public void setDrawZeroLine(boolean enabled) {
+        mDrawZeroLine = enabled;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for MPAndroidChart's ChartData: the data sets a chart shows; their value style changes only the
-// drawing, so it is not passed on.
+// Stand-in for MPAndroidChart's ChartData: the data sets a chart shows.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
@@ -26,11 +25,20 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     }
 
     public void setValueTextSize(float size) {
+        for (T set : mDataSets) {
+            set.setValueTextSize(size);
+        }
     }
 
     public void setValueTextColor(int color) {
+        for (T set : mDataSets) {
+            set.setValueTextColor(color);
+        }
     }
 
     public void setHighlightEnabled(boolean enabled) {
+        for (T set : mDataSets) {
+            set.setHighlightEnabled(enabled);
+        }
     }
 }
