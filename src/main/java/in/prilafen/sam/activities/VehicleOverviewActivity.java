@@ -305,7 +305,6 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         }
         if (items.isEmpty()) return;
         int index = Math.min(v.b(this, AppConstants.selectedItemNumberKey), items.size() - 1);
-        selectedIndex = selectedDeviceIndex = index;
         if (!isDemo) {
             antiTheftStatuses = new boolean[devices.size()];
             for (int i = 0; i < devices.size(); i++) antiTheftStatuses[i] = devices.get(i).getBoolean("antiTheftStatus");
