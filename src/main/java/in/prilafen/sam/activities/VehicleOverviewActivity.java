@@ -23,7 +23,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -633,9 +632,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
 
     // For a user without a device: choice_1 opens the recharge screen, the other shows the no-device notice.
     private void showChoiceDialog() {
-        Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.choice_dialog);
+        Dialog dialog = v.dialog(this, R.layout.choice_dialog);
         boolean[] selection = new boolean[1];
         RadioGroup group = (RadioGroup) dialog.findViewById(R.id.choice_group);
         group.setOnCheckedChangeListener(new ChoiceCheckedListener(this, selection));
@@ -646,9 +643,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
     }
 
     public static void promptUpdate(final VehicleOverviewActivity activity) {
-        final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.update_dialog);
+        final Dialog dialog = v.dialog(activity, R.layout.update_dialog);
         dialog.findViewById(R.id.update_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

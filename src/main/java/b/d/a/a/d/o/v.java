@@ -156,7 +156,7 @@ public final class v {
         Logger.forest.logMessage("event %s %s", event, bundle);
     }
 
-    private static Dialog dialog(Context context, int layout) {
+    public static Dialog dialog(Context context, int layout) {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout);
