@@ -37,6 +37,7 @@ public class LoginCallback implements Callback<Void> {
             //save user phone and login state
             b.d.a.a.d.o.v.a(owner.activity, AppConstants.userPhoneNumberKey, owner.activity.userEmail);
             b.d.a.a.d.o.v.a(owner.activity, AppConstants.userLoggedInKey, true);
+            b.d.a.a.d.o.v.a(owner.activity, AppConstants.isItDemoKey, false);
             Crashlytics.log(owner.activity.userEmail);
 
             if (owner.activity.vehicleCount != 0) {

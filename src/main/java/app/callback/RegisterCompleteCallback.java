@@ -36,6 +36,7 @@ public class RegisterCompleteCallback implements Callback<Void> {
             //save user phone and login state
             b.d.a.a.d.o.v.a(owner.activity, AppConstants.userPhoneNumberKey, owner.activity.phoneNumber);
             b.d.a.a.d.o.v.a(owner.activity, AppConstants.userLoggedInKey, true);
+            b.d.a.a.d.o.v.a(owner.activity, AppConstants.isItDemoKey, false);
             owner.activity.startActivity(new Intent(owner.activity, VehicleOverviewActivity.class));
             owner.activity.finish();
         } else {

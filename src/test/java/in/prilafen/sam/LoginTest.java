@@ -75,11 +75,13 @@ public class LoginTest extends AppTestBase {
         return main;
     }
 
+    /** The token posted last for this phone. */
     static JsonObject tokenOf(String phone) {
+        JsonObject last = null;
         for (JsonElement token : server.tokens()) {
-            if (phone.equals(token.getAsJsonObject().get("userEmail").getAsString())) return token.getAsJsonObject();
+            if (phone.equals(token.getAsJsonObject().get("userEmail").getAsString())) last = token.getAsJsonObject();
         }
-        return null;
+        return last;
     }
 
     @Test
@@ -184,6 +186,21 @@ public class LoginTest extends AppTestBase {
         idleUntil(() -> "Demo".equals(main.userNameView.getText().toString()));
         assertEquals("YWRtaW46YWRtaW4=", Strings.EMPTY);
         assertTrue(v.a(main, AppConstants.isItDemoKey));
+    }
+
+    @Test
+    public void logInAfterTheDemoShowsTheUsersOwnVehiclesAndToday() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.try_demo_button);
+        assertEquals(VehicleOverviewActivity.class.getName(), startedScreen(login));
+        type(login, R.id.vehicle_number_value, PHONE);
+        type(login, R.id.user_password, PASSWORD);
+        click(login, R.id.log_in_button);
+        assertEquals(VehicleOverviewActivity.class.getName(), startedScreen(login));
+        VehicleOverviewActivity main = Robolectric.buildActivity(VehicleOverviewActivity.class).setup().get();
+        idleUntil(() -> main.deviceList != null && !main.deviceList.isEmpty());
+        assertEquals("Swift", main.deviceList.get(0).getName());
+        assertEquals(main.todayDate, text(main, R.id.date_text));
     }
 
     @Test

@@ -64,6 +64,7 @@ public class RegisterTest extends AppTestBase {
     @Test
     public void otpBySmsCreatesTheAccountAndOpensTheMainScreen() {
         String phone = "9000000002";
+        v.a(context(), AppConstants.isItDemoKey, true); // the demo was tried first
         RegisterActivity register = requestOtp(phone);
         assertEquals(" 2 : 00 min", register.timerText.getText().toString());
         assertEquals(View.VISIBLE, register.timerText.getVisibility());
@@ -85,6 +86,7 @@ public class RegisterTest extends AppTestBase {
         assertTrue(v.a(register, AppConstants.userLoggedInKey));
         assertEquals(phone, v.d(register, AppConstants.userPhoneNumberKey));
         assertEquals("OTAwMDAwMDAwMjpzZWNyZXQ5", v.d(register, AppConstants.authorizationKey));
+        assertFalse(v.a(register, AppConstants.isItDemoKey));
     }
 
     @Test
