@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -24,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
@@ -38,6 +42,7 @@ import in.prilafen.sam.activities.SettingsActivity;
 import in.prilafen.sam.activities.ShareLocationActivity;
 import in.prilafen.sam.activities.TermsAndPolicyActivity;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
+import in.prilafen.sam.services.AlarmService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,15 +84,20 @@ public class MainScreenActionsTest extends AppTestBase {
         return server.device(deviceId).getAsJsonObject("attributes");
     }
 
-    @Test
-    public void antiTheftTurnsOnAndOff() {
+    /** The main screen, once its anti-theft switch has turned anti-theft on for the selected vehicle (11). */
+    private static VehicleOverviewActivity launchWithAntiTheftOn() {
         ShadowSettings.setCanDrawOverlays(true);
         VehicleOverviewActivity a = launch();
         idleUntil(() -> a.googleMap != null && a.googleMap.getCircles().size() == 1);
-
         toggleAntiTheft(a);
         idleUntil(() -> text(a, R.id.controls_antitheft_text_id).equals("Anti-Theft On")
-                && a.googleMap.getCircles().size() == 2);
+                && a.googleMap.getCircles().size() == 2 && quiet());
+        return a;
+    }
+
+    @Test
+    public void antiTheftTurnsOnAndOff() {
+        VehicleOverviewActivity a = launchWithAntiTheftOn();
         JsonObject zone = null;
         for (JsonElement g : server.geofences()) {
             if (g.getAsJsonObject().get("name").getAsString().equals("Antitheft")) zone = g.getAsJsonObject();
@@ -104,6 +114,29 @@ public class MainScreenActionsTest extends AppTestBase {
         assertEquals(1, server.geofences().size());
         assertEquals(R.drawable.controls_seafoam_color_ring,
                 shadowOf(a.findViewById(R.id.control_antitheft).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void alarmStopLeavesNoAntiTheftZoneOnceTheMainScreenLoads() {
+        launchWithAntiTheftOn();
+        assertEquals(2, server.geofences().size());
+
+        ShadowChoreographer.setPaused(true); // frames wait while the alarm blinks: its blinking never ends
+        Bundle alert = new Bundle();
+        alert.putInt(AppConstants.deviceIdKey, 11);
+        Intent intent = new Intent(context(), AlarmService.class).putExtra(AppConstants.alertBundleKey, alert);
+        AlarmService alarm = Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1).get();
+        alarm.alarmView.findViewById(R.id.alarm_stop_button).performClick();
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // the frame the blinking held back
+        idleUntil(() -> v.a(context(), AppConstants.shouldTurnOffAntiTheftKey));
+        assertFalse(attributes(11).get("antiTheftStatus").getAsBoolean());
+
+        VehicleOverviewActivity main = launch();
+        idleUntil(() -> server.geofences().size() == 1 && quiet());
+        assertEquals("Anti-Theft", text(main, R.id.controls_antitheft_text_id));
+        assertFalse(attributes(11).get("antiTheftStatus").getAsBoolean());
+        assertFalse(v.a(context(), AppConstants.shouldTurnOffAntiTheftKey));
     }
 
     @Test

@@ -307,6 +307,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         if (!isDemo) {
             antiTheftStatuses = new boolean[devices.size()];
             for (int i = 0; i < devices.size(); i++) antiTheftStatuses[i] = devices.get(i).getBoolean("antiTheftStatus");
+            if (v.a(this, AppConstants.shouldTurnOffAntiTheftKey)) turnOffStoppedAntiTheft(devices);
         }
         vehicleSpinner.setAdapter(new GeofenceAdapter(this, R.layout.vehicle_list_item, items));
         vehicleSpinner.setSelection(index);
@@ -418,6 +419,32 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
             fence.setArea(new GeoArea(latestPosition.getLatitude(), latestPosition.getLongitude(), 200).toAreaString());
             fence.set("enabled", true);
             apiService.postGeofence(Strings.EMPTY, fence).enqueue(new GeofenceFetchCallback(this));
+        }
+    }
+
+    // The alarm's Stop turned anti-theft off on the server only: the vehicle whose anti-theft zone is still
+    // there goes through Anti-Theft off, which deletes that zone.
+    private void turnOffStoppedAntiTheft(List<ApiDevice> devices) {
+        v.a(this, AppConstants.shouldTurnOffAntiTheftKey, false);
+        for (final ApiDevice device : devices) {
+            final long zoneId = device.getLong("antiTheftGeofenceId");
+            if (device.getBoolean("antiTheftStatus") || zoneId == 0) continue;
+            apiService.getGeofencesList(Strings.EMPTY, device.getId()).enqueue(new Callback<List<Geofence>>() {
+                @Override
+                public void onResponse(Call<List<Geofence>> call, Response<List<Geofence>> response) {
+                    if (response.code() != 200 || response.body() == null) return;
+                    for (Geofence fence : response.body()) {
+                        if (fence.getId() != zoneId) continue;
+                        device.set("antiTheftStatus", true);
+                        setupAntiTheft(device);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<List<Geofence>> call, Throwable t) {
+                    v.a(t, TAG);
+                }
+            });
         }
     }
 
