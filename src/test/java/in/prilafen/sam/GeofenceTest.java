@@ -8,6 +8,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyleto.prilafen.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -114,43 +115,41 @@ public class GeofenceTest extends AppTestBase {
     }
 
     @Test
-    public void addsAZoneAndLinksItToTheVehicle() {
+    public void addsZonesWhereThePinIsAndLinksThemToTheVehicle() {
         open(1);
-        activity.findViewById(R.id.fab).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());
-        ((TextView) activity.findViewById(R.id.geofence_name_id)).setText("School");
-        ((TextView) activity.findViewById(R.id.geofence_location_id)).setText("Residency Road");
-        // the size shown is the size saved
-        assertEquals("500 m", text(activity, R.id.zone_value));
+        String[][] zones = {{"School", "Residency Road", "12.9352", "77.6245"}, {"Gym", "Koramangala", "12.95", "77.64"}};
+        for (int i = 0; i < zones.length; i++) {
+            String[] z = zones[i];
+            int listed = i + 2;
+            activity.findViewById(R.id.fab).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());
+            // the map is moved under the centre pin
+            activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(z[2]), Double.parseDouble(z[3])), 15));
+            ((TextView) activity.findViewById(R.id.geofence_name_id)).setText(z[0]);
+            ((TextView) activity.findViewById(R.id.geofence_location_id)).setText(z[1]);
+            // the size shown is the size saved
+            assertEquals("500 m", text(activity, R.id.zone_value));
 
-        clickAndWait(activity.findViewById(R.id.fab), () -> list().getAdapter().getItemCount() == 2);
-        assertEquals("Geofence Successfully added", ShadowToast.getTextOfLatestToast());
-        assertEquals("CIRCLE (12.9716 77.5946, 500)", zone("School").get("area").getAsString());
-        assertEquals("Residency Road", zone("School").get("description").getAsString());
-        assertEquals("School", cardText(1, R.id.name_of_geofence_textview));
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());
+            clickAndWait(activity.findViewById(R.id.fab), () -> list().getAdapter().getItemCount() == listed);
+            assertEquals("Geofence Successfully added", ShadowToast.getTextOfLatestToast());
+            assertEquals("CIRCLE (" + z[2] + " " + z[3] + ", 500)", zone(z[0]).get("area").getAsString());
+            assertEquals(z[1], zone(z[0]).get("description").getAsString());
+            assertEquals(z[0], cardText(i + 1, R.id.name_of_geofence_textview));
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());
+        }
     }
 
     @Test
-    public void refusesToSaveWithoutNameAddressRadiusOrChange() {
+    public void refusesToSaveWithoutNameAddressOrChange() {
         open(1);
         View fab = activity.findViewById(R.id.fab);
         TextView name = activity.findViewById(R.id.geofence_name_id);
-        TextView address = activity.findViewById(R.id.geofence_location_id);
         fab.performClick();
         fab.performClick();
         assertEquals(activity.getString(R.string.please_enter_the_name_of_safezone), ShadowToast.getTextOfLatestToast());
         name.setText("School");
         fab.performClick();
         assertEquals(activity.getString(R.string.please_enter_location), ShadowToast.getTextOfLatestToast());
-
-        shadowOf(activity).clickMenuItem(R.id.action_geofence_cancel);
-        idleUntil(AppTestBase::quiet);
-        fab.performClick();
-        name.setText("School");
-        address.setText("Residency Road");
-        fab.performClick();
-        assertEquals("Please add the radius to your geofence", ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity).clickMenuItem(R.id.action_geofence_cancel);
         idleUntil(AppTestBase::quiet);

@@ -245,13 +245,11 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         map.setInfoWindowAdapter(this);
         currentLatLng = map.getCameraPosition().target;
         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.mapstyle_label_on_view));
-        // While adding a geofence, its center follows the camera target
+        // A geofence's center follows the camera target: the pin, while the zone form shows
         map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
-                if (addMode) {
-                    currentLatLng = map.getCameraPosition().target;
-                }
+                currentLatLng = map.getCameraPosition().target;
             }
         });
 
@@ -369,7 +367,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
             case R.id.fab:
                 Drawable iconOne = ContextCompat.getDrawable(GeofenceActivity.this, R.drawable.plussign);
                 if (fab.getDrawable().getConstantState().equals(iconOne.getConstantState())) {
-                    radius = 0;
+                    radius = 500;
                     zoneSeekBar.setProgress(400);
                     editing = false;
                     zoneValueText.setText("500 m");
