@@ -36,10 +36,10 @@ public class AddDeviceCallback implements Callback<Device> {
             v.a();
             return;
         }
-        // The image URI is stored only when a photo was captured, under deviceImageKey followed by
-        // nameInput.
+        // The image URI is stored only when a photo was captured, under the new device's id, where the
+        // profile screen looks a vehicle's photo up.
         if(null != activity.capturedImageUri) {
-            v.a(activity, AppConstants.deviceImageKey + activity.nameInput.getText().toString().trim(), activity.capturedImageUri.toString());
+            v.a(activity, "" + response.body().getId(), activity.capturedImageUri.toString());
         }
 
         Toast.makeText(activity,activity.getString(R.string.device_added_successfully),Toast.LENGTH_SHORT).show();

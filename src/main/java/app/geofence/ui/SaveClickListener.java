@@ -22,7 +22,7 @@ public class SaveClickListener implements View.OnClickListener {
         long ID = holder.owner.vehicles.get(holder.position).lastSeen;
         String uniqueId = holder.owner.vehicles.get(holder.position).address;
         String deviceAttributes = holder.owner.vehicles.get(holder.position).status;
-        holder.owner.updateDevice(dialog, holder.getAdapterPosition(), deviceName, deviceNumber, ID, uniqueId, deviceAttributes);
+        holder.owner.updateDevice(dialog, holder.position, deviceName, deviceNumber, ID, uniqueId, deviceAttributes);
     }
 
 

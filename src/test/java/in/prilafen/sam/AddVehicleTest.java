@@ -21,10 +21,10 @@ import java.io.FileOutputStream;
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.AddVehicleActivity;
+import in.prilafen.sam.activities.ProfileActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +70,10 @@ public class AddVehicleTest extends AppTestBase {
         assertEquals(2, device.get("ownerId").getAsInt());
         assertEquals("{\"model\":\"Toyota Innova\",\"number\":\"KA03EF9012\",\"phoneNumber\":\"9000000099\"}",
                 device.getAsJsonObject("attributes").get("deviceAttributes").getAsString());
-        String kept = v.d(context(), AppConstants.deviceImageKey + "Innova");
-        assertEquals(a.capturedImageUri.toString(), kept);
-        assertNotNull(v.a(kept, context()));
+        // the profile screen shows the new vehicle with its photo
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        idleUntil(() -> profile.vehicleList.getChildCount() == 3);
+        assertTrue(ProfileTest.showsPhoto(profile.vehicleList.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.vehicle_image)));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class ProfileTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean showsPhoto(ImageView view) {
+    static boolean showsPhoto(ImageView view) {
         Drawable d = view.getDrawable();
         return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 6;
     }
@@ -178,10 +178,16 @@ public class ProfileTest extends AppTestBase {
     public void vehiclePhotoFromTheCameraShowsAndStays() throws Exception {
         ProfileActivity a = open();
         row(a, 0).findViewById(R.id.edit_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.edit_image).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.edit_image).performClick();
         Bitmap photo = writePng(a.getContentResolver().openOutputStream(a.cameraImageUri));
         pickPhoto(a, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), a.cameraImageUri, photo);
         idleUntil(() -> showsPhoto((ImageView) row(a, 0).findViewById(R.id.vehicle_image)));
+        // the list has a new adapter now; the dialog still saves its vehicle
+        type(dialog, R.id.vehicle_name_value, "Swift Dzire");
+        dialog.findViewById(R.id.save_button).performClick();
+        idleUntil(() -> !dialog.isShowing());
+        assertEquals("Swift Dzire", server.device(11).get("name").getAsString());
 
         ProfileActivity again = open();
         assertTrue(showsPhoto((ImageView) row(again, 0).findViewById(R.id.vehicle_image)));
