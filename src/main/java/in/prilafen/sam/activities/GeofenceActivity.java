@@ -109,7 +109,6 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
     public GoogleMap map;
     public RecyclerView geofenceListView;
     public int radius = 0;
-    public Boolean addMode = true;
 
     public TextView upperLimitText;
     public ImageView currentLocationButton;
@@ -681,7 +680,6 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
     public final void hideEditMode() {
         fab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.plussign));
         optionsMenu.getItem(0).setVisible(false);
-        addMode = true;
         FrameLayout.LayoutParams proba = new FrameLayout.LayoutParams(upperGradientView.getLayoutParams());
         proba.setMargins(0, 0, 0, 0);
         upperGradientView.setLayoutParams(proba);
@@ -700,7 +698,6 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
     public final void showEditMode() {
         fab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.save_geofence));
         optionsMenu.getItem(0).setVisible(true);
-        addMode = false;
         FrameLayout.LayoutParams proba = new FrameLayout.LayoutParams(upperGradientView.getLayoutParams());
         proba.setMargins(0, v.dpToPx(55), 0, 0);
         upperGradientView.setLayoutParams(proba);
