@@ -1,5 +1,6 @@
 // Stand-in for the tracking backend that commands the vehicles' trackers (a plain stand-in, no real trackers):
-// an in-memory JSON store seeded from stubs/server/seed.json, served on http://127.0.0.1:8082/api/ for tests
+// an in-memory JSON store seeded from stubs/server/seed.json, served on https://127.0.0.1:8082/api/ for tests
+// (the certificate is target/tls/server.p12, made by .ci/prepare-android; the tests' JVM trusts it through pom.xml)
 // and the start command. Day-relative seed data (dayOffset, validityDays, summaries) is dated at start; rows with a
 // fixed "date" (summaries: "endDate") keep it.
 package stubs.server;
@@ -9,11 +10,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -21,6 +24,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -34,6 +39,9 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class TrackingServer {
     private static final Pattern KNOWN = Pattern.compile("devices(/shared)?|engine|positions(/latest)?"
@@ -50,7 +58,7 @@ public class TrackingServer {
     private long nextId = 1000;
     private int failNext;
     private String failPath;
-    private HttpServer http;
+    private HttpsServer http;
     private ExecutorService pool;
 
     private TrackingServer(JsonObject seed) {
@@ -92,7 +100,8 @@ public class TrackingServer {
     public static TrackingServer start() {
         try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/seed.json"), StandardCharsets.UTF_8)) {
             TrackingServer server = new TrackingServer(GSON.fromJson(in, JsonObject.class));
-            server.http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api.tracker.example"), 8082), 0);
+            server.http = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api.tracker.example"), 8082), 0);
+            server.http.setHttpsConfigurator(new HttpsConfigurator(tls()));
             server.http.createContext("/api/", server::handle);
             server.pool = Executors.newFixedThreadPool(4);
             server.http.setExecutor(server.pool);
@@ -100,6 +109,24 @@ public class TrackingServer {
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** TLS with the build's certificate for the app's API host names. */
+    private static SSLContext tls() throws IOException {
+        char[] password = "changeit".toCharArray();
+        try (InputStream in = Files.newInputStream(Paths.get("target/tls/server.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            // sets up the JDK's TLS tables now: once Robolectric puts Conscrypt first, they can no longer be made
+            context.createSSLEngine();
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

@@ -42,7 +42,7 @@ public class RegisterOtpCallback implements Callback<Void> {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(30L, TimeUnit.SECONDS);
             builder.readTimeout(30L, TimeUnit.SECONDS);
-            ApiService service = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
+            ApiService service = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
                     b.a.b.a.a_2.a(builder.interceptors(), interceptor, builder)), ApiService.class);
             User user = new User();
             user.setName(activity.name);

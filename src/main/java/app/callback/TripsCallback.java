@@ -108,13 +108,13 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
                 activity.googleMap.addPolyline(polylineOptions);
 
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-                interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
                 clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
                 clientBuilder.addInterceptor(interceptor);
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.fleet-tracker.example:8082/api/")
+                        .baseUrl("https://api.fleet-tracker.example:8082/api/")
                         .client(clientBuilder.build())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();

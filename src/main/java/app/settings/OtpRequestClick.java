@@ -41,7 +41,7 @@ public final class OtpRequestClick implements View.OnClickListener {
     public void onClick(View v) {
         b.d.a.a.d.o.v.h(context);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
@@ -49,7 +49,7 @@ public final class OtpRequestClick implements View.OnClickListener {
         httpClient.readTimeout(30, TimeUnit.SECONDS);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.backend.example:8082/api/")
+                .baseUrl("https://api.backend.example:8082/api/")
                 .client(httpClient.build())
                 .addConverterFactory(JacksonConverterFactory.create())
                 .build();

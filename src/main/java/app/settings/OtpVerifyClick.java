@@ -48,7 +48,7 @@ public final class OtpVerifyClick implements View.OnClickListener {
             int otp_int = Integer.parseInt(otpInput.getText().toString().trim());
             b.d.a.a.d.o.v.j_2.setToken(otp_int);
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.addInterceptor(logging);
@@ -56,7 +56,7 @@ public final class OtpVerifyClick implements View.OnClickListener {
             httpClient.readTimeout(30, TimeUnit.SECONDS);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.backend.example:8082/api/")
+                    .baseUrl("https://api.backend.example:8082/api/")
                     .client(httpClient.build())
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();

@@ -65,7 +65,7 @@ public final class PasswordChangeClickListener implements View.OnClickListener {
             httpClient.connectTimeout(30L, TimeUnit.SECONDS);
             httpClient.readTimeout(30L, TimeUnit.SECONDS);
             ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a(
-                    "http://api.backend.example:8082/api/",
+                    "https://api.backend.example:8082/api/",
                     b.a.b.a.a_2.a(httpClient.interceptors(), interceptor, httpClient)), ApiService.class);
 
             User user = new User();

@@ -33,13 +33,13 @@ public final class SpeedLimitCancelListener implements DialogInterface.OnCancelL
         if (user.getInteger(User.KEY_SPEED_LIMIT) != progress) {
             // Save the new speed limit on the server
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+            HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
             interceptor.setLevel(level);
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.connectTimeout(30L, TimeUnit.SECONDS);
             httpClient.readTimeout(30L, TimeUnit.SECONDS);
             ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a(
-                    "http://api.backend.example:8082/api/",
+                    "https://api.backend.example:8082/api/",
                     b.a.b.a.a_2.a(httpClient.interceptors(), interceptor, httpClient)), ApiService.class);
             user.set(User.KEY_OVERSPEED_STATUS, true);
             user.set(User.KEY_SPEED_LIMIT, progress);

@@ -163,7 +163,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(30L, TimeUnit.SECONDS);
             builder.readTimeout(30L, TimeUnit.SECONDS);
-            ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
+            ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
                     b.a.b.a.a_2.a(builder.interceptors(), interceptor, builder)), ApiService.class);
             Geofence geofence = new Geofence();
             geofence.setName(geofences.get(getAdapterPosition()).name);
@@ -373,7 +373,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
+        ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
                 b.a.b.a.a_2.a(builder.interceptors(), interceptor, builder)), ApiService.class);
         Call<Void> call = apiService.deleteGeofence(
                 Strings.EMPTY,

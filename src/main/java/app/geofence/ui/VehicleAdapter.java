@@ -202,13 +202,13 @@ public class VehicleAdapter extends RecyclerView.Adapter {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // set your desired log level
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
         logging.setLevel(level);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(30L, TimeUnit.SECONDS);
         httpClient.readTimeout(30L, TimeUnit.SECONDS);
 
-        ApiService service = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
+        ApiService service = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
                 b.a.b.a.a_2.a(httpClient.interceptors(), logging, httpClient)), ApiService.class);
 
         Call<ApiDevice> call = service.updateDeviceDetails(Strings.EMPTY, userdevice);

@@ -129,7 +129,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
         }
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
         logging.setLevel(level);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -137,7 +137,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
         builder.readTimeout(30L, TimeUnit.SECONDS);
 
         ApiService apiService = (ApiService) b.a.b.a.a_2.a(
-                b.a.b.a.a_2.a("http://api.service.example:8082/api/",
+                b.a.b.a.a_2.a("https://api.service.example:8082/api/",
                         b.a.b.a.a_2.a(builder.interceptors(), logging, builder)), ApiService.class);
         long deviceId = v.c(getActivity(), AppConstants.deviceIdKey);
 

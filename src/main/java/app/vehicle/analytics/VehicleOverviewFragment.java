@@ -88,7 +88,7 @@ public class VehicleOverviewFragment
 
     public void updateAntiTheft(ApiDevice deviceNew, long geofenceId, final Context context) {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.connectTimeout(30, TimeUnit.SECONDS);
@@ -96,7 +96,7 @@ public class VehicleOverviewFragment
         client.addInterceptor(interceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.fleet.example:8082/api/")
+                .baseUrl("https://api.fleet.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())
                 .build();
@@ -220,7 +220,7 @@ public class VehicleOverviewFragment
                         v.h(activity);
 
                         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-                        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
                         OkHttpClient.Builder client = new OkHttpClient.Builder();
                         client.connectTimeout(30, TimeUnit.SECONDS);
@@ -228,7 +228,7 @@ public class VehicleOverviewFragment
                         client.addInterceptor(interceptor);
 
                         Retrofit retrofit = new Retrofit.Builder()
-                                .baseUrl("http://api.fleet.example:8082/api/")
+                                .baseUrl("https://api.fleet.example:8082/api/")
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .client(client.build())
                                 .build();
@@ -350,7 +350,7 @@ public class VehicleOverviewFragment
         long deviceId = v.c(activity, AppConstants.deviceIdKey);
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.connectTimeout(30, TimeUnit.SECONDS);
@@ -359,7 +359,7 @@ public class VehicleOverviewFragment
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.fleet.example:8082/api/")
+                .baseUrl("https://api.fleet.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())
                 .build();

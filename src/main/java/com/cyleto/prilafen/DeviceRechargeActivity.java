@@ -59,12 +59,12 @@ public class DeviceRechargeActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.device_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.addInterceptor(httpLoggingInterceptor);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.service.example:8082/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.service.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClientBuilder.build())
                 .build();

@@ -67,12 +67,12 @@ public class PaymentProductSelectionActivity extends AppCompatActivity implement
         RecyclerView recyclerView = findViewById(R.id.payment_plan_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.addInterceptor(httpLoggingInterceptor);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.service.example:8082/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.service.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClientBuilder.build())
                 .build();
@@ -133,11 +133,11 @@ public class PaymentProductSelectionActivity extends AppCompatActivity implement
         }
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.addInterceptor(httpLoggingInterceptor);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.service.example:8082/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.service.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClientBuilder.build())
                 .build();

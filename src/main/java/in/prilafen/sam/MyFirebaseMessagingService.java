@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         {
             case "OPEN_LOGIN":
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
                 httpClient.connectTimeout(30, TimeUnit.SECONDS);
@@ -102,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 httpClient.addInterceptor(logging);
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.tracker.example:8082/api/")
+                        .baseUrl("https://api.tracker.example:8082/api/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(httpClient.build())
                         .build();

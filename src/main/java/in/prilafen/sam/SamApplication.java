@@ -32,7 +32,7 @@ public class SamApplication extends Application {
 
         // Http Client
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(30, TimeUnit.SECONDS);
@@ -40,7 +40,7 @@ public class SamApplication extends Application {
         httpClient.addInterceptor(logging);
 
         Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.tracker.example:8082/api/")
+                    .baseUrl("https://api.tracker.example:8082/api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient.build())
                     .build();

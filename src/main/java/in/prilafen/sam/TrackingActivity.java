@@ -63,7 +63,7 @@ public class TrackingActivity extends AppCompatActivity implements TrackingMapFr
         vehiclesSpinner = (AppCompatSpinner) findViewById(R.id.vehicles_listing_spinner);
         setupSpinner();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(30, TimeUnit.SECONDS);
@@ -71,7 +71,7 @@ public class TrackingActivity extends AppCompatActivity implements TrackingMapFr
         httpClient.addInterceptor(logging);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.tracker.example:8082/api/")
+                .baseUrl("https://api.tracker.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

@@ -218,7 +218,7 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
         httpClient.addInterceptor(logging);
         Retrofit retrofit =
                 new Retrofit.Builder()
-                        .baseUrl("http://api.fleet-tracker.example:8082/api/")
+                        .baseUrl("https://api.fleet-tracker.example:8082/api/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(httpClient.build())
                         .build();

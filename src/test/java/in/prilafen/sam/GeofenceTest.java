@@ -90,7 +90,7 @@ public class GeofenceTest extends AppTestBase {
     @Test
     public void listsTheVehiclesZonesExceptAntitheftAndDrawsThem() throws Exception {
         // the main screen's anti-theft switch makes a zone like this one
-        ApiService api = new Retrofit.Builder().baseUrl("http://api.tracker.example:8082/api/")
+        ApiService api = new Retrofit.Builder().baseUrl("https://api.tracker.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
         String auth = android.util.Base64.encodeToString((PHONE + ":" + PASSWORD).getBytes(), android.util.Base64.NO_WRAP);
         Geofence antitheft = new Geofence();

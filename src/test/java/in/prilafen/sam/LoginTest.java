@@ -24,7 +24,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
@@ -32,6 +36,7 @@ import c.a.a.constants.Strings;
 import in.prilafen.sam.activities.IntroActivity;
 import in.prilafen.sam.activities.LoginActivity;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -126,8 +131,17 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void rightCredentialsPostTheDeviceTokenAndOpenTheMainScreen() {
+        ByteArrayOutputStream logged = new ByteArrayOutputStream();
+        StreamHandler log = new StreamHandler(logged, new SimpleFormatter());
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(log);
         LoginActivity login = submit(PHONE, PASSWORD);
         assertEquals(VehicleOverviewActivity.class.getName(), startedScreen(login));
+        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(log);
+        log.flush();
+        // the requests are logged, but neither the credentials of their headers nor their bodies
+        assertTrue(logged.toString().contains("https://api.service.example:8082/api/tokens"));
+        assertFalse(logged.toString().contains("OTg3NjU0MzIxMDpzZWNyZXQx"));
+        assertFalse(logged.toString().contains("deviceToken"));
         assertTrue(login.isFinishing());
         JsonObject token = tokenOf(PHONE);
         String[] deviceToken = new String[1];

@@ -152,7 +152,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
                 httpClient.addInterceptor(logging);
                 Retrofit retrofit =
                         new Retrofit.Builder()
-                                .baseUrl("http://api.fleet-tracker.example:8082/api/")
+                                .baseUrl("https://api.fleet-tracker.example:8082/api/")
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .client(httpClient.build())
                                 .build();

@@ -24,14 +24,14 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
         interceptor.setLevel(level);
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         ApiService apiService = (ApiService) a_2.a(
                 a_2.a(
-                        "http://api.example:8082/api/",
+                        "https://api.example:8082/api/",
                         a_2.a(clientBuilder.interceptors(), interceptor, clientBuilder)),
                 ApiService.class);
         apiService

@@ -148,7 +148,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
         httpClient.readTimeout(30, TimeUnit.SECONDS);
         httpClient.addInterceptor(loggingInterceptor);
         ApiService service = new Retrofit.Builder()
-                .baseUrl("http://api.tracker.example:8082/api/")
+                .baseUrl("https://api.tracker.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build()
@@ -193,7 +193,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
         httpClient.readTimeout(30, TimeUnit.SECONDS);
         httpClient.addInterceptor(loggingInterceptor);
         ApiService service = new Retrofit.Builder()
-                .baseUrl("http://api.tracker.example:8082/api/")
+                .baseUrl("https://api.tracker.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build()
@@ -350,7 +350,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
         httpClient.readTimeout(30, TimeUnit.SECONDS);
         httpClient.addInterceptor(loggingInterceptor);
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl("http://api.tracker.example:8082/api/")
+                .baseUrl("https://api.tracker.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build()

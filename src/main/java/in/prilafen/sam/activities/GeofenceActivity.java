@@ -417,7 +417,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                                 .readTimeout(30, TimeUnit.SECONDS);
                         httpClient.addInterceptor(loggingInterceptor);
                         Retrofit retrofit = new Retrofit.Builder()
-                                .baseUrl("http://api.tracker.example:8082/api/")
+                                .baseUrl("https://api.tracker.example:8082/api/")
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .client(httpClient.build())
                                 .build();
@@ -445,7 +445,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                                 .readTimeout(30, TimeUnit.SECONDS);
                         httpClient.addInterceptor(loggingInterceptor);
                         Retrofit retrofit = new Retrofit.Builder()
-                                .baseUrl("http://api.tracker.example:8082/api/")
+                                .baseUrl("https://api.tracker.example:8082/api/")
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .client(httpClient.build())
                                 .build();
@@ -506,7 +506,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                 .readTimeout(30, TimeUnit.SECONDS);
         httpClient.addInterceptor(loggingInterceptor);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.tracker.example:8082/api/")
+                .baseUrl("https://api.tracker.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();
@@ -544,7 +544,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                 .readTimeout(30, TimeUnit.SECONDS);
         httpClient.addInterceptor(loggingInterceptor);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.tracker.example:8082/api/")
+                .baseUrl("https://api.tracker.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();
@@ -785,7 +785,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                     .readTimeout(30, TimeUnit.SECONDS);
             httpClient.addInterceptor(loggingInterceptor);
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.tracker.example:8082/api/")
+                    .baseUrl("https://api.tracker.example:8082/api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient.build())
                     .build();
@@ -875,7 +875,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                 .readTimeout(30, TimeUnit.SECONDS);
         httpClient.addInterceptor(loggingInterceptor);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.tracker.example:8082/api/")
+                .baseUrl("https://api.tracker.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();
@@ -929,7 +929,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                 .readTimeout(30, TimeUnit.SECONDS);
         httpClient.addInterceptor(loggingInterceptor);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.tracker.example:8082/api/")
+                .baseUrl("https://api.tracker.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

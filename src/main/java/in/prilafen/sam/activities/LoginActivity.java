@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Strings.EMPTY = authToken.trim();
                 v.a(LoginActivity.this, AppConstants.authorizationKey, authToken.trim());
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                 OkHttpClient okHttpClient =
                         new OkHttpClient.Builder()
                                 .connectTimeout(30, TimeUnit.SECONDS)
@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 .addInterceptor(httpLoggingInterceptor)
                                 .build();
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://api.service.example:8082/api/")
+                        .baseUrl("https://api.service.example:8082/api/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(okHttpClient)
                         .build();
@@ -317,7 +317,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     authToken = vehicleNumberInput.getText().toString().trim() + ":" + passwordInput.getText().toString().trim();
                     authToken = Base64.encodeToString(authToken.getBytes(), Base64.DEFAULT);
                     HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-                    httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                    httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
                     OkHttpClient okHttpClient = new OkHttpClient.Builder()
                             .connectTimeout(30, TimeUnit.SECONDS)
@@ -325,7 +325,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             .addInterceptor(httpLoggingInterceptor)
                             .build();
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("http://api.service.example:8082/api/")
+                            .baseUrl("https://api.service.example:8082/api/")
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(okHttpClient)
                             .build();

@@ -119,13 +119,13 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
             }
         }
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(30, TimeUnit.SECONDS);
         httpClient.readTimeout(30, TimeUnit.SECONDS);
         httpClient.interceptors().add(logging);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.gpstracking.example:8082/api/")
+                .baseUrl("https://api.gpstracking.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build();

@@ -136,7 +136,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.backend.example:8082/api/")
+                .baseUrl("https://api.backend.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())
                 .build();
@@ -194,7 +194,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.backend.example:8082/api/")
+                .baseUrl("https://api.backend.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())
                 .build();
@@ -380,7 +380,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 .connectTimeout(30,TimeUnit.SECONDS)
                 .readTimeout(30,TimeUnit.SECONDS);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.backend.example:8082/api/")
+                .baseUrl("https://api.backend.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())
                 .build();
@@ -412,7 +412,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.backend.example:8082/api/")
+                .baseUrl("https://api.backend.example:8082/api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client.build())
                 .build();

@@ -180,7 +180,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             // add logging as last interceptor
             httpClient.interceptors().add(logging);
-           ApiService apiService = new Retrofit.Builder().baseUrl("http://api.service.example:8082/api/")
+           ApiService apiService = new Retrofit.Builder().baseUrl("https://api.service.example:8082/api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient.build()).build().create(ApiService.class);
             apiService.generateOtp(phoneField.getText().toString()).enqueue(new Callback<Token>() {
@@ -368,7 +368,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                             // add logging as last interceptor
                             httpClient.interceptors().add(logging);
-                            ApiService apiService = new Retrofit.Builder().baseUrl("http://api.service.example:8082/api/")
+                            ApiService apiService = new Retrofit.Builder().baseUrl("https://api.service.example:8082/api/")
                                     .addConverterFactory(GsonConverterFactory.create())
                                     .client(httpClient.build()).build().create(ApiService.class);
                             apiService.verifyOtp(token).enqueue(new RegisterOtpCallback(this));
@@ -453,7 +453,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                     // add logging as last interceptor
                     httpClient.interceptors().add(logging);
-                    ApiService apiService = new Retrofit.Builder().baseUrl("http://api.service.example:8082/api/")
+                    ApiService apiService = new Retrofit.Builder().baseUrl("https://api.service.example:8082/api/")
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(httpClient.build()).build().create(ApiService.class);
                     apiService.postUserDeviceToken(Strings.EMPTY, userDeviceToken)

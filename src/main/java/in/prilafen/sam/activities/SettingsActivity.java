@@ -119,7 +119,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
             clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
             ApiService apiService = (ApiService) a_2.a(
-                    a_2.a("http://backend.example:8082/api/",
+                    a_2.a("https://backend.example:8082/api/",
                             a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                     ApiService.class);
             Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
@@ -249,7 +249,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
         ApiService apiService = (ApiService) a_2.a(
-                a_2.a("http://backend.example:8082/api/",
+                a_2.a("https://backend.example:8082/api/",
                         a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         Call<User> getGroups = apiService.getUserDetail(Strings.EMPTY);
@@ -303,7 +303,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
         ApiService apiService = (ApiService) a_2.a(
-                a_2.a("http://backend.example:8082/api/",
+                a_2.a("https://backend.example:8082/api/",
                         a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
 
@@ -350,7 +350,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
         ApiService apiService = (ApiService) a_2.a(
-                a_2.a("http://backend.example:8082/api/",
+                a_2.a("https://backend.example:8082/api/",
                         a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         currentUser.set(User.KEY_DEVICE_REMOVED_STATUS, b);
@@ -446,7 +446,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
         ApiService apiService = (ApiService) a_2.a(
-                a_2.a("http://backend.example:8082/api/",
+                a_2.a("https://backend.example:8082/api/",
                         a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         // Credentials are the stored phone number and the entered password, Base64-encoded
@@ -567,7 +567,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
 
         ApiService apiService = (ApiService) a_2.a(
-                a_2.a("http://backend.example:8082/api/",
+                a_2.a("https://backend.example:8082/api/",
                         a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         User newUser = new User();

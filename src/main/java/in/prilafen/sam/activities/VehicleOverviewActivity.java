@@ -213,11 +213,11 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         vehicleSpinner.setOnItemSelectedListener(this);
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.connectTimeout(30, TimeUnit.SECONDS);
         client.readTimeout(30, TimeUnit.SECONDS);
-        apiService = a_2.a(a_2.a("http://api.fleet.example:8082/api/", a_2.a(client.interceptors(), interceptor, client)), ApiService.class);
+        apiService = a_2.a(a_2.a("https://api.fleet.example:8082/api/", a_2.a(client.interceptors(), interceptor, client)), ApiService.class);
 
         DragListenerForOverviewMap mapFragment =
                 (DragListenerForOverviewMap) getSupportFragmentManager().findFragmentById(R.id.overview_map);

@@ -113,12 +113,12 @@ public class AlarmService extends Service {
     /** Tells the server the alert was seen: anti-theft goes off for the alert's vehicle. */
     public static void sendAlarmRequest(AlarmService service) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(30L, TimeUnit.SECONDS);
         httpClient.readTimeout(30L, TimeUnit.SECONDS);
 
-        ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
+        ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
                 b.a.b.a.a_2.a(httpClient.interceptors(), logging, httpClient)), ApiService.class);
 
         Device device = new Device();

@@ -34,12 +34,12 @@ public class UpdateTokenService extends JobService {
         userDeviceToken.setDeviceIdentifier(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(30L, TimeUnit.SECONDS);
         httpClient.readTimeout(30L, TimeUnit.SECONDS);
 
-        ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("http://api.tracker.example:8082/api/",
+        ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
                 b.a.b.a.a_2.a(httpClient.interceptors(), logging, httpClient)), ApiService.class);
         apiService.postUserDeviceToken(v.d(this, AppConstants.authorizationKey), userDeviceToken)
                 .enqueue(new TokenCallback(this, job));
