@@ -236,12 +236,13 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
         public void onFailure(Call<T> call, Throwable t) {
             v.a(t, PositionCallback.class.getSimpleName());
             Crashlytics.log(t.toString());
-            Toast.makeText(getActivity(), getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
+            if (isAdded())
+                Toast.makeText(getActivity(), getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onResponse(Call<T> call, Response<T> response) {
-            if (response.isSuccessful()) {
+            if (isAdded() && response.isSuccessful()) {
                 if (response.code() == 200) {
                     position = (Position)response.body();
                     LatLng latLng = new LatLng(position.getLatitude(), position.getLongitude());

@@ -39,7 +39,7 @@ public class TrackingTest extends AppTestBase {
 
     @After
     public void leave() {
-        controller.destroy();
+        if (!a.isDestroyed()) controller.destroy();
     }
 
     /** Opens the screen, polling every pollMs instead of every 10 s when given. */
@@ -114,6 +114,17 @@ public class TrackingTest extends AppTestBase {
         map.liveThread.join(2000);
         assertFalse(map.liveThread.isAlive());
         assertTrue(google.getMarkers().isEmpty());
+    }
+
+    @Test
+    public void aPositionReplyAfterLeavingIsDropped() throws Exception {
+        open(0);
+        placed(12.9716, 77.5946);
+        map.fetchLatestPosition();
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(50);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(map.isAdded());
     }
 
     @Test
