@@ -116,7 +116,7 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
         view.findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isAdded()) {
+                if (isAdded() && googleMap != null) {
                     googleMap.clear();
                     stopTracking();
                     ((TrackingActivity) getActivity()).loadVehicles();
@@ -147,7 +147,8 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
 
     @Override
     public void onPause() {
-        googleMap.clear();
+        if (googleMap != null)
+            googleMap.clear();
         stopTracking();
         super.onPause();
     }
@@ -162,6 +163,8 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
 
     public void setVehicle(MenuItem2 vehicle) {
         this.vehicle=vehicle;
+        if (googleMap == null)
+            return; // onMapReady starts the tracking
         googleMap.clear();
         stopTracking();
         startLiveTracking();

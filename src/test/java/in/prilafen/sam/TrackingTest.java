@@ -8,6 +8,7 @@ import com.cyleto.prilafen.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,12 +18,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import c.a.a.constants.AppConstants;
+import in.prilafen.sam.model.ApiDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +129,22 @@ public class TrackingTest extends AppTestBase {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(map.isAdded());
+    }
+
+    @Test
+    public void leavingBeforeTheMapIsReadyIsQuiet() {
+        controller = Robolectric.buildActivity(TrackingActivity.class).create().start().postCreate(null).resume();
+        a = controller.get();
+        controller.pause();
+        assertNull(a.trackingMapFragment.googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDeviceWithoutAttributesIsListed() {
+        open(0);
+        ApiDevice van = new Gson().fromJson("{\"id\":7,\"name\":\"Van\",\"attributes\":null}", ApiDevice.class);
+        assertEquals("Not Available", a.toVehicles(Arrays.asList(van)).get(0).subtitle);
     }
 
     @Test
