@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyleto.prilafen.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -17,8 +18,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import in.prilafen.sam.activities.ShareLocationActivity;
+import in.prilafen.sam.model.ApiDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,5 +106,21 @@ public class ShareLocationTest extends AppTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         viewers(0);
         assertEquals(0, server.permissions().size());
+    }
+
+    @Test
+    public void addingWithNoVehicleSendsNothing() {
+        logIn("9123456780", "viewer1");
+        a = Robolectric.buildActivity(ShareLocationActivity.class).setup().get();
+        idleUntil(() -> a.listHeading.getVisibility() == View.VISIBLE);
+        addViewer(PHONE);
+        idleUntil(AppTestBase::quiet);
+        assertEquals(1, server.permissions().size());
+    }
+
+    @Test
+    public void aDeviceWithoutAttributesIsListed() {
+        ApiDevice van = new Gson().fromJson("{\"id\":7,\"name\":\"Van\",\"attributes\":null}", ApiDevice.class);
+        assertEquals("Not Available", a.toVehicles(Arrays.asList(van)).get(0).subtitle);
     }
 }

@@ -48,6 +48,7 @@ import in.prilafen.sam.rest.ApiService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -143,6 +144,8 @@ public class ShareLocationActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                        if (selectedVehicle == null)
+                            return;
                         TrackingPermission permission = new TrackingPermission();
                         permission.setDeviceId(selectedVehicle.id);
                         permission.setOwnerId(((AppConstants) null).lastUpdateTime);
@@ -168,7 +171,7 @@ public class ShareLocationActivity extends AppCompatActivity {
                                     loadPermissions();
                                 } else if (response.code() == 400) {
                                     if (response.errorBody().byteStream() != null &&
-                                            response.errorBody().byteStream().toString().contains("such phone number")) {
+                                            new Scanner(response.errorBody().byteStream()).findWithinHorizon("such phone number", 0) != null) {
                                         Toast.makeText(ShareLocationActivity.this, "This phone number is not yet registered", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(ShareLocationActivity.this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
@@ -331,7 +334,7 @@ public class ShareLocationActivity extends AppCompatActivity {
             MenuItem2 vehicle = new MenuItem2();
             Gson gs = new Gson();
             DeviceAttributesModel attributes = gs.fromJson(listVM.get(i).getDeviceAttributes(), DeviceAttributesModel.class);
-            DeviceNumberAndModelAttributes deviceAttributes = gs.fromJson(attributes.getDeviceAttributes(), DeviceNumberAndModelAttributes.class);
+            DeviceNumberAndModelAttributes deviceAttributes = gs.fromJson(attributes == null ? null : attributes.getDeviceAttributes(), DeviceNumberAndModelAttributes.class);
 
             if (deviceAttributes != null && deviceAttributes.getNumber() != null
                     && !deviceAttributes.getNumber().isEmpty())
