@@ -72,4 +72,11 @@ public class AlarmTest extends AppTestBase {
         assertEquals(Arrays.asList("Swift", 11, 1), Arrays.asList(alert.getString(AppConstants.deviceNameKey),
                 alert.getInt(AppConstants.deviceIdKey), alert.getInt(AppConstants.alertTypeKey)));
     }
+
+    @Test
+    public void smsWithoutAPlainDeviceIdIsIgnored() {
+        receiveSms("VM-svcmsg", "Antitheft Alert: \"Swift\" (KA01) left its zone");
+        receiveSms("VM-svcmsg", "Antitheft Alert: \"Swift\" :) left its zone (11");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
 }

@@ -58,7 +58,8 @@ public class SmsReceiver extends BroadcastReceiver {
                         otpListener.onOtpReceived(otp);
                     }
                 } else {
-                    if (!message.contains("\"") || !message.contains("(") || !message.contains(")")) {
+                    // an alert names its device, an int id, in its first parentheses
+                    if (!message.contains("\"") || !message.matches("(?s)[^()]*\\(\\d{1,9}\\).*")) {
                         return;
                     }
 
