@@ -41,5 +41,7 @@ public class DeviceListCallback implements Callback<List<ApiDevice>> {
     }
 
     @Override
-    public void onFailure(Call<List<ApiDevice>> call, Throwable t) {}
+    public void onFailure(Call<List<ApiDevice>> call, Throwable t) {
+        Toast.makeText(activity,activity.getString(R.string.please_try_again_later),Toast.LENGTH_SHORT).show();
+    }
 }

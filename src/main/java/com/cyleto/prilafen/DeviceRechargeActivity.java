@@ -123,23 +123,24 @@ public class DeviceRechargeActivity extends AppCompatActivity {
                 int days = (int) TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
                 if (days < 0) days = 0; // Adjusting negative value
                 deviceViewHolder.daysLeftText.setText(String.format("%d days left", days));
-                if (selectedPosition == position) {
-                    deviceViewHolder.checkedIcon.setVisibility(View.VISIBLE);
-                } else {
-                    deviceViewHolder.checkedIcon.setVisibility(View.GONE);
-                }
-                deviceViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        selectedPosition = position;
-                        notifyDataSetChanged();
-                        proceedButton.setAlpha(1);
-                        proceedButton.setEnabled(true);
-                    }
-                });
             } catch (ParseException e) {
                 e.printStackTrace();
+                deviceViewHolder.daysLeftText.setText("");
             }
+            if (selectedPosition == position) {
+                deviceViewHolder.checkedIcon.setVisibility(View.VISIBLE);
+            } else {
+                deviceViewHolder.checkedIcon.setVisibility(View.GONE);
+            }
+            deviceViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedPosition = position;
+                    notifyDataSetChanged();
+                    proceedButton.setAlpha(1);
+                    proceedButton.setEnabled(true);
+                }
+            });
         }
 
         @Override

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 import in.prilafen.sam.activities.PaymentActivity;
+import stubs.server.TrackingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +69,18 @@ public class PaymentsTest extends AppTestBase {
 
         shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rechargeListThatCannotLoadSaysSo() {
+        server.stop();
+        try {
+            Robolectric.buildActivity(DeviceRechargeActivity.class).setup();
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            server = TrackingServer.start();
+        }
+        assertEquals("Please try again later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
