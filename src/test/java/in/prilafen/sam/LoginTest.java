@@ -179,6 +179,20 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void permissionsGrantedWhenAskedAgainLetLoginProceed() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onRequestPermissionsResult(100, login.requiredPermissions, new int[]{-1, -1, -1});
+        type(login, R.id.vehicle_number_value, PHONE);
+        type(login, R.id.user_password, PASSWORD);
+        click(login, R.id.log_in_button);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(login.requiredPermissions);
+        login.onRequestPermissionsResult(100, login.requiredPermissions, new int[3]);
+        shadowOf(login).clearNextStartedActivities(); // the permission requests
+        click(login, R.id.log_in_button);
+        assertEquals(VehicleOverviewActivity.class.getName(), startedScreen(login));
+    }
+
+    @Test
     public void overlayDialogOpensTheSystemScreen() {
         LoginActivity login = loginScreen();
         Dialog overlay = ShadowDialog.getLatestDialog();

@@ -1,5 +1,8 @@
 package in.prilafen.sam;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -113,5 +116,16 @@ public class RegisterTest extends AppTestBase {
         idleUntil(() -> register.token != first);
         assertEquals(View.VISIBLE, register.timerText.getVisibility());
         assertEquals(View.GONE, register.resendButton.getVisibility());
+    }
+
+    @Test
+    public void cameraResultWithoutActionIsCroppedAndACropWithoutPictureIsIgnored() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.photoUri = Uri.parse("content://com.cyleto.prilafen.provider/photo.jpg");
+        register.onActivityResult(register.captureRequestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(register.photoUri, shadowOf(register).getNextStartedActivityForResult().intent.getData());
+        register.onActivityResult(register.cropRequestCode, Activity.RESULT_CANCELED, new Intent());
+        register.onActivityResult(register.cropRequestCode, Activity.RESULT_OK, new Intent().putExtra("x", 1));
+        assertFalse(register.isFinishing());
     }
 }

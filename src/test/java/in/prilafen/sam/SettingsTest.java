@@ -1,6 +1,8 @@
 package in.prilafen.sam;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -13,10 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
+import c.a.a.listener.ConnectionListener;
 import in.prilafen.sam.activities.LoginActivity;
 import in.prilafen.sam.activities.SettingsActivity;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
@@ -75,6 +79,27 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void failedUserReadPutsTheSwitchBack() {
+        SettingsActivity a = open();
+        server.failNext(500, "user");
+        click(a, R.id.overspeed_switch);
+        toast("Please try again later");
+        assertTrue(a.overspeedSwitch.isChecked());
+    }
+
+    @Test
+    public void retryWithANetworkThatHasNoInfoAsksAgain() {
+        SettingsActivity a = open();
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(7), null);
+        v.k = null;
+        v.a(a, (ConnectionListener) null);
+        v.k.findViewById(R.id.informative_yes_option).performClick();
+        assertTrue(v.k.isShowing());
+    }
+
+    @Test
     public void overspeedLimitDialogSavesAChangedLimit() {
         SettingsActivity a = open();
         click(a, R.id.overspeed_text_list);
@@ -105,6 +130,25 @@ public class SettingsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", v.d(a, AppConstants.authorizationKey));
         assertTrue(v.a(a, AppConstants.firstTimeUserKey));
+    }
+
+    @Test
+    public void failedPasswordChangeKeepsTheSessionAndClosesTheWait() {
+        SettingsActivity a = open();
+        click(a, R.id.change_pass_text_list);
+        Dialog current = ShadowDialog.getLatestDialog();
+        type(current, R.id.currentpass_edittext, PASSWORD);
+        current.findViewById(R.id.change_pass_next_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != current);
+        Dialog next = ShadowDialog.getLatestDialog();
+        type(next, R.id.newpass_edittext, "newpass1");
+        type(next, R.id.confirmpass_edittext, "newpass1");
+        server.failNext(500, "users/password");
+        next.findViewById(R.id.confirm_pass_button).performClick();
+        toast("Unable to change password");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(next.isShowing());
+        assertEquals("OTg3NjU0MzIxMDpzZWNyZXQx", v.d(a, AppConstants.authorizationKey));
     }
 
     @Test

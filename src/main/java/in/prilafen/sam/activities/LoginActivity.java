@@ -279,6 +279,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
 
+            permissionsReady = isGranted;
             if (!isGranted) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[0]) ||
                         ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[1]) ||

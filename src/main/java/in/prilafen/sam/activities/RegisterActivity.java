@@ -225,7 +225,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             if (requestCode == captureRequestCode) {
                 final boolean isCamera;
-                if (data == null) {
+                if (data == null || data.getData() == null) {
                     isCamera = true;
                 } else {
                     final String action = data.getAction();
@@ -256,7 +256,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         if (requestCode == cropRequestCode) {
 
-            if (data != null) {
+            if (data != null && data.getExtras() != null && data.getExtras().getParcelable("data") != null) {
                 Bundle extras = data.getExtras();
 
                 Bitmap thePic = extras.getParcelable("data");
@@ -273,6 +273,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     OutputStream fos = getContentResolver().openOutputStream(savedImageURI);
                     if (fos != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        fos.close();
                     }
                 } catch (IOException e) {
 

@@ -265,6 +265,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } else {
                     Toast.makeText(SettingsActivity.this, SettingsActivity.this.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
+                    compoundButton.setOnCheckedChangeListener(null);
+                    toggleSwitchById(compoundButton.getId());
+                    compoundButton.setOnCheckedChangeListener(SettingsActivity.this);
                     dismissProgress(SettingsActivity.this);
                 }
             }
@@ -274,6 +277,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 v.a(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this, SettingsActivity.this.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
                 Log.d(logTag, "onFailure: "+t.toString());
+                compoundButton.setOnCheckedChangeListener(null);
+                toggleSwitchById(compoundButton.getId());
+                compoundButton.setOnCheckedChangeListener(SettingsActivity.this);
                 dismissProgress(SettingsActivity.this);
             }
         });
@@ -589,6 +595,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     Toast.makeText(SettingsActivity.this, R.string.unable_to_change_pass, Toast.LENGTH_SHORT).show();
                 }
+                v.a();
             }
 
             @Override

@@ -59,4 +59,10 @@ public class SplashScreen extends AppCompatActivity {
             handler.postDelayed(hideRunnable, 500);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(hideRunnable);
+    }
 }
