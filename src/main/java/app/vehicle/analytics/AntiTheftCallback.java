@@ -34,7 +34,7 @@ public class AntiTheftCallback implements Callback<ApiDevice> {
                 return;
             }
 
-            if (context == null && fragment.isAdded()) {
+            if (context == null || !fragment.isAdded()) {
                 return;
             }
 

@@ -276,8 +276,8 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
                     if (this.summaries.get(i).getRunTime() * 3 != 0)
                         avgSpeed = (summaries.get(i).getDistance() / summaries.get(i).getRunTime());
 
-                    // whole distance per run time unit, scaled by 3
-                    val = Float.parseFloat((int) avgSpeed * 3 + "");
+                    // metres per second of run time, as whole km/h
+                    val = Float.parseFloat((int) (avgSpeed * 3.6) + "");
                     averageSpeedTotal += val;
                 }
                 else {

@@ -121,7 +121,7 @@ public class VehicleOverviewFragment
 
             int value = 0;
             if (summeryObject.get(0).getRunTime() != 0) {
-                value = (int) summeryObject.get(0).getDistance() / summeryObject.get(0).getRunTime() * 3;
+                value = (int) (summeryObject.get(0).getDistance() / summeryObject.get(0).getRunTime() * 3.6);
             }
 
             runTimeBuilder = new StringBuilder().append(v.a(summeryObject.get(0).getRunTime()));
@@ -369,7 +369,8 @@ public class VehicleOverviewFragment
         call.enqueue(new Callback<List<Summary>>() {
             @Override
             public void onResponse(Call<List<Summary>> call, Response<List<Summary>> response) {
-
+                // the page's views and strings need it attached; the user may have left the screen
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.code() == 200) {
                     Log.d(TAG, "onResponse: " + call.request().url());
                     updateSummary(response.body());
@@ -403,6 +404,7 @@ public class VehicleOverviewFragment
 
         long deviceId = v.c(activity, AppConstants.deviceIdKey);
 
+        antiTheftDevice = null;
         for (int i = 0; i < deviceList.size(); i++) {
             if (deviceId == deviceList.get(i).getId())
                 antiTheftDevice = deviceList.get(i);

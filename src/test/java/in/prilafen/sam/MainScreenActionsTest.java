@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -114,6 +115,20 @@ public class MainScreenActionsTest extends AppTestBase {
         assertEquals(1, server.geofences().size());
         assertEquals(R.drawable.controls_seafoam_color_ring,
                 shadowOf(a.findViewById(R.id.control_antitheft).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void antiTheftIsNotOfferedForAVehicleGoneFromTheList() {
+        ShadowSettings.setCanDrawOverlays(true);
+        VehicleOverviewActivity a = launch();
+        idleUntil(() -> a.liveMarker != null && quiet());
+        click(a, R.id.control_antitheft);
+        idleUntil(() -> dialogWith(R.id.antitheft_cancel) != null);
+        dialogWith(R.id.antitheft_cancel).findViewById(R.id.antitheft_cancel).performClick();
+        v.a(context(), AppConstants.deviceIdKey, 99L);
+        click(a, R.id.control_antitheft);
+        idleUntil(() -> a.getString(R.string.please_try_again_later).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogWith(R.id.antitheft_on));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,11 +117,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(11L, v.c(a, AppConstants.deviceIdKey));
         String saved = v.d(a, AppConstants.savedVehicleListKey);
         assertTrue(saved.contains("\"id\":11") && saved.contains("\"id\":12"));
-        // run 6300 s, idle 1800 s, 16.5 km in the seed's day; average as the app computes it
+        // run 6300 s, idle 1800 s, 16.5 km in the seed's day: 9.4 km/h on average
         assertEquals("1.8", text(a, R.id.runtime_value_id));
         assertEquals("0.5", text(a, R.id.idle_time_value_id));
         assertEquals("44", text(a, R.id.max_speed_value_id));
-        assertEquals("6", text(a, R.id.avg_speed_value_id));
+        assertEquals("9", text(a, R.id.avg_speed_value_id));
         // today: the time so far less run and idle time
         double soFar = Math.max(0, LocalTime.now().toSecondOfDay() - 6300 - 1800) / 3600.0;
         assertEquals(soFar, Double.parseDouble(text(a, R.id.stoppage_time_value_id)), 0.11);
@@ -242,6 +243,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals((int) (maxSpeeds / 15), charts.maxSpeedLineChart.getAxisLeft().getLimitLines().get(0).getLimit(), 0f);
         assertEquals(1, run.getAxisLeft().getLimitLines().size());
         assertEquals(15, entries(charts.averageSpeedLineChart).size());
+        assertEquals(9f, entries(charts.averageSpeedLineChart).get(14).getY(), 0f);
         assertEquals(label(LocalDate.now().minusDays(14)),
                 distance.getXAxis().getValueFormatter().getFormattedValue(0, distance.getXAxis()));
         assertEquals(label(LocalDate.now()), lastLabel(a));
@@ -301,6 +303,15 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(a.googleMap.getPolylines().isEmpty());
         assertTrue(a.googleMap.getMarkers().isEmpty());
         assertFalse(a.playPauseButton.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingBeforeTheDaysFiguresArriveIsQuiet() {
+        ActivityController<VehicleOverviewActivity> screen = Robolectric.buildActivity(VehicleOverviewActivity.class).setup();
+        idleUntil(() -> text(screen.get(), R.id.distance_value_id).equals("16.5") && quiet());
+        screen.get().onDateSet(null, 2000, 0, 1); // no figures: the page fills the day from its strings
+        screen.pause().stop().destroy();
+        idleUntil(AppTestBase::quiet);
     }
 
     @Test

@@ -154,6 +154,13 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
+    public void noSavedVehiclesLeavesTheScreenUnblocked() {
+        logIn(PHONE, PASSWORD);
+        Robolectric.buildActivity(NotificationActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void demoModeShowsTheNoDeviceDialog() {
         logIn("admin", "admin");
         v.a(context(), AppConstants.isItDemoKey, true);

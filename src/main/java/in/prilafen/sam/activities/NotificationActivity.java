@@ -140,6 +140,7 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
             }
         } else {
             Toast.makeText(this, getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
+            v.a();
             return;
         }
         Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
