@@ -30,7 +30,7 @@ public class AddressCallback implements Callback<AddressModel> {
     @Override
     public void onResponse(Call<AddressModel> call, Response<AddressModel> response) {
         if (response.code() == 200) {
-            Log.d(activity.logTag, "onResponse: " + call.request() + "   " + response.body().getResults().toString());
+            Log.d(activity.logTag, "onResponse: " + call.request() + "   " + (response.body() == null ? null : response.body().getResults()));
             //address may be fetched successfully
             AddressModel model = response.body();
             if (model != null && model.getResults().size() != 0) {

@@ -62,6 +62,7 @@ public class TripReportCallback implements Callback<List<TripReport>> {
                     } catch (ParseException e) {
                         e.printStackTrace();
                         Crashlytics.log("Unable to Format");
+                        continue;
                     }
                     activity.durations[i] = startTimes[i].getTime() - endTimes[i].getTime();
                     positions[i] = timeFormat.format(endTimes[i]) + " - " + timeFormat.format(startTimes[i]);

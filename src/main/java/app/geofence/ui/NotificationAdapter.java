@@ -2,6 +2,7 @@ package app.geofence.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -179,6 +180,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         final TextView description = (TextView) dialog.findViewById(R.id.location_dialog_description_textview);
                         mapView.onCreate(dialog.onSaveInstanceState());
                         mapView.onResume();
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialogInterface) {
+                                mapView.onPause();
+                                mapView.onDestroy();
+                            }
+                        });
 
                         final CircleOptions finalCOpts = cOpts;
                         mapView.getMapAsync(new OnMapReadyCallback() {

@@ -149,6 +149,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
         SimpleDateFormat formattedSdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
 
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("IST"));
+        formattedSdf.setTimeZone(TimeZone.getTimeZone("IST"));
 
         for (int i = 0; i < summaries.size(); i++) {
 

@@ -296,6 +296,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
         passwordEditText = (EditText) engineDialog.findViewById(R.id.engine_verify_password);
         showPasswordText = (TextView) engineDialog.findViewById(R.id.show_password_text);
         showPasswordText.setOnClickListener(this);
+        passwordShownCount = 0;
         cancelOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
