@@ -149,6 +149,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
         SimpleDateFormat formattedSdf = new SimpleDateFormat("MMM dd", Locale.getDefault());
 
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("IST"));
+        formattedSdf.setTimeZone(TimeZone.getTimeZone("IST"));
 
         for (int i = 0; i < summaries.size(); i++) {
 
@@ -276,8 +277,8 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
                     if (this.summaries.get(i).getRunTime() * 3 != 0)
                         avgSpeed = (summaries.get(i).getDistance() / summaries.get(i).getRunTime());
 
-                    // whole distance per run time unit, scaled by 3
-                    val = Float.parseFloat((int) avgSpeed * 3 + "");
+                    // metres per second of run time, as whole km/h
+                    val = Float.parseFloat((int) (avgSpeed * 3.6) + "");
                     averageSpeedTotal += val;
                 }
                 else {
