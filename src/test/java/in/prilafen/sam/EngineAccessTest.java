@@ -10,6 +10,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cyleto.prilafen.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
@@ -19,9 +20,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.EngineAccessActivity;
+import in.prilafen.sam.model.ApiDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +85,12 @@ public class EngineAccessTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.large_engine_on_text).getVisibility());
         assertFalse("no password dialog for a status change", ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.engine_verify_password) != null);
+    }
+
+    @Test
+    public void aVehicleWithoutAttributesIsListedWithoutAPlate() {
+        ApiDevice van = new Gson().fromJson("{\"id\":7,\"name\":\"Van\",\"attributes\":null}", ApiDevice.class);
+        assertEquals("Not Available", open().toVehicleItems(Arrays.asList(van)).get(0).subtitle);
     }
 
     @Test
