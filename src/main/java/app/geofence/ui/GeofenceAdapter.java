@@ -1,6 +1,7 @@
 package app.geofence.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -27,7 +28,7 @@ public class GeofenceAdapter extends ArrayAdapter {
     public int layoutId;
 
     public GeofenceAdapter(Context ctxt, int rsrc, List items) {
-        super(ctxt, rsrc);
+        super(ctxt, rsrc, items);
 
         this.context = ctxt;
         this.layoutId = rsrc;
@@ -72,6 +73,8 @@ public class GeofenceAdapter extends ArrayAdapter {
                 if (myBitmap != null) {
 
                     holder.imageView.setImageBitmap(myBitmap);
+                } else {
+                    holder.imageView.setImageDrawable(null);
                 }
 
             }
@@ -87,6 +90,10 @@ public class GeofenceAdapter extends ArrayAdapter {
             }
             holder.nameText.setTextColor(Color.BLACK);
             holder.numberText.setTextColor(Color.BLACK);
+        } else {
+            holder.statusImage.setImageDrawable(null);
+            holder.nameText.setTextColor(holder.textColors);
+            holder.numberText.setTextColor(holder.textColors);
         }
 
         return (convertView);
@@ -121,6 +128,8 @@ public class GeofenceAdapter extends ArrayAdapter {
             if (myBitmap != null) {
 
                 holder.imageView.setImageBitmap(myBitmap);
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
 
         }
@@ -131,6 +140,9 @@ public class GeofenceAdapter extends ArrayAdapter {
         if (position == v.b(context, AppConstants.selectedItemNumberKey)) {
             holder.nameText.setTextColor(Color.BLACK);
             holder.numberText.setTextColor(Color.BLACK);
+        } else {
+            holder.nameText.setTextColor(holder.textColors);
+            holder.numberText.setTextColor(holder.textColors);
         }
 
         return (convertView);
@@ -152,12 +164,14 @@ public class GeofenceAdapter extends ArrayAdapter {
         public TextView numberText = null;
         public ImageView imageView = null;
         public ImageView statusImage = null;
+        public ColorStateList textColors = null;
 
         public RowHolder(View row) {
             nameText = (TextView) row.findViewById(R.id.vehicle_name);
             numberText = (TextView) row.findViewById(R.id.vehicle_number);
             imageView = (ImageView) row.findViewById(R.id.vehicle_image);
             statusImage = row.findViewById(R.id.vehicle_status);
+            textColors = nameText.getTextColors(); // as inflated, for rows not selected
         }
     }
 

@@ -66,11 +66,12 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             public FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new Filter.FilterResults();
                 if (constraint != null) {
-                    predictions = getAutocomplete(context, constraint);
-                    if (predictions != null) {
+                    // found on this worker thread; the shown list changes in publishResults
+                    ArrayList<AutocompletePrediction> found = getAutocomplete(context, constraint);
+                    if (found != null) {
 
-                        results.values = predictions;
-                        results.count = predictions.size();
+                        results.values = found;
+                        results.count = found.size();
                     }
                 }
                 return results;
@@ -80,11 +81,11 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             public void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null && results.count > 0) {
 
-
+                    predictions = (ArrayList<AutocompletePrediction>) results.values;
                     notifyDataSetChanged();
                 } else {
 
-
+                    predictions = null;
                     notifyDataSetInvalidated();
                 }
 

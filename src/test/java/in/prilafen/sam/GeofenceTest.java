@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,12 +35,14 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GeofenceTest extends AppTestBase {
     private static final LatLng HOME = new LatLng(12.9716, 77.5946);
     private GeofenceActivity activity;
+    private ActivityController<GeofenceActivity> controller;
 
     @Before
     public void freshServer() {
@@ -53,7 +57,8 @@ public class GeofenceTest extends AppTestBase {
     /** Logs in as the seed user, opens the screen and waits until this many zones are listed. */
     private GeofenceActivity open(int zones) {
         logIn(PHONE, PASSWORD);
-        activity = Robolectric.buildActivity(GeofenceActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GeofenceActivity.class).setup();
+        activity = controller.get();
         idleUntil(() -> list().getAdapter() != null && list().getAdapter().getItemCount() == zones && quiet());
         return activity;
     }
@@ -104,6 +109,7 @@ public class GeofenceTest extends AppTestBase {
         open(1);
         Spinner spinner = activity.findViewById(R.id.geofence_vehicles_listing_spinner);
         assertEquals(2, spinner.getAdapter().getCount());
+        assertEquals(1, ((ArrayAdapter) spinner.getAdapter()).getPosition(spinner.getAdapter().getItem(1)));
         assertEquals("Home", cardText(0, R.id.name_of_geofence_textview));
         assertEquals("200 m", cardText(0, R.id.geofence_radius));
         assertEquals("MG Road, Bengaluru", cardText(0, R.id.geofence_address_id));
@@ -262,5 +268,45 @@ public class GeofenceTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_geofence_cancel);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.zone_seekbar).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.geofence_name_id).getVisibility());
+    }
+
+    @Test
+    public void aZoneListTheServerRefusesLeavesNoProgressShowing() {
+        open(1);
+        server.failNext(500, "geofences");
+        shadowOf(activity).clickMenuItem(R.id.action_geofence_cancel);
+        idleUntil(AppTestBase::quiet);
+        assertFalse(activity.progressDialog.isShowing());
+        server.failNext(500, "geofences"); // the list read after a zone is switched
+        clickAndWait(card(0, R.id.online_status_button), () -> true);
+        assertFalse(activity.progressDialog.isShowing());
+    }
+
+    @Test
+    public void destroyingTheScreenEndsItsPositionPoller() {
+        open(1);
+        idleUntil(() -> activity.thread != null);
+        Thread poller = activity.thread;
+        controller.recreate(); // as on rotation
+        activity = controller.get();
+        idleUntil(() -> !poller.isAlive() && quiet());
+    }
+
+    @Test
+    public void aUserWithNoVehiclesSeesTheDemoOnes() {
+        logIn("9123456780", "viewer1");
+        activity = Robolectric.buildActivity(GeofenceActivity.class).setup().get();
+        idleUntil(AppTestBase::quiet);
+        assertEquals(5L, v.c(activity, AppConstants.deviceIdKey)); // a demo vehicle's
+    }
+
+    @Test
+    public void aListAskedForTheVehicleBeforeLandsNotOverTheChosenOnes() {
+        open(1);
+        activity.selectedDeviceId = 0; // as before the vehicles are read
+        activity.refreshGeofenceList();
+        activity.selectedDeviceId = 11;
+        idleUntil(AppTestBase::quiet);
+        assertEquals(1, list().getAdapter().getItemCount());
     }
 }

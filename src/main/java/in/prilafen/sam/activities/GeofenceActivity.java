@@ -492,6 +492,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     public final void showVehicles(List<MenuItem2> vehicles) {
+        noDevicesOwned = true;
         vehicleAdapter = new GeofenceAdapter(this, R.layout.vehicle_list_item, vehicles);
         vehicleSpinner.setAdapter(vehicleAdapter);
         vehicleSpinner.setSelection(defaultVehicleIndex);
@@ -821,6 +822,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopPolling();
         if (progressDialog.isShowing())
             progressDialog.dismiss();
     }
@@ -880,10 +882,14 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                 .client(httpClient.build())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        Call<List<Geofence>> call = service.getGeofencesList(Strings.EMPTY, selectedDeviceId);
+        final long deviceId = selectedDeviceId;
+        Call<List<Geofence>> call = service.getGeofencesList(Strings.EMPTY, deviceId);
         call.enqueue(new Callback<List<Geofence>>() {
             @Override
             public void onResponse(@NonNull Call<List<Geofence>> call, @NonNull Response<List<Geofence>> response) {
+                if (deviceId != selectedDeviceId) {
+                    return; // another vehicle was chosen since; its own list is on its way
+                }
                 if (response.isSuccessful()) {
                     try {
                         List<DeviceInfo> listItems = buildGeofenceItems(response.body());
@@ -892,6 +898,8 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                         dismissProgress();
                         Log.d("Unable to parse", e.toString());
                     }
+                } else {
+                    dismissProgress();
                 }
             }
 
@@ -947,6 +955,8 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                         dismissProgress();
                     }
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(area.latitude, area.longitude), v.a(area.radius)));
+                } else {
+                    dismissProgress();
                 }
             }
 
