@@ -60,7 +60,8 @@ public class MarkerIconAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         inflatedView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.marker_icon_view, parent, false);
-        this.lastHolder = new MarkerIconViewHolder(inflatedView);
+        if (lastHolder == null)
+            this.lastHolder = new MarkerIconViewHolder(inflatedView);
         return new MarkerIconViewHolder(inflatedView);
 
     }

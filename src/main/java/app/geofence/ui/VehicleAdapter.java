@@ -86,6 +86,8 @@ public class VehicleAdapter extends RecyclerView.Adapter {
         Bitmap photo = device.photo;
         if (photo != null) {
             vh.imageView.setImageBitmap(photo);
+        } else {
+            vh.imageView.setImageDrawable(null);
         }
 
 
@@ -153,7 +155,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
                     saveButton = (Button) dialog.findViewById(R.id.save_button);
                     cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
                     editImage = (ImageView) dialog.findViewById(R.id.edit_image);
-                    imageView = (ImageView) dialog.findViewById(R.id.user_dialog_profile_image);
+                    ImageView dialogImage = (ImageView) dialog.findViewById(R.id.user_dialog_profile_image);
                     markerList = (RecyclerView) dialog.findViewById(R.id.marker_recycler_view_id);
                     final MarkerIconAdapter markerIconAdapter = new MarkerIconAdapter(context, this);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -164,8 +166,8 @@ public class VehicleAdapter extends RecyclerView.Adapter {
                     dialogNameField.setText(deviceName);
                     dialogNumberField.setText(number);
                     if (v.a(v.d(context, "" + id), context) != null)
-                        imageView.setImageBitmap(v.a(v.d(context, "" + id), context));
-                    editImage.setOnClickListener(new EditImageClickListener(this, id));
+                        dialogImage.setImageBitmap(v.a(v.d(context, "" + id), context));
+                    editImage.setOnClickListener(new EditImageClickListener(this, id, dialogImage));
                     saveButton.setOnClickListener(new SaveClickListener(this, dialog));
                     cancelButton.setOnClickListener(new CancelClickListener(this, dialog));
                     dialog.show();

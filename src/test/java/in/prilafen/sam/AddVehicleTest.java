@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.cyleto.prilafen.R;
 import com.google.gson.JsonObject;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import in.prilafen.sam.activities.ProfileActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +77,17 @@ public class AddVehicleTest extends AppTestBase {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         idleUntil(() -> profile.vehicleList.getChildCount() == 3);
         assertTrue(ProfileTest.showsPhoto(profile.vehicleList.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.vehicle_image)));
+    }
+
+    @Test
+    public void cropWithoutPictureStoresNoPhoto() {
+        click(a, R.id.edit_image);
+        ShadowActivity screen = shadowOf(a);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
+        screen.receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(a.getCacheDir(), "crop.jpg"))));
+        assertNull(a.capturedImageUri);
     }
 
     @Test

@@ -135,6 +135,21 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void markerIconSelectionMovesAfterScrolling() {
+        ProfileActivity a = open();
+        row(a, 0).findViewById(R.id.edit_button).performClick();
+        RecyclerView icons = ShadowDialog.getLatestDialog().findViewById(R.id.marker_recycler_view_id);
+        icons.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View first = icons.findViewHolderForAdapterPosition(2).itemView;
+        first.findViewById(R.id.marker_icon_id).performClick();
+        icons.scrollToPosition(12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        icons.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.marker_icon_id).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.marker_selected_ring_id).getVisibility());
+    }
+
+    @Test
     public void userEditSavesTheName() {
         ProfileActivity a = open();
         click(a, R.id.edit_user_profile);
@@ -192,6 +207,17 @@ public class ProfileTest extends AppTestBase {
         ProfileActivity again = open();
         assertTrue(showsPhoto((ImageView) row(again, 0).findViewById(R.id.vehicle_image)));
         assertNull(((ImageView) row(again, 1).findViewById(R.id.vehicle_image)).getDrawable());
+    }
+
+    @Test
+    public void cropWithoutPictureKeepsTheProfile() {
+        ProfileActivity a = open();
+        click(a, R.id.edit_user_profile);
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_user_image).performClick();
+        ShadowActivity screen = shadowOf(a);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("", v.d(a, AppConstants.lastUpdateTime + "UserImage"));
     }
 
     @Test

@@ -103,7 +103,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 Intent galleryIntent = new Intent();
-                galleryIntent.setType("image/");
+                galleryIntent.setType("image/*");
                 galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
                 Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Source");
@@ -197,7 +197,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
         else
             Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
 
-        if (requestCode == cropRequestCode && data != null) {
+        if (requestCode == cropRequestCode && data != null && data.getParcelableExtra("data") != null) {
             Bundle extras = data.getExtras();
             Bitmap selectedBitmap = extras.getParcelable("data");
             capturedImageUri = null;
@@ -214,10 +214,11 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
                 if (fileOutputStream != null) {
 
                     selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    fileOutputStream.close();
 
                 }
             } catch (IOException e) {
-
+                capturedImageUri = null;
             }
             if(AppConstants.deviceImageKey.equals(imageType))
             imageView.setImageBitmap(selectedBitmap);

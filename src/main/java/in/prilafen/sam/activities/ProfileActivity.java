@@ -288,7 +288,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             // Image capture failed, advise user
             Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
         }
-        if (requestCode==cropRequestCode&&data!=null){
+        if (requestCode==cropRequestCode&&data!=null&&data.getParcelableExtra("data")!=null){
 
             Bundle extras = data.getExtras();
             Bitmap image = extras.getParcelable("data");
@@ -307,6 +307,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 outputStream = getContentResolver().openOutputStream(outputUri);
                 if (outputStream != null) {
                     image.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    outputStream.close();
                 }
 
             } catch (IOException e) {
@@ -467,7 +468,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         final Intent galleryIntent = new Intent();
-        galleryIntent.setType("image/");
+        galleryIntent.setType("image/*");
         galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
         final Intent chooserIntent = Intent.createChooser(galleryIntent, CHOOSER_TITLE);
