@@ -141,6 +141,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
                     v.f(context);
                 } else {
                     position = getAdapterPosition();
+                    selectedPosition = vehicles.get(position).markerPosition;
 
                     String deviceName = vehicles.get(getAdapterPosition()).name;
                     long id = vehicles.get(getAdapterPosition()).lastSeen;
@@ -158,6 +159,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
                     ImageView dialogImage = (ImageView) dialog.findViewById(R.id.user_dialog_profile_image);
                     markerList = (RecyclerView) dialog.findViewById(R.id.marker_recycler_view_id);
                     final MarkerIconAdapter markerIconAdapter = new MarkerIconAdapter(context, this);
+                    markerIconAdapter.selectedPosition = selectedPosition;
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                     markerList.setLayoutManager(mLayoutManager);
                     markerList.setAdapter(markerIconAdapter);

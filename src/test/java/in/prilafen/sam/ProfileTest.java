@@ -150,6 +150,17 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void renameKeepsTheMarkerIcon() {
+        ProfileActivity a = open();
+        row(a, 0).findViewById(R.id.edit_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.vehicle_name_value, "Swift Dzire");
+        dialog.findViewById(R.id.save_button).performClick();
+        idleUntil(() -> !dialog.isShowing());
+        assertEquals(1, server.device(11).getAsJsonObject("attributes").get("markerPosition").getAsInt());
+    }
+
+    @Test
     public void userEditSavesTheName() {
         ProfileActivity a = open();
         click(a, R.id.edit_user_profile);

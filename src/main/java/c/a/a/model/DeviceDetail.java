@@ -6,5 +6,6 @@ public class DeviceDetail {
     public String name, model, address, status;
     public boolean locked;
     public long lastSeen, lastUpdate;
+    public int markerPosition;
     public Bitmap photo;
 }

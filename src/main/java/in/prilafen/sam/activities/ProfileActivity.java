@@ -495,6 +495,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             vehicleItem.status=body.get(i).getDeviceAttributes();
             vehicleItem.locked=body.get(i).getBoolean("antiTheftStatus");
             vehicleItem.lastUpdate=body.get(i).getLong("antiTheftGeofenceId");
+            vehicleItem.markerPosition=body.get(i).getInteger("markerPosition");
             String attr = body.get(i).getDeviceAttributes();
             DeviceAttributesModel attrModel = new Gson().fromJson(attr,DeviceAttributesModel.class);
             Gson gson=new Gson();
