@@ -97,6 +97,7 @@ public class SettingsTest extends AppTestBase {
         v.a(a, (ConnectionListener) null);
         v.k.findViewById(R.id.informative_yes_option).performClick();
         assertTrue(v.k.isShowing());
+        v.k.dismiss(); // a dialog left showing would stand in for the next screen's
     }
 
     @Test
