@@ -113,9 +113,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals(90, settings().get("speedLimit").getAsInt());
     }
 
-    @Test
-    public void changePasswordUpdatesItAndLogsOut() {
-        SettingsActivity a = open();
+    /** Confirms the current password in Change password; returns the new-password dialog that follows, this one typed twice. */
+    private static Dialog newPasswordDialog(SettingsActivity a, String password) {
         click(a, R.id.change_pass_text_list);
         Dialog current = ShadowDialog.getLatestDialog();
         type(current, R.id.currentpass_edittext, PASSWORD);
@@ -123,8 +122,15 @@ public class SettingsTest extends AppTestBase {
         idleUntil(() -> ShadowDialog.getLatestDialog() != current);
         assertFalse(current.isShowing());
         Dialog next = ShadowDialog.getLatestDialog();
-        type(next, R.id.newpass_edittext, "newpass1");
-        type(next, R.id.confirmpass_edittext, "newpass1");
+        type(next, R.id.newpass_edittext, password);
+        type(next, R.id.confirmpass_edittext, password);
+        return next;
+    }
+
+    @Test
+    public void changePasswordUpdatesItAndLogsOut() {
+        SettingsActivity a = open();
+        Dialog next = newPasswordDialog(a, "newpass1");
         next.findViewById(R.id.confirm_pass_button).performClick();
         idleUntil(a::isFinishing);
         assertEquals("newpass1", server.user(PHONE).get("password").getAsString());
@@ -136,14 +142,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void failedPasswordChangeKeepsTheSessionAndClosesTheWait() {
         SettingsActivity a = open();
-        click(a, R.id.change_pass_text_list);
-        Dialog current = ShadowDialog.getLatestDialog();
-        type(current, R.id.currentpass_edittext, PASSWORD);
-        current.findViewById(R.id.change_pass_next_button).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != current);
-        Dialog next = ShadowDialog.getLatestDialog();
-        type(next, R.id.newpass_edittext, "newpass1");
-        type(next, R.id.confirmpass_edittext, "newpass1");
+        Dialog next = newPasswordDialog(a, "newpass1");
         server.failNext(500, "users/password");
         next.findViewById(R.id.confirm_pass_button).performClick();
         toast("Unable to change password");
