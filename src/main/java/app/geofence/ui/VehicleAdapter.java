@@ -187,7 +187,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
         Gson gson = new Gson();
         String initialDataFromApi = deviceAttributes;
         DeviceAttributesModel deviceInfo = gson.fromJson(initialDataFromApi, DeviceAttributesModel.class);
-        DeviceNumberAndModelAttributes model = gson.fromJson(deviceInfo == null ? null : deviceInfo.getDeviceAttributes(), DeviceNumberAndModelAttributes.class);
+        DeviceNumberAndModelAttributes model = gson.fromJson(deviceInfo.getDeviceAttributes(), DeviceNumberAndModelAttributes.class);
 
         if (model != null) {
             model.setNumber(deviceNumber);

@@ -90,7 +90,7 @@ public class TrackingActivity extends AppCompatActivity implements TrackingMapFr
             String devInfo = apiVehicles.get(i).getDeviceAttributes();
             Gson gson = new Gson();
             DeviceAttributesModel deviceAttributesModel = gson.fromJson(devInfo, DeviceAttributesModel.class);
-            String devNum = deviceAttributesModel == null ? null : deviceAttributesModel.getDeviceAttributes();
+            String devNum = deviceAttributesModel.getDeviceAttributes();
             DeviceNumberAndModelAttributes devNumModel = gson.fromJson(devNum, DeviceNumberAndModelAttributes.class);
             if (devNumModel == null || devNumModel.getNumber() == null || devNumModel.getNumber().isEmpty()) {
                 vehicle.subtitle = "Not Available";

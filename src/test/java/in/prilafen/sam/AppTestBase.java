@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.EncodeException;
 import com.android.internal.telephony.GsmAlphabet;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -22,11 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
+import in.prilafen.sam.model.ApiDevice;
 import stubs.server.TrackingServer;
 
 import static org.junit.Assert.fail;
@@ -139,5 +143,10 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One device as a server may send it, with "attributes": null. */
+    protected static List<ApiDevice> deviceWithoutAttributes() {
+        return Collections.singletonList(new Gson().fromJson("{\"id\":7,\"name\":\"Van\",\"attributes\":null}", ApiDevice.class));
     }
 }

@@ -10,7 +10,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cyleto.prilafen.R;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
@@ -20,12 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.EngineAccessActivity;
-import in.prilafen.sam.model.ApiDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,8 +85,7 @@ public class EngineAccessTest extends AppTestBase {
 
     @Test
     public void aVehicleWithoutAttributesIsListedWithoutAPlate() {
-        ApiDevice van = new Gson().fromJson("{\"id\":7,\"name\":\"Van\",\"attributes\":null}", ApiDevice.class);
-        assertEquals("Not Available", open().toVehicleItems(Arrays.asList(van)).get(0).subtitle);
+        assertEquals("Not Available", open().toVehicleItems(deviceWithoutAttributes()).get(0).subtitle);
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyleto.prilafen.R;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -34,14 +33,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Map;
 
 import b.d.a.a.d.o.v;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.ProfileActivity;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
-import in.prilafen.sam.model.ApiDevice;
 import stubs.server.TrackingServer;
 
 import static org.junit.Assert.assertEquals;
@@ -79,8 +76,7 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void aVehicleWithoutAttributesIsListedWithoutAPlate() {
-        ApiDevice van = new Gson().fromJson("{\"id\":7,\"name\":\"Van\",\"attributes\":null}", ApiDevice.class);
-        assertEquals("Not Available", open().toVehicleItems(Arrays.asList(van)).get(0).model);
+        assertEquals("Not Available", open().toVehicleItems(deviceWithoutAttributes()).get(0).model);
     }
 
     /** A 6x6 PNG written where a camera or gallery app would leave it. */

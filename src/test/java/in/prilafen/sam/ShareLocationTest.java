@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyleto.prilafen.R;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -18,10 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import in.prilafen.sam.activities.ShareLocationActivity;
-import in.prilafen.sam.model.ApiDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,7 +117,6 @@ public class ShareLocationTest extends AppTestBase {
 
     @Test
     public void aDeviceWithoutAttributesIsListed() {
-        ApiDevice van = new Gson().fromJson("{\"id\":7,\"name\":\"Van\",\"attributes\":null}", ApiDevice.class);
-        assertEquals("Not Available", a.toVehicles(Arrays.asList(van)).get(0).subtitle);
+        assertEquals("Not Available", a.toVehicles(deviceWithoutAttributes()).get(0).subtitle);
     }
 }

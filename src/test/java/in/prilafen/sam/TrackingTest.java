@@ -8,7 +8,6 @@ import com.cyleto.prilafen.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import c.a.a.constants.AppConstants;
-import in.prilafen.sam.model.ApiDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,8 +140,7 @@ public class TrackingTest extends AppTestBase {
     @Test
     public void aDeviceWithoutAttributesIsListed() {
         open(0);
-        ApiDevice van = new Gson().fromJson("{\"id\":7,\"name\":\"Van\",\"attributes\":null}", ApiDevice.class);
-        assertEquals("Not Available", a.toVehicles(Arrays.asList(van)).get(0).subtitle);
+        assertEquals("Not Available", a.toVehicles(deviceWithoutAttributes()).get(0).subtitle);
     }
 
     @Test

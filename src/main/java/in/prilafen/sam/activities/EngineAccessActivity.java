@@ -248,7 +248,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
             MenuItem2 vehicleListItem = new MenuItem2();
             Gson gson = new Gson();
             DeviceAttributesModel attributes = gson.fromJson(apiDeviceList.get(i).getDeviceAttributes(), DeviceAttributesModel.class);
-            DeviceNumberAndModelAttributes details = gson.fromJson(attributes == null ? null : attributes.getDeviceAttributes(), DeviceNumberAndModelAttributes.class);
+            DeviceNumberAndModelAttributes details = gson.fromJson(attributes.getDeviceAttributes(), DeviceNumberAndModelAttributes.class);
             if (details != null && details.getNumber() != null && !details.getNumber().isEmpty()) {
                 vehicleListItem.subtitle = details.getNumber();
             } else

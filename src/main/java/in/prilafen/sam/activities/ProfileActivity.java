@@ -499,7 +499,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             String attr = body.get(i).getDeviceAttributes();
             DeviceAttributesModel attrModel = new Gson().fromJson(attr,DeviceAttributesModel.class);
             Gson gson=new Gson();
-            DeviceNumberAndModelAttributes attr1 = gson.fromJson(attrModel == null ? null : attrModel.getDeviceAttributes(),DeviceNumberAndModelAttributes.class);
+            DeviceNumberAndModelAttributes attr1 = gson.fromJson(attrModel.getDeviceAttributes(),DeviceNumberAndModelAttributes.class);
             if ((attr1 != null && attr1.getNumber() != null && !attr1.getNumber().isEmpty()))
                 vehicleItem.model=attr1.getNumber();
             else

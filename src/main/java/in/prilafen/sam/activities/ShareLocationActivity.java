@@ -334,7 +334,7 @@ public class ShareLocationActivity extends AppCompatActivity {
             MenuItem2 vehicle = new MenuItem2();
             Gson gs = new Gson();
             DeviceAttributesModel attributes = gs.fromJson(listVM.get(i).getDeviceAttributes(), DeviceAttributesModel.class);
-            DeviceNumberAndModelAttributes deviceAttributes = gs.fromJson(attributes == null ? null : attributes.getDeviceAttributes(), DeviceNumberAndModelAttributes.class);
+            DeviceNumberAndModelAttributes deviceAttributes = gs.fromJson(attributes.getDeviceAttributes(), DeviceNumberAndModelAttributes.class);
 
             if (deviceAttributes != null && deviceAttributes.getNumber() != null
                     && !deviceAttributes.getNumber().isEmpty())

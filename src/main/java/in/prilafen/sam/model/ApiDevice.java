@@ -11,8 +11,8 @@ public class ApiDevice extends Device {
         return validity;
     }
 
-    /** JSON of the whole attribute map; its "deviceAttributes" entry holds the number/model JSON. */
+    /** JSON of the whole attribute map ("{}" when the server sends none); its "deviceAttributes" entry holds the number/model JSON. */
     public String getDeviceAttributes() {
-        return new Gson().toJson(getAttributes());
+        return getAttributes() == null ? "{}" : new Gson().toJson(getAttributes());
     }
 }
