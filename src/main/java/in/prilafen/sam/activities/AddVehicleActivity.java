@@ -213,7 +213,8 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
                 fileOutputStream = getContentResolver().openOutputStream(capturedImageUri);
                 if (fileOutputStream != null) {
 
-                    selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    if (!selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream))
+                        capturedImageUri = null;
                     fileOutputStream.close();
 
                 }

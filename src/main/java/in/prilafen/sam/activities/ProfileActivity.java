@@ -306,12 +306,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 outputUri = Uri.fromFile(file);
                 outputStream = getContentResolver().openOutputStream(outputUri);
                 if (outputStream != null) {
-                    image.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    if (!image.compress(Bitmap.CompressFormat.JPEG, 90, outputStream))
+                        outputUri = null;
                     outputStream.close();
                 }
 
             } catch (IOException e) {
-                // ignored; the cropped image is still shown below
+                // not stored; the cropped image is still shown below
+                outputUri = null;
             }
 
             Uri url = outputUri;
@@ -321,16 +323,19 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 if (dialogProfileImage != null) {
                     dialogProfileImage.setImageBitmap(image);
                 }
-                v.a(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage"), url.toString());
+                if (url != null)
+                    v.a(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage"), url.toString());
             }else if(AppConstants.deviceUserImageKey.equals(imageType)){
                 profileImage.setImageBitmap(image);
                 if (dialogProfileImage != null) {
                     dialogProfileImage.setImageBitmap(image);
                 }
-                v.a(ProfileActivity.this, AppConstants.deviceUserImageKey, url.toString());
+                if (url != null)
+                    v.a(ProfileActivity.this, AppConstants.deviceUserImageKey, url.toString());
             }else {
                 selectedImageView.setImageBitmap(image);
-                v.a(ProfileActivity.this,""+deviceId,url.toString());
+                if (url != null)
+                    v.a(ProfileActivity.this,""+deviceId,url.toString());
                 if (isDemo)
                     showDemoVehicles(createDemoVehicles());
                 else

@@ -272,13 +272,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     savedImageURI = Uri.fromFile(file);
                     OutputStream fos = getContentResolver().openOutputStream(savedImageURI);
                     if (fos != null) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos))
+                            savedImageURI = null;
                         fos.close();
                     }
                 } catch (IOException e) {
-
+                    savedImageURI = null;
                 }
-                v.a(RegisterActivity.this, AppConstants.lastUpdateTime + "", savedImageURI.toString());
+                if (savedImageURI != null)
+                    v.a(RegisterActivity.this, AppConstants.lastUpdateTime + "", savedImageURI.toString());
 
                 profileImage.setImageBitmap(thePic);
 
@@ -321,7 +323,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 Intent galleryIntent = new Intent();
-                galleryIntent.setType("image/");
+                galleryIntent.setType("image/*");
                 galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
                 Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Source");
