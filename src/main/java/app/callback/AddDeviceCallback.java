@@ -3,7 +3,7 @@ package app.callback;
 import android.app.Activity;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 
@@ -30,23 +30,23 @@ public class AddDeviceCallback implements Callback<Device> {
 
     @Override
     public void onResponse(Call<Device> call, Response<Device> response) {
-        // v.a() runs on every path: error, success and network failure.
+        // The progress dialog is dismissed on every path: error, success and network failure.
         if(!response.isSuccessful() || HttpURLConnection.HTTP_OK != response.code()) {
             Toast.makeText(activity,activity.getString(R.string.please_try_again_later),Toast.LENGTH_SHORT).show();
-            v.a();
+            AppHelper.dismissProgressDialog();
             return;
         }
         // The image URI is stored only when a photo was captured, under the new device's id, where the
         // profile screen looks a vehicle's photo up.
         if(null != activity.capturedImageUri) {
-            v.a(activity, "" + response.body().getId(), activity.capturedImageUri.toString());
+            AppHelper.putString(activity, "" + response.body().getId(), activity.capturedImageUri.toString());
         }
 
         Toast.makeText(activity,activity.getString(R.string.device_added_successfully),Toast.LENGTH_SHORT).show();
         // The demo flag is stored as false after every successful add.
-        v.a(activity,AppConstants.isItDemoKey, false);
+        AppHelper.putBoolean(activity,AppConstants.isItDemoKey, false);
         Toast.makeText(activity,activity.getString(R.string.please_restart_the_application),Toast.LENGTH_SHORT).show();
-        v.a();
+        AppHelper.dismissProgressDialog();
         
         // RESULT_OK reports the added device to the caller before the screen closes.
         activity.setResult(Activity.RESULT_OK);
@@ -55,8 +55,8 @@ public class AddDeviceCallback implements Callback<Device> {
 
     @Override
     public void onFailure(Call<Device> call, Throwable t) {
-        v.a(t, AddDeviceCallback.class.getSimpleName());
+        AppHelper.logError(t, AddDeviceCallback.class.getSimpleName());
         Toast.makeText(activity, activity.getString(R.string.make_sure_your_internet_working_fine),Toast.LENGTH_SHORT).show();
-        v.a();
+        AppHelper.dismissProgressDialog();
     }
 }

@@ -6,6 +6,7 @@ import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.activities.GeofenceActivity;
 import in.prilafen.sam.model.AddressModel;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -21,7 +22,7 @@ public class AddressCallback implements Callback<AddressModel> {
 
     @Override
     public void onFailure(Call<AddressModel> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, AddressCallback.class.getSimpleName());
+        AppHelper.logError(t, AddressCallback.class.getSimpleName());
         Log.d(activity.logTag, "onFailure: " + t.toString());
         //show cannot fetch address
         activity.locationText.setText(activity.getString(R.string.unable_to_fetch_address));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import in.prilafen.sam.activities.VehicleOverviewActivity;
+import in.prilafen.sam.utils.AppHelper;
 
 public class ConfirmClickListener implements View.OnClickListener {
     public final VehicleOverviewActivity activity;
@@ -21,7 +22,7 @@ public class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (selection[0]) VehicleOverviewActivity.promptSubscription(activity);
-        else b.d.a.a.d.o.v.f(activity);
+        else AppHelper.showNoDevicesDialog(activity);
         dialog.dismiss();
     }
 }

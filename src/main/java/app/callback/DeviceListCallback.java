@@ -6,6 +6,7 @@ import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.activities.GeofenceActivity;
 import in.prilafen.sam.model.ApiDevice;
+import in.prilafen.sam.utils.AppHelper;
 
 import java.util.List;
 
@@ -23,9 +24,9 @@ public class DeviceListCallback implements Callback<List<ApiDevice>> {
 
     @Override
     public void onFailure(Call<List<ApiDevice>> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, DeviceListCallback.class.getSimpleName());
+        AppHelper.logError(t, DeviceListCallback.class.getSimpleName());
         activity.dismissProgress();
-        b.d.a.a.d.o.v.a(activity, activity.fallbackListener);
+        AppHelper.showRetryDialog(activity, activity.fallbackListener);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.callback;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 
@@ -57,7 +57,7 @@ public class EngineStatusCallback implements Callback<EngineStatus> {
     @Override
     public void onFailure(Call<EngineStatus> call, Throwable t) {
         // Network failures are only logged; the layout and listener stay as they were.
-        v.a(t, EngineStatusCallback.class.getSimpleName());
+        AppHelper.logError(t, EngineStatusCallback.class.getSimpleName());
         Log.d(activity.TAG, "onFailure: " + t.toString());
     }
 }

@@ -9,6 +9,7 @@ import c.a.a.constants.AppConstants;
 import app.vehicle.analytics.VehicleOverviewFragment;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 import in.prilafen.sam.model.EngineStatus;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -27,7 +28,7 @@ public class EngineStatusCallback2 implements Callback<EngineStatus> {
             EngineStatus engineStatus = response.body();
             long status = engineStatus != null ? engineStatus.getEngineStatus() : 1;
             if (status == AppConstants.zeroValue) {
-                b.d.a.a.d.o.v.a(activity, AppConstants.engineStatusKey, 0);
+                AppHelper.putInt(activity, AppConstants.engineStatusKey, 0);
                 if (activity.currentFragment != null &&
                         ((VehicleOverviewFragment) activity.currentFragment).engineAccessButton != null) {
                     ((VehicleOverviewFragment) activity.currentFragment).engineAccessButton
@@ -39,7 +40,7 @@ public class EngineStatusCallback2 implements Callback<EngineStatus> {
                     ((VehicleOverviewFragment) activity.currentFragment).engineAccessButton
                             .setBackground(ContextCompat.getDrawable(activity, R.drawable.controls_seafoam_color_ring));
                 }
-                b.d.a.a.d.o.v.a(activity, AppConstants.engineStatusKey, 1);
+                AppHelper.putInt(activity, AppConstants.engineStatusKey, 1);
             }
         } else if (response.code() == 204) {
             if (activity.currentFragment != null &&
@@ -47,13 +48,13 @@ public class EngineStatusCallback2 implements Callback<EngineStatus> {
                 ((VehicleOverviewFragment) activity.currentFragment).engineAccessButton
                         .setBackground(ContextCompat.getDrawable(activity, R.drawable.controls_seafoam_color_ring));
             }
-            b.d.a.a.d.o.v.a(activity, AppConstants.engineStatusKey, 1);
+            AppHelper.putInt(activity, AppConstants.engineStatusKey, 1);
         }
     }
 
     @Override
     public void onFailure(Call<EngineStatus> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, EngineStatusCallback2.class.getSimpleName());
+        AppHelper.logError(t, EngineStatusCallback2.class.getSimpleName());
         Toast.makeText(activity, R.string.make_sure_you_have_a_internet_connection, Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,7 +2,7 @@ package app.callback;
 
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import app.geofence.shape.GeoArea;
 
@@ -51,9 +51,9 @@ public class GeofenceAreaCallback implements Callback<Geofence> {
 
     @Override
     public void onFailure(Call<Geofence> call, Throwable t) {
-        v.a(t,GeofenceAreaCallback.class.getSimpleName());
+        AppHelper.logError(t,GeofenceAreaCallback.class.getSimpleName());
         activity.dismissProgress();
-        // Progress is dismissed before the activity's fallbackListener is passed to v.a.
-        v.a(activity, activity.fallbackListener);
+        // Progress is dismissed before the activity's fallbackListener is passed to the retry dialog.
+        AppHelper.showRetryDialog(activity, activity.fallbackListener);
     }
 }

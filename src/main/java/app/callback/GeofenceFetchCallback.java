@@ -2,7 +2,7 @@ package app.callback;
 
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.cyleto.prilafen.R;
 
@@ -39,8 +39,8 @@ public class GeofenceFetchCallback implements Callback<Geofence> {
 
     @Override
     public void onFailure(Call<Geofence> call, Throwable t) {
-        v.a(t, GeofenceFetchCallback.class.getSimpleName());
+        AppHelper.logError(t, GeofenceFetchCallback.class.getSimpleName());
         // Failures go to the activity's errorHandler instead of a toast.
-        v.a(activity, activity.errorHandler);
+        AppHelper.showRetryDialog(activity, activity.errorHandler);
     }
 }

@@ -2,7 +2,7 @@ package app.callback;
 
 import android.util.Log;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import in.prilafen.sam.activities.GeofenceActivity;
 import in.prilafen.sam.model.Geofence;
@@ -44,8 +44,8 @@ public class GeofenceIdCallback implements Callback<Geofence> {
 
     @Override
     public void onFailure(Call<Geofence> call, Throwable t) {
-        v.a(t, GeofenceIdCallback.class.getSimpleName());
+        AppHelper.logError(t, GeofenceIdCallback.class.getSimpleName());
         activity.dismissProgress();
-        v.a(activity, activity.fallbackListener);
+        AppHelper.showRetryDialog(activity, activity.fallbackListener);
     }
 }

@@ -10,6 +10,7 @@ import com.cyleto.prilafen.R;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.LoginActivity;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -24,7 +25,7 @@ public class LoginCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, LoginCallback.class.getSimpleName());
+        AppHelper.logError(t, LoginCallback.class.getSimpleName());
         Toast.makeText(owner.activity, owner.activity.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
         Log.d(owner.activity.logTag, "onFailure: " + call.request().url());
     }
@@ -35,15 +36,15 @@ public class LoginCallback implements Callback<Void> {
         if (response.code() == 200 && response.isSuccessful()) {
             //login successful
             //save user phone and login state
-            b.d.a.a.d.o.v.a(owner.activity, AppConstants.userPhoneNumberKey, owner.activity.userEmail);
-            b.d.a.a.d.o.v.a(owner.activity, AppConstants.userLoggedInKey, true);
-            b.d.a.a.d.o.v.a(owner.activity, AppConstants.isItDemoKey, false);
+            AppHelper.putString(owner.activity, AppConstants.userPhoneNumberKey, owner.activity.userEmail);
+            AppHelper.putBoolean(owner.activity, AppConstants.userLoggedInKey, true);
+            AppHelper.putBoolean(owner.activity, AppConstants.isItDemoKey, false);
             Crashlytics.log(owner.activity.userEmail);
 
             if (owner.activity.vehicleCount != 0) {
-                b.d.a.a.d.o.v.a(owner.activity, AppConstants.hasDeviceKey, true);
+                AppHelper.putBoolean(owner.activity, AppConstants.hasDeviceKey, true);
             } else {
-                b.d.a.a.d.o.v.a(owner.activity, AppConstants.hasDeviceKey, false);
+                AppHelper.putBoolean(owner.activity, AppConstants.hasDeviceKey, false);
             }
             owner.activity.startActivity(new Intent(owner.activity, VehicleOverviewActivity.class));
             owner.activity.finish();

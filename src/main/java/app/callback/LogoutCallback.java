@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 
@@ -40,8 +40,8 @@ public class LogoutCallback implements Callback<Void> {
         }
         // These run before the login screen starts, so it sees the logged-in flag false and
         // lastUpdateTime at -1.
-        v.a(activity, AppConstants.userLoggedInKey,false);
-        v.a(activity);
+        AppHelper.putBoolean(activity, AppConstants.userLoggedInKey,false);
+        AppHelper.clearSession(activity);
         AppConstants.lastUpdateTime = -1L;
         activity.startActivity(new Intent(activity, LoginActivity.class));
         Log.d("LoginActivity", "onResponse: loggedout");
@@ -51,8 +51,8 @@ public class LogoutCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        v.a(t, LogoutCallback.class.getSimpleName());
-        v.a();
+        AppHelper.logError(t, LogoutCallback.class.getSimpleName());
+        AppHelper.dismissProgressDialog();
         Toast.makeText(activity, activity.getString(R.string.make_sure_your_internet_working_fine),Toast.LENGTH_SHORT).show();
     }
 }

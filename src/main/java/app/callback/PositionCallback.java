@@ -5,6 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 import in.prilafen.sam.model.Position;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -25,7 +26,7 @@ public class PositionCallback implements Callback<Position> {
             activity.latestPosition = response.body();
             activity.currentMarkerOptions.position(new LatLng(activity.latestPosition.getLatitude(), activity.latestPosition.getLongitude()));
             float course = (float) activity.latestPosition.getCourse();
-            activity.currentMarkerOptions.icon(b.d.a.a.d.o.v.d(AppConstants.vehicleIcons[activity.selectedDevice.getInteger("markerPosition")]));
+            activity.currentMarkerOptions.icon(AppHelper.iconFromResource(AppConstants.vehicleIcons[activity.selectedDevice.getInteger("markerPosition")]));
             activity.currentMarkerOptions.rotation(course);
             activity.currentMarkerOptions.anchor(.5f, .5f);
             activity.liveMarker = activity.googleMap.addMarker(activity.currentMarkerOptions);
@@ -35,6 +36,6 @@ public class PositionCallback implements Callback<Position> {
 
     @Override
     public void onFailure(Call<Position> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, PositionCallback.class.getSimpleName());
+        AppHelper.logError(t, PositionCallback.class.getSimpleName());
     }
 }

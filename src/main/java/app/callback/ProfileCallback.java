@@ -7,6 +7,7 @@ import com.cyleto.prilafen.R;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.ProfileActivity;
 import in.prilafen.sam.model.User;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -19,7 +20,7 @@ public class ProfileCallback implements Callback<User> {
 
     @Override
     public void onFailure(Call<User> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, ProfileCallback.class.getSimpleName());
+        AppHelper.logError(t, ProfileCallback.class.getSimpleName());
     }
 
     @Override
@@ -27,10 +28,10 @@ public class ProfileCallback implements Callback<User> {
         if (response.code() == 200) {
             //save name
             final User user = response.body();
-            b.d.a.a.d.o.v.a(activity, AppConstants.usernameKey, user.getName());
+            AppHelper.putString(activity, AppConstants.usernameKey, user.getName());
             activity.userNameText.setText(user.getName());
-            String uri = b.d.a.a.d.o.v.d(activity, AppConstants.lastUpdateTime + "UserImage");
-            activity.profileBitmap = b.d.a.a.d.o.v.a(uri, activity);
+            String uri = AppHelper.getString(activity, AppConstants.lastUpdateTime + "UserImage");
+            activity.profileBitmap = AppHelper.loadBitmap(uri, activity);
             if (null != activity.profileBitmap) {
                 activity.profileImage.setImageBitmap(activity.profileBitmap);
             }

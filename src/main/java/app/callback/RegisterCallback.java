@@ -6,6 +6,7 @@ import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.activities.RegisterActivity;
 import in.prilafen.sam.model.User;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -22,7 +23,7 @@ public class RegisterCallback implements Callback<User> {
 
     @Override
     public void onFailure(Call<User> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, RegisterCallback.class.getSimpleName());
+        AppHelper.logError(t, RegisterCallback.class.getSimpleName());
         Toast.makeText(activity, activity.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
     }
 

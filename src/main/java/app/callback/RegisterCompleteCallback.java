@@ -9,6 +9,7 @@ import com.cyleto.prilafen.R;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.RegisterActivity;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -23,7 +24,7 @@ public class RegisterCompleteCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, RegisterCompleteCallback.class.getSimpleName());
+        AppHelper.logError(t, RegisterCompleteCallback.class.getSimpleName());
         Toast.makeText(owner.activity, owner.activity.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
         Log.d(owner.activity.TAG, "onFailure: " + call.request().url());
     }
@@ -34,9 +35,9 @@ public class RegisterCompleteCallback implements Callback<Void> {
         if (response.code() == 200 && response.isSuccessful()) {
             //login successful
             //save user phone and login state
-            b.d.a.a.d.o.v.a(owner.activity, AppConstants.userPhoneNumberKey, owner.activity.phoneNumber);
-            b.d.a.a.d.o.v.a(owner.activity, AppConstants.userLoggedInKey, true);
-            b.d.a.a.d.o.v.a(owner.activity, AppConstants.isItDemoKey, false);
+            AppHelper.putString(owner.activity, AppConstants.userPhoneNumberKey, owner.activity.phoneNumber);
+            AppHelper.putBoolean(owner.activity, AppConstants.userLoggedInKey, true);
+            AppHelper.putBoolean(owner.activity, AppConstants.isItDemoKey, false);
             owner.activity.startActivity(new Intent(owner.activity, VehicleOverviewActivity.class));
             owner.activity.finish();
         } else {

@@ -8,6 +8,7 @@ import com.cyleto.prilafen.R;
 import in.prilafen.sam.activities.RegisterActivity;
 import in.prilafen.sam.model.User;
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.utils.AppHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +28,7 @@ public class RegisterOtpCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, RegisterOtpCallback.class.getSimpleName());
+        AppHelper.logError(t, RegisterOtpCallback.class.getSimpleName());
         Toast.makeText(activity, activity.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
     }
 

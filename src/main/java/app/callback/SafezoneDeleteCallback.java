@@ -3,7 +3,7 @@ package app.callback;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import app.vehicle.analytics.VehicleOverviewFragment;
 
@@ -45,15 +45,15 @@ public class SafezoneDeleteCallback implements Callback<Void> {
         } else {
             Toast.makeText(activity,activity.getString(R.string.unsuccesful_deletion_of_safezone),Toast.LENGTH_SHORT).show();
             Log.d(VehicleOverviewActivity.TAG, "onResponse: ");
-            v.a();
+            AppHelper.dismissProgressDialog();
         }
         ((VehicleOverviewFragment)activity.currentFragment).updateAntiTheft(activity.selectedDevice, geofenceId, activity);
     }
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        v.a(t, SafezoneDeleteCallback.class.getSimpleName());
-        v.a();
+        AppHelper.logError(t, SafezoneDeleteCallback.class.getSimpleName());
+        AppHelper.dismissProgressDialog();
         Toast.makeText(activity,R.string.please_try_again_later,Toast.LENGTH_SHORT).show();
     }
 }

@@ -9,6 +9,7 @@ import app.geofence.ui.GeofenceAdapter;
 import c.a.a.model.MenuItem2;
 import in.prilafen.sam.activities.ShareLocationActivity;
 import in.prilafen.sam.model.ApiDevice;
+import in.prilafen.sam.utils.AppHelper;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class ShareLocationCallback implements Callback<List<ApiDevice>> {
 
     @Override
     public void onFailure(Call<List<ApiDevice>> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, ShareLocationCallback.class.getSimpleName());
+        AppHelper.logError(t, ShareLocationCallback.class.getSimpleName());
     }
 
     @Override

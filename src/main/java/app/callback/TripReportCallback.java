@@ -5,6 +5,7 @@ import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 import in.prilafen.sam.model.TripReport;
+import in.prilafen.sam.utils.AppHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -27,7 +28,7 @@ public class TripReportCallback implements Callback<List<TripReport>> {
 
     @Override
     public void onFailure(Call<List<TripReport>> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, TripReportCallback.class.getSimpleName());
+        AppHelper.logError(t, TripReportCallback.class.getSimpleName());
     }
 
     @Override

@@ -15,6 +15,7 @@ import c.a.a.constants.Strings;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 import in.prilafen.sam.model.ApiPosition;
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.utils.AppHelper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -82,15 +83,15 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
                     activity.processTripPoint();
                     if (i == 0) {
                         activity.previousLatLng = activity.currentLatLng;
-                        markerOptions.icon(b.d.a.a.d.o.v.d(R.drawable.start_point));
+                        markerOptions.icon(AppHelper.iconFromResource(R.drawable.start_point));
                         activity.startMarker = activity.googleMap.addMarker(markerOptions);
                         activity.tripStartTime = activity.formatTime(activity.positions.get(0).getTime());
                     } else if (i == activity.positions.size() - 1) {
                         if (!activity.todayDate.equals(activity.selectedDate)) {
-                            markerOptions.icon(b.d.a.a.d.o.v.d(R.drawable.end_point));
+                            markerOptions.icon(AppHelper.iconFromResource(R.drawable.end_point));
                             activity.endMarker = activity.googleMap.addMarker(markerOptions);
                         } else if (activity.deviceList.get(activity.selectedDeviceIndex).getInteger("markerPosition") == 0) {
-                            markerOptions.icon(b.d.a.a.d.o.v.d(R.drawable.end_point));
+                            markerOptions.icon(AppHelper.iconFromResource(R.drawable.end_point));
                             activity.endMarker = activity.googleMap.addMarker(markerOptions);
                         }
                         activity.tripEndTime = activity.formatTime(activity.positions.get(i).getTime());
@@ -149,7 +150,7 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
                     boundsBuilder.include(new LatLng(maxLatitude, maxLongitude));
                     boundsBuilder.include(new LatLng(minLatitude, minLongitude));
                     activity.googleMap.setOnMapLoadedCallback(new BoundsFitCallback(activity, boundsBuilder));
-                    activity.routeCameraUpdate = b.d.a.a.d.o.v.a(boundsBuilder.build(), 100);
+                    activity.routeCameraUpdate = AppHelper.fitBounds(boundsBuilder.build(), 100);
                 }
             }
             VehicleOverviewActivity.refreshLiveMarker(activity);
@@ -162,7 +163,7 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
 
     @Override
     public void onFailure(Call<List<ApiPosition>> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, TripsCallback.class.getSimpleName());
+        AppHelper.logError(t, TripsCallback.class.getSimpleName());
         activity.progressBar.setVisibility(View.GONE);
     }
 }

@@ -3,7 +3,7 @@ package app.callback;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 
@@ -35,13 +35,13 @@ public class UserCallback implements Callback<User> {
             return;
         }
         User user = response.body();
-        v.a(activity,AppConstants.usernameKey,user.getName());
+        AppHelper.putString(activity,AppConstants.usernameKey,user.getName());
         // From here on, lastUpdateTime holds the user id. The image key below is built from it,
         // e.g. id 42 gives "42UserImage".
         AppConstants.lastUpdateTime = user.getId();
         activity.userNameView.setText(user.getName());
-        String userImagePath = v.d(activity, AppConstants.lastUpdateTime + "UserImage");
-        Bitmap bitmap = v.a(userImagePath,activity);
+        String userImagePath = AppHelper.getString(activity, AppConstants.lastUpdateTime + "UserImage");
+        Bitmap bitmap = AppHelper.loadBitmap(userImagePath,activity);
         // The image view stays unchanged when no bitmap comes back.
         if(null != bitmap) activity.userImageView.setImageBitmap(bitmap);
     }
@@ -49,6 +49,6 @@ public class UserCallback implements Callback<User> {
     @Override
     public void onFailure(Call<User> call, Throwable t) {
         // Failures are only logged, so the name view keeps its previous text.
-        v.a(t, UserCallback.class.getSimpleName());
+        AppHelper.logError(t, UserCallback.class.getSimpleName());
     }
 }

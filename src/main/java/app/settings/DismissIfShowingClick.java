@@ -1,12 +1,13 @@
 package app.settings;
 
 import android.view.View;
+import in.prilafen.sam.utils.AppHelper;
 
 public final class DismissIfShowingClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        if (b.d.a.a.d.o.v.i.isShowing()) {
-            b.d.a.a.d.o.v.i.dismiss();
+        if (AppHelper.noticeDialog.isShowing()) {
+            AppHelper.noticeDialog.dismiss();
         }
     }
 }

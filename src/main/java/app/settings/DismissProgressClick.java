@@ -1,12 +1,13 @@
 package app.settings;
 
 import android.view.View;
+import in.prilafen.sam.utils.AppHelper;
 
 public final class DismissProgressClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        if (b.d.a.a.d.o.v.k.isShowing()) {
-            b.d.a.a.d.o.v.k.dismiss();
+        if (AppHelper.retryDialog.isShowing()) {
+            AppHelper.retryDialog.dismiss();
         }
     }
 }

@@ -5,6 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.cyleto.prilafen.R;
+import in.prilafen.sam.utils.AppHelper;
 
 public class MarkerHolder {
 
@@ -17,7 +18,7 @@ public class MarkerHolder {
         this.title = title;
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.icon(b.d.a.a.d.o.v.d(R.drawable.stoppage));
+        markerOptions.icon(AppHelper.iconFromResource(R.drawable.stoppage));
         markerOptions.position(new LatLng(lat, longitude));
         marker = map.addMarker(markerOptions);
     }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.view.View;
 
 import c.a.a.listener.ConnectionListener;
+import in.prilafen.sam.utils.AppHelper;
 
 public final class NetworkCheckClick implements View.OnClickListener {
 
@@ -21,7 +22,7 @@ public final class NetworkCheckClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b.d.a.a.d.o.v.k.dismiss();
+        AppHelper.retryDialog.dismiss();
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -47,8 +48,8 @@ public final class NetworkCheckClick implements View.OnClickListener {
             }
         }
         if (!connected) {
-            if (!b.d.a.a.d.o.v.k.isShowing()) {
-                b.d.a.a.d.o.v.a(context, callback);
+            if (!AppHelper.retryDialog.isShowing()) {
+                AppHelper.showRetryDialog(context, callback);
             }
         } else if (callback != null) {
             callback.onConnected();

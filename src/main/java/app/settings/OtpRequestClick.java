@@ -10,6 +10,7 @@ import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.model.Token;
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.utils.AppHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +40,7 @@ public final class OtpRequestClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b.d.a.a.d.o.v.h(context);
+        AppHelper.showProgressDialog(context);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
@@ -59,20 +60,20 @@ public final class OtpRequestClick implements View.OnClickListener {
             @Override
             public void onResponse(Call<Token> call, Response<Token> response) {
                 if (response.code() == 200) {
-                    b.d.a.a.d.o.v.j_2 =  response.body();
+                    AppHelper.otpToken =  response.body();
                     sendButton.setVisibility(View.INVISIBLE);
                     verifyButton.setVisibility(View.VISIBLE);
                 } else {
                     Toast.makeText(context, context.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
                 }
-                b.d.a.a.d.o.v.a();
+                AppHelper.dismissProgressDialog();
             }
 
             @Override
             public void onFailure(Call<Token> call, Throwable t) {
-                b.d.a.a.d.o.v.a(t, OtpRequestClick.class.getSimpleName());
+                AppHelper.logError(t, OtpRequestClick.class.getSimpleName());
                 Toast.makeText(context, context.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
-                b.d.a.a.d.o.v.a();
+                AppHelper.dismissProgressDialog();
             }
         });
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.utils.AppHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,13 +41,13 @@ public final class OtpVerifyClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b.d.a.a.d.o.v.h(context);
+        AppHelper.showProgressDialog(context);
         if (otpInput.getText().toString().trim().isEmpty()) {
             Toast.makeText(context, context.getString(R.string.otp_necessary), Toast.LENGTH_SHORT).show();
-            b.d.a.a.d.o.v.a();
+            AppHelper.dismissProgressDialog();
         } else {
             int otp_int = Integer.parseInt(otpInput.getText().toString().trim());
-            b.d.a.a.d.o.v.j_2.setToken(otp_int);
+            AppHelper.otpToken.setToken(otp_int);
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
@@ -61,7 +62,7 @@ public final class OtpVerifyClick implements View.OnClickListener {
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             ApiService service = retrofit.create(ApiService.class);
-            Call<Void> call = service.verifyOtp(b.d.a.a.d.o.v.j_2);
+            Call<Void> call = service.verifyOtp(AppHelper.otpToken);
             call.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
@@ -85,14 +86,14 @@ public final class OtpVerifyClick implements View.OnClickListener {
                     } else {
                         Toast.makeText(context, R.string.incorrect_otp_or_request_new, Toast.LENGTH_SHORT).show();
                     }
-                    b.d.a.a.d.o.v.a();
+                    AppHelper.dismissProgressDialog();
                 }
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    b.d.a.a.d.o.v.a(t, OtpVerifyClick.class.getSimpleName());
+                    AppHelper.logError(t, OtpVerifyClick.class.getSimpleName());
                     Toast.makeText(context, context.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
-                    b.d.a.a.d.o.v.a();
+                    AppHelper.dismissProgressDialog();
                 }
             });
 

@@ -10,13 +10,13 @@ import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.model.User;
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.utils.AppHelper;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import b.d.a.a.d.o.v;
 
 public final class PasswordChangeClickListener implements View.OnClickListener {
 
@@ -55,7 +55,7 @@ public final class PasswordChangeClickListener implements View.OnClickListener {
         }
 
         if (password.length() > 4) {
-            v.h(context);
+            AppHelper.showProgressDialog(context);
 
             // Request bodies carry the password, so only the request line is logged
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();

@@ -9,12 +9,12 @@ import android.widget.Toast;
 import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.activities.LoginActivity;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import b.d.a.a.d.o.v;
 
 public final class PasswordResetCallback implements Callback<Void> {
     public final Context context;
@@ -27,9 +27,9 @@ public final class PasswordResetCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        v.a(t, PasswordResetCallback.class.getSimpleName());
+        AppHelper.logError(t, PasswordResetCallback.class.getSimpleName());
         Toast.makeText(context, context.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
-        v.a();
+        AppHelper.dismissProgressDialog();
     }
 
     @Override
@@ -38,13 +38,13 @@ public final class PasswordResetCallback implements Callback<Void> {
             Toast.makeText(context, R.string.reset_successfully, Toast.LENGTH_LONG).show();
             dialog.dismiss();
             if (!(context instanceof LoginActivity)) {
-                v.a(context);
+                AppHelper.clearSession(context);
                 ((Activity) context).finish();
                 context.startActivity(new Intent(context, LoginActivity.class));
             }
         } else {
             Toast.makeText(context, context.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
         }
-        v.a();
+        AppHelper.dismissProgressDialog();
     }
 }

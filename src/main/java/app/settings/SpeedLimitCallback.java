@@ -6,12 +6,12 @@ import android.widget.Toast;
 import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.model.User;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import b.d.a.a.d.o.v;
 
 public final class SpeedLimitCallback implements Callback<User> {
     public final Context context;
@@ -22,7 +22,7 @@ public final class SpeedLimitCallback implements Callback<User> {
 
     @Override
     public void onFailure(Call<User> call, Throwable t) {
-        v.a(t, SpeedLimitCallback.class.getSimpleName());
+        AppHelper.logError(t, SpeedLimitCallback.class.getSimpleName());
         Toast.makeText(context, context.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
     }
 

@@ -3,7 +3,7 @@ package app.geofence.ui;
 import android.content.Context;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.cyleto.prilafen.R;
 
@@ -31,18 +31,18 @@ public class DeleteCallback implements Callback<Void> {
             owner.notifyItemRangeChanged(position, owner.geofences.size());
             owner.notifyDataSetChanged();
             if (owner.context instanceof GeofenceActivity){((GeofenceActivity) owner.context).refreshGeofenceList(); }
-            v.a();
+            AppHelper.dismissProgressDialog();
         }else{
             Toast.makeText(owner.context, owner.context.getString(R.string.unsuccesful_deletion_of_safezone), Toast.LENGTH_SHORT).show();
-            v.a();
+            AppHelper.dismissProgressDialog();
         }
 
     }
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        v.a(t, DeleteCallback.class.getSimpleName());
-        v.a();
+        AppHelper.logError(t, DeleteCallback.class.getSimpleName());
+        AppHelper.dismissProgressDialog();
         Toast.makeText(owner.context, R.string.please_try_again_later, Toast.LENGTH_SHORT).show();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.model.MenuItem2;
@@ -60,15 +60,15 @@ public class GeofenceAdapter extends ArrayAdapter {
         // only fill the row when the list actually holds this position
         if (items != null && items.size() != 0 && this.items.size() > position) {
 
-            if (v.a(context, AppConstants.isItDemoKey)) {
+            if (AppHelper.getBoolean(context, AppConstants.isItDemoKey)) {
 
                 holder.imageView.setImageDrawable(this.items.get(position).getIcon());
 
             }
             else {
 
-                Bitmap myBitmap = v.a(
-                        v.d(context, "" + this.items.get(position).id), context);
+                Bitmap myBitmap = AppHelper.loadBitmap(
+                        AppHelper.getString(context, "" + this.items.get(position).id), context);
 
                 if (myBitmap != null) {
 
@@ -83,7 +83,7 @@ public class GeofenceAdapter extends ArrayAdapter {
             holder.numberText.setText(this.items.get(position).getSubtitle());
         }
 
-        if (position == v.b(context, AppConstants.selectedItemNumberKey)) {
+        if (position == AppHelper.getInt(context, AppConstants.selectedItemNumberKey)) {
             Drawable selectedStatus = AppConstants.deviceDrawable;
             if (selectedStatus != null) {
                 holder.statusImage.setImageDrawable(selectedStatus);
@@ -115,7 +115,7 @@ public class GeofenceAdapter extends ArrayAdapter {
             holder = (RowHolder) convertView.getTag();
         }
 
-        if (v.a(context, AppConstants.isItDemoKey)) {
+        if (AppHelper.getBoolean(context, AppConstants.isItDemoKey)) {
 
             holder.imageView.setImageDrawable(items.get(position).icon);
 
@@ -123,7 +123,7 @@ public class GeofenceAdapter extends ArrayAdapter {
         else {
 
             Bitmap myBitmap =
-                    v.a(v.d(context, "" + items.get(position).id), context);
+                    AppHelper.loadBitmap(AppHelper.getString(context, "" + items.get(position).id), context);
 
             if (myBitmap != null) {
 
@@ -137,7 +137,7 @@ public class GeofenceAdapter extends ArrayAdapter {
         holder.nameText.setText(items.get(position).title);
         holder.numberText.setText(items.get(position).subtitle);
 
-        if (position == v.b(context, AppConstants.selectedItemNumberKey)) {
+        if (position == AppHelper.getInt(context, AppConstants.selectedItemNumberKey)) {
             holder.nameText.setTextColor(Color.BLACK);
             holder.numberText.setTextColor(Color.BLACK);
         } else {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
@@ -156,7 +156,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
         }
 
         public final void updateEnabled(Boolean enabled) {
-            v.h(context);
+            AppHelper.showProgressDialog(context);
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
             interceptor.setLevel(level);
@@ -179,7 +179,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
             call.enqueue(new Callback<Geofence>() {
                 @Override
                 public void onResponse(final Call<Geofence> call, final Response<Geofence> response) {
-                    v.a();
+                    AppHelper.dismissProgressDialog();
                     if (response.isSuccessful() && 200 == response.code()) {
                         GeoArea area = null;
                         try {
@@ -194,17 +194,17 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
                         else {
                             Toast.makeText(context, context.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
                         }
-                        v.a();
+                        AppHelper.dismissProgressDialog();
                     }else {
-                        v.a();
+                        AppHelper.dismissProgressDialog();
                         Toast.makeText(context, context.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(final Call<Geofence> call, final Throwable t) {
-                    v.a(t, getClass().getSimpleName());
-                    v.a();
+                    AppHelper.logError(t, getClass().getSimpleName());
+                    AppHelper.dismissProgressDialog();
                     Toast.makeText(context, context.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -222,13 +222,13 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
 
                 case R.id.edit_geofence_button:
                     if (restricted){
-                        v.f(context);
+                        AppHelper.showNoDevicesDialog(context);
                         return;
                     }
                     if (context instanceof GeofenceActivity) {
 
                         if (area != null) {
-                            map.animateCamera(v.a(new LatLng(area.latitude, area.longitude), 12.0f));
+                            map.animateCamera(AppHelper.zoomTo(new LatLng(area.latitude, area.longitude), 12.0f));
                         }
                         ((GeofenceActivity) context).showGeofence(nameText.getText().toString(), addressText.getText().toString(), radiusText.getText().toString(),
                                 geofences.get(getAdapterPosition()).address, geofences.get(getAdapterPosition()).online,
@@ -243,7 +243,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
 
                 case R.id.online_status_button:
                     if (restricted){
-                        v.f(context);
+                        AppHelper.showNoDevicesDialog(context);
                         return;
                     }
 
@@ -256,8 +256,8 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
 
                 case R.id.geofence_listing_card:
                     if (area != null) {
-                        map.animateCamera(v.a(new LatLng(area.latitude, area.longitude),
-                                v.a(area.radius)));
+                        map.animateCamera(AppHelper.zoomTo(new LatLng(area.latitude, area.longitude),
+                                AppHelper.zoomFor(area.radius)));
                         String onOrOff = statusText.getText().toString().trim();
                         addPulsatingEffect(new LatLng(area.latitude, area.longitude),
                                 (int)area.radius, onOrOff.equals("On"));
@@ -268,7 +268,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
 
                 case R.id.geofene_remove_id:
                     if (restricted){
-                        v.f(context);
+                        AppHelper.showNoDevicesDialog(context);
                         return;
                     }
                     // confirm delete
@@ -366,7 +366,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
 
     private void deleteGeofence(long geofenceId, int position) {
 
-        v.h(context);
+        AppHelper.showProgressDialog(context);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
         interceptor.setLevel(level);

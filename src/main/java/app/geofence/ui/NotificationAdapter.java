@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.pager.model.DateItem;
@@ -160,7 +160,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 cOpts.radius(area.radius);
                                 mOpts = new MarkerOptions();
                                 mOpts.position(new LatLng(area.latitude, area.longitude));
-                                mOpts.icon(v.d(R.drawable.end_point));
+                                mOpts.icon(AppHelper.iconFromResource(R.drawable.end_point));
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -169,7 +169,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else {
                             mOpts = new MarkerOptions();
                             mOpts.position(new LatLng(info.latitude, info.longitude));
-                            mOpts.icon(v.d(R.drawable.end_point));
+                            mOpts.icon(AppHelper.iconFromResource(R.drawable.end_point));
                         }
 
                         final Dialog dialog = new Dialog(context);
@@ -196,11 +196,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 googleMap.getUiSettings().setMapToolbarEnabled(false);
                                 if (mOpts != null && mOpts.getPosition() != null) {
                                     LatLng latLng = new LatLng(mOpts.getPosition().latitude, mOpts.getPosition().longitude);
-                                    googleMap.moveCamera(v.a(latLng, 12.0F));
+                                    googleMap.moveCamera(AppHelper.zoomTo(latLng, 12.0F));
                                     googleMap.addMarker(mOpts);
                                     if (obj.device.status == AppConstants.stateOne) {
                                         googleMap.addCircle(finalCOpts);
-                                        googleMap.animateCamera(v.a(new LatLng(mOpts.getPosition().latitude, mOpts.getPosition().longitude), v.a(finalCOpts.getRadius())));
+                                        googleMap.animateCamera(AppHelper.zoomTo(new LatLng(mOpts.getPosition().latitude, mOpts.getPosition().longitude), AppHelper.zoomFor(finalCOpts.getRadius())));
 
 
                                     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
@@ -138,7 +138,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
             if (view.getId() == R.id.edit_button) {
                 if (demoMode) {
                     Toast.makeText(context, "This feature is not available in Demo", Toast.LENGTH_SHORT).show();
-                    v.f(context);
+                    AppHelper.showNoDevicesDialog(context);
                 } else {
                     position = getAdapterPosition();
                     selectedPosition = vehicles.get(position).markerPosition;
@@ -167,8 +167,8 @@ public class VehicleAdapter extends RecyclerView.Adapter {
 
                     dialogNameField.setText(deviceName);
                     dialogNumberField.setText(number);
-                    if (v.a(v.d(context, "" + id), context) != null)
-                        dialogImage.setImageBitmap(v.a(v.d(context, "" + id), context));
+                    if (AppHelper.loadBitmap(AppHelper.getString(context, "" + id), context) != null)
+                        dialogImage.setImageBitmap(AppHelper.loadBitmap(AppHelper.getString(context, "" + id), context));
                     editImage.setOnClickListener(new EditImageClickListener(this, id, dialogImage));
                     saveButton.setOnClickListener(new SaveClickListener(this, dialog));
                     cancelButton.setOnClickListener(new CancelClickListener(this, dialog));
@@ -231,7 +231,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onFailure(Call<ApiDevice> call, Throwable t) {
-                v.a(t, getClass().getSimpleName());
+                AppHelper.logError(t, getClass().getSimpleName());
                 Toast.makeText(context, context.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
             }
         });

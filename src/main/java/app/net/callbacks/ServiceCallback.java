@@ -2,7 +2,7 @@ package app.net.callbacks;
 
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 
@@ -29,9 +29,9 @@ public class ServiceCallback implements Callback<Void> {
     @Override
     public void onResponse(Call<Void> call, Response<Void> response) {
         if(response.isSuccessful() && HttpURLConnection.HTTP_OK == response.code()) {
-            // On 200 the logged-in flag is stored as false before the second v.a call.
-            v.a(service.getBaseContext(), AppConstants.userLoggedInKey,false);
-            v.a(service.getBaseContext());
+            // On 200 the logged-in flag is stored as false before the session is cleared.
+            AppHelper.putBoolean(service.getBaseContext(), AppConstants.userLoggedInKey,false);
+            AppHelper.clearSession(service.getBaseContext());
         } else {
             // Appends the status code and body; Retrofit leaves the body null for non-2xx replies.
             Toast.makeText(service.getBaseContext(),service.getString(R.string.please_try_again_later) + response.code() + response.body(),Toast.LENGTH_LONG).show();
@@ -41,7 +41,7 @@ public class ServiceCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        v.a(t, ServiceCallback.class.getSimpleName());
+        AppHelper.logError(t, ServiceCallback.class.getSimpleName());
         Toast.makeText(service.getBaseContext(),service.getString(R.string.make_sure_your_internet_working_fine),Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,7 +2,7 @@ package app.net.callbacks;
 
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import app.geofence.ui.GeofenceAdapter;
 
@@ -32,7 +32,7 @@ public class VehicleListCallback implements Callback<List<ApiDevice>> {
     @Override
     public void onResponse(Call<List<ApiDevice>> call, Response<List<ApiDevice>> response) {
         // Runs first on every reply, so it also happens when the reply is rejected below.
-        v.a();
+        AppHelper.dismissProgressDialog();
         if(!response.isSuccessful() || HttpURLConnection.HTTP_OK != response.code()) {
             Toast.makeText(activity, activity.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
             return;
@@ -56,9 +56,9 @@ public class VehicleListCallback implements Callback<List<ApiDevice>> {
 
     @Override
     public void onFailure(Call<List<ApiDevice>> call, Throwable t) {
-        // Failures are logged through both v.a and Crashlytics before the message.
-        v.a(t, VehicleListCallback.class.getSimpleName());
-        v.a();
+        // Failures are logged through both AppHelper.logError and Crashlytics before the message.
+        AppHelper.logError(t, VehicleListCallback.class.getSimpleName());
+        AppHelper.dismissProgressDialog();
         Crashlytics.logException(t);
         Toast.makeText(activity, activity.getString(R.string.make_sure_your_internet_working_fine),Toast.LENGTH_SHORT).show();
     }

@@ -3,7 +3,7 @@ package app.vehicle.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 import in.prilafen.sam.model.ApiDevice;
@@ -25,7 +25,7 @@ public class AntiTheftCallback implements Callback<ApiDevice> {
 
     @Override
     public void onResponse(Call<ApiDevice> call, Response<ApiDevice> response) {
-        v.a();
+        AppHelper.dismissProgressDialog();
 
         if (response.code() == 200) {
 
@@ -48,7 +48,7 @@ public class AntiTheftCallback implements Callback<ApiDevice> {
     @Override
     public void onFailure(Call<ApiDevice> call, Throwable t) {
 
-        v.a(t, AntiTheftCallback.class.getSimpleName());
-        v.a();
+        AppHelper.logError(t, AntiTheftCallback.class.getSimpleName());
+        AppHelper.dismissProgressDialog();
     }
 }

@@ -3,7 +3,7 @@ package app.vehicle.analytics;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.cyleto.prilafen.R;
 
@@ -25,7 +25,7 @@ public class SummaryCallback implements Callback<List<Summary>> {
 
     @Override
     public void onFailure(Call<List<Summary>> call, Throwable t) {
-        v.a(t, SummaryCallback.class.getSimpleName());
+        AppHelper.logError(t, SummaryCallback.class.getSimpleName());
         // getString and getActivity need the fragment attached, so the toast is skipped once it is
         // detached.
         if (fragment.isAdded()) {

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import app.callback.BaseFragment;
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
@@ -139,7 +139,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
         ApiService apiService = (ApiService) b.a.b.a.a_2.a(
                 b.a.b.a.a_2.a("https://api.service.example:8082/api/",
                         b.a.b.a.a_2.a(builder.interceptors(), logging, builder)), ApiService.class);
-        long deviceId = v.c(getActivity(), AppConstants.deviceIdKey);
+        long deviceId = AppHelper.getLong(getActivity(), AppConstants.deviceIdKey);
 
         apiService.getSummary(Strings.EMPTY, deviceId, this.endDate, this.startDate).enqueue(new SummaryCallback(this));
     }
@@ -206,7 +206,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
 
-        boolean isDemo = Boolean.valueOf(v.a(getActivity(), AppConstants.isItDemoKey));
+        boolean isDemo = Boolean.valueOf(AppHelper.getBoolean(getActivity(), AppConstants.isItDemoKey));
 
         if (isDemo) {
             calendar.setTime(VehicleOverviewActivity.parseDate("2017-06-07"));
@@ -268,7 +268,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
 
                 float val = 0;
                 if (metric == 1) {
-                    val = Float.parseFloat(v.a(this.summaries.get(i).getRunTime()));
+                    val = Float.parseFloat(AppHelper.formatHours(this.summaries.get(i).getRunTime()));
                     runTimeTotal += val;
                 }
                 else if (metric == 2) {
@@ -424,7 +424,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
                 distanceTotal += val;
             }
             else if (metric == 3) {
-                val = Float.parseFloat(v.a(this.summaries.get(i).getIdleTime()));
+                val = Float.parseFloat(AppHelper.formatHours(this.summaries.get(i).getIdleTime()));
                 idleTimeTotal += val;
             }
 

@@ -2,7 +2,7 @@ package app.vehicle.analytics;
 
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.cyleto.prilafen.R;
 
@@ -25,23 +25,23 @@ public class VehicleListCallback implements Callback<List<ApiDevice>> {
     @Override
     public void onResponse(Call<List<ApiDevice>> call, Response<List<ApiDevice>> response) {
         if (response.code() == 200) {
-            v.a();
+            AppHelper.dismissProgressDialog();
             List<ApiDevice> deviceList = response.body();
             if (deviceList == null)
                 return;
             VehicleOverviewFragment.updateDeviceList(fragment, deviceList);
         } else {
             Toast.makeText(fragment.activity, fragment.getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
-            v.a();
+            AppHelper.dismissProgressDialog();
         }
 
     }
 
     @Override
     public void onFailure(Call<List<ApiDevice>> call, Throwable t) {
-        v.a(t, VehicleListCallback.class.getSimpleName());
+        AppHelper.logError(t, VehicleListCallback.class.getSimpleName());
         Toast.makeText(fragment.activity, fragment.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
-        v.a();
+        AppHelper.dismissProgressDialog();
 
     }
 }

@@ -23,7 +23,7 @@ import app.callback.BaseFragment;
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.crashlytics.android.Crashlytics;
 import com.cyleto.prilafen.R;
@@ -124,8 +124,8 @@ public class VehicleOverviewFragment
                 value = (int) (summeryObject.get(0).getDistance() / summeryObject.get(0).getRunTime() * 3.6);
             }
 
-            runTimeBuilder = new StringBuilder().append(v.a(summeryObject.get(0).getRunTime()));
-            idleTimeBuilder = new StringBuilder().append(v.a(summeryObject.get(0).getIdleTime()));
+            runTimeBuilder = new StringBuilder().append(AppHelper.formatHours(summeryObject.get(0).getRunTime()));
+            idleTimeBuilder = new StringBuilder().append(AppHelper.formatHours(summeryObject.get(0).getIdleTime()));
 
 
             if (isToday()) {
@@ -141,14 +141,14 @@ public class VehicleOverviewFragment
                 // seconds elapsed since midnight that were neither idle nor running
                 long value1 = ((currentTimeMillis - beginTime) / 1000) - summeryObject.get(0).getIdleTime() - summeryObject.get(0).getRunTime();
 
-                stoppageTimeView.setText(v.a(value1));
+                stoppageTimeView.setText(AppHelper.formatHours(value1));
 
 
             } else if (summeryObject.get(0).getIdleTime() == 0 && summeryObject.get(0).getRunTime() == 0) {
                 stoppageTimeView.setText(getString(R.string.twenty_four));
             } else {
                 int value2 = 86400 - summeryObject.get(0).getIdleTime() - summeryObject.get(0).getRunTime();
-                stoppageTimeView.setText(v.a(value2));
+                stoppageTimeView.setText(AppHelper.formatHours(value2));
             }
 
 
@@ -171,7 +171,7 @@ public class VehicleOverviewFragment
                 long beginTime = c2.getTimeInMillis();
                 long value1 = ((currentTimeMillis - beginTime) / 1000);
 
-                stoppageTimeView.setText(v.a(value1));
+                stoppageTimeView.setText(AppHelper.formatHours(value1));
 
             } else {
                 stoppageTimeView.setText(getString(R.string.twenty_four));
@@ -214,10 +214,10 @@ public class VehicleOverviewFragment
             case R.id.control_antitheft:
 
                 if (isDemoMode)
-                    v.f(activity);
+                    AppHelper.showNoDevicesDialog(activity);
                 else {
-                    if (v.a(getActivity(), 103)) {
-                        v.h(activity);
+                    if (AppHelper.checkOverlayPermission(getActivity(), 103)) {
+                        AppHelper.showProgressDialog(activity);
 
                         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
@@ -234,7 +234,7 @@ public class VehicleOverviewFragment
                                 .build();
 
                         ApiService apiService = retrofit.create(ApiService.class);
-                        Strings.EMPTY = v.d(activity, AppConstants.authorizationKey);
+                        Strings.EMPTY = AppHelper.getString(activity, AppConstants.authorizationKey);
                         Call<List<ApiDevice>> callApiResponse = apiService.getVehiclesList(Strings.EMPTY);
                         callApiResponse.enqueue(new VehicleListCallback(this));
                     }
@@ -283,7 +283,7 @@ public class VehicleOverviewFragment
         c1.setTime(new Date());
 
         activity = getActivity();
-        isDemoMode = v.a(activity, AppConstants.isItDemoKey);
+        isDemoMode = AppHelper.getBoolean(activity, AppConstants.isItDemoKey);
 
         if (isDemoMode) {
             c1.setTime(VehicleOverviewActivity.parseDate("2017-06-07"));
@@ -292,7 +292,7 @@ public class VehicleOverviewFragment
         } else {
             mydate = sdf.format(c1.getTime());
             showMessage(mydate);
-            if (v.b(activity, AppConstants.engineStatusKey) == 0)
+            if (AppHelper.getInt(activity, AppConstants.engineStatusKey) == 0)
                 engineAccessButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.controls_engine_off_ring));
             else
                 engineAccessButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.controls_seafoam_color_ring));
@@ -347,7 +347,7 @@ public class VehicleOverviewFragment
 
         this.selectedDate=date;
 
-        long deviceId = v.c(activity, AppConstants.deviceIdKey);
+        long deviceId = AppHelper.getLong(activity, AppConstants.deviceIdKey);
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
@@ -383,7 +383,7 @@ public class VehicleOverviewFragment
             @Override
             public void onFailure(Call<List<Summary>> call, Throwable t) {
 
-                v.a(t, getClass().getSimpleName());
+                AppHelper.logError(t, getClass().getSimpleName());
 
                 Log.d(TAG, "code :" + call.request().url() + "onFailure: " + t.toString());
             }
@@ -402,7 +402,7 @@ public class VehicleOverviewFragment
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
 
-        long deviceId = v.c(activity, AppConstants.deviceIdKey);
+        long deviceId = AppHelper.getLong(activity, AppConstants.deviceIdKey);
 
         antiTheftDevice = null;
         for (int i = 0; i < deviceList.size(); i++) {
@@ -437,7 +437,7 @@ public class VehicleOverviewFragment
             @Override
             public void onClick(View view) {
                 antiTheftDialog.dismiss();
-                v.a();
+                AppHelper.dismissProgressDialog();
             }
         });
 

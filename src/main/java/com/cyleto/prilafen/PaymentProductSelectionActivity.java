@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.razorpay.Checkout;
 import com.razorpay.PaymentResultListener;
@@ -108,7 +108,7 @@ public class PaymentProductSelectionActivity extends AppCompatActivity implement
             options.put("amount", price * 100);
             JSONObject notesObject = new JSONObject();
             notesObject.put("deviceId", deviceId);
-            notesObject.put("phone_number", v.d(this, AppConstants.userPhoneNumberKey));
+            notesObject.put("phone_number", AppHelper.getString(this, AppConstants.userPhoneNumberKey));
             options.put("notes", notesObject);
             co.open(this, options);
         } catch (Exception e) {

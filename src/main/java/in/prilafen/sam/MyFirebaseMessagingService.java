@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import app.net.callbacks.ServiceCallback;
 import c.a.a.constants.Strings;
@@ -60,12 +60,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public Bundle diagnostics = new Bundle();
     @Override
     public void onNewToken(String token) {
-        if (!v.d(this, "FIREBASE_TOKEN").isEmpty()) {
-            Logger.tag(v.d(this, AppConstants.userPhoneNumberKey));
+        if (!AppHelper.getString(this, "FIREBASE_TOKEN").isEmpty()) {
+            Logger.tag(AppHelper.getString(this, AppConstants.userPhoneNumberKey));
             Logger.forest.logMessage("new token from same customer");
         }
 
-        v.a(this, "FIREBASE_TOKEN", token);
+        AppHelper.putString(this, "FIREBASE_TOKEN", token);
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
 
@@ -108,12 +108,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .build();
 
                 ApiService apiService = retrofit.create(ApiService.class);
-                Strings.EMPTY = v.d(getBaseContext(), "AUTHORIZATION");
+                Strings.EMPTY = AppHelper.getString(getBaseContext(), "AUTHORIZATION");
                 UserDeviceToken userDeviceToken = new UserDeviceToken();
                 String android_id = Settings.Secure.getString(getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 userDeviceToken.setDeviceIdentifier(android_id);
-                userDeviceToken.setUserEmail(v.d(getBaseContext(), AppConstants.userPhoneNumberKey));
+                userDeviceToken.setUserEmail(AppHelper.getString(getBaseContext(), AppConstants.userPhoneNumberKey));
                 apiService.deleteUserToken(Strings.EMPTY, userDeviceToken).enqueue(new ServiceCallback(this));
                 activityClass = LoginActivity.class;
                 break;
@@ -155,7 +155,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
 
-            v.a(getBaseContext(), AppConstants.newNotificationKey, true);
+            AppHelper.putBoolean(getBaseContext(), AppConstants.newNotificationKey, true);
             Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
@@ -166,13 +166,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             try {
                 JSONObject json = new JSONObject(remoteMessage.getData());
-                Logger.tag(v.d(this, AppConstants.userPhoneNumberKey));
+                Logger.tag(AppHelper.getString(this, AppConstants.userPhoneNumberKey));
                 handleMessage(json);
 
             } catch (Exception e) {
                 diagnostics.putString("exception", e.toString());
                 Logger.forest.logThrowable(e,  "exception: " + e.toString());
-                v.a(this, "notification_exception", diagnostics);
+                AppHelper.logEvent(this, "notification_exception", diagnostics);
                 Log.e(TAG, "Exception: " + e.getMessage());
             }
         }
@@ -234,12 +234,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch(JSONException e) {
             diagnostics.putString("exception", e.toString());
             Logger.forest.logThrowable(e, "exception: " + e.toString());
-            v.a(this, "notification_exception", diagnostics);
+            AppHelper.logEvent(this, "notification_exception", diagnostics);
             Log.e(TAG, "Json Exception: " + e.getMessage());
         } catch (Exception e) {
             diagnostics.putString("exception", e.toString());
             Logger.forest.logThrowable(e, "exception: " + e.toString());
-            v.a(this, "notification_exception", diagnostics);
+            AppHelper.logEvent(this, "notification_exception", diagnostics);
             Log.e(TAG, "Exception: " + e.getMessage());
         }
     }
@@ -264,7 +264,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             diagnostics.putBoolean("is_starting_alarm", false);
             Logger.forest.logMessage("is_starting_alarm: false");
-            v.a(this, "anti_theft", diagnostics);
+            AppHelper.logEvent(this, "anti_theft", diagnostics);
         }
 
     }

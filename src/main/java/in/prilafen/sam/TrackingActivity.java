@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import app.net.callbacks.VehicleListCallback;
 import app.geofence.ui.GeofenceAdapter;
@@ -76,9 +76,9 @@ public class TrackingActivity extends AppCompatActivity implements TrackingMapFr
                 .client(httpClient.build())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
+        Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
         Call<List<ApiDevice>> call = service.getViewerDevices(Strings.EMPTY);
-        v.h(this);
+        AppHelper.showProgressDialog(this);
         call.enqueue(new VehicleListCallback(this));
         trackingMapFragment = (TrackingMapFragment) getSupportFragmentManager().findFragmentById(R.id.tracking_map_fragment);
     }
@@ -115,7 +115,7 @@ public class TrackingActivity extends AppCompatActivity implements TrackingMapFr
                 if (devices != null && position < devices.size()) {
                     selectedDevice = devices.get(position);
                     if (trackingMapFragment != null) {
-                        v.a();
+                        AppHelper.dismissProgressDialog();
                         trackingMapFragment.setVehicle(selectedDevice);
                     }
                 }
@@ -123,7 +123,7 @@ public class TrackingActivity extends AppCompatActivity implements TrackingMapFr
                     ((TextView) view.findViewById(R.id.vehicle_name)).setTextColor(ContextCompat.getColor(TrackingActivity.this, R.color.black));
                     ((TextView) view.findViewById(R.id.vehicle_number)).setTextColor(ContextCompat.getColor(TrackingActivity.this, R.color.black));
                 }
-                v.a(TrackingActivity.this, AppConstants.selectedItemNumberKey, position);
+                AppHelper.putInt(TrackingActivity.this, AppConstants.selectedItemNumberKey, position);
             }
 
             @Override

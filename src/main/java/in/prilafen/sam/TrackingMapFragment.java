@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.maps.GoogleMap;
@@ -107,7 +107,7 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
                     if (position == null)
                         return;
                     googleMap.animateCamera(
-                            v.a(new LatLng(position.getLatitude(), position.getLongitude()),
+                            AppHelper.zoomTo(new LatLng(position.getLatitude(), position.getLongitude()),
                                     16.0F));
                 }
 
@@ -179,7 +179,7 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
         markerOptions = new MarkerOptions();
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.mapstyle_label_on_view));
-        this.googleMap.moveCamera(v.a(new LatLng(23.0, 78.0), 5.0F));
+        this.googleMap.moveCamera(AppHelper.zoomTo(new LatLng(23.0, 78.0), 5.0F));
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             googleMap.setMyLocationEnabled(true);
         if(vehicle!=null)
@@ -237,7 +237,7 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
     private class PositionCallback<T> implements Callback<T> {
         @Override
         public void onFailure(Call<T> call, Throwable t) {
-            v.a(t, PositionCallback.class.getSimpleName());
+            AppHelper.logError(t, PositionCallback.class.getSimpleName());
             Crashlytics.log(t.toString());
             if (isAdded())
                 Toast.makeText(getActivity(), getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
@@ -252,20 +252,20 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
                     if (fixCount == 0) {
                         markerOptions.position(new LatLng(position.getLatitude(), position.getLongitude()));
                         markerOptions.rotation((float)position.getCourse());
-                        markerOptions.icon(v.d(AppConstants.vehicleIcons[vehicle.count]));
+                        markerOptions.icon(AppHelper.iconFromResource(AppConstants.vehicleIcons[vehicle.count]));
                         markerOptions.anchor(0.5f, 0.5f);
                         vehicleMarker = googleMap.addMarker(markerOptions);
-                        googleMap.animateCamera(v.a(new LatLng(position.getLatitude(), position.getLongitude()), 16.0F));
+                        googleMap.animateCamera(AppHelper.zoomTo(new LatLng(position.getLatitude(), position.getLongitude()), 16.0F));
 
                         fixCount++;
                     } else {
                         Log.e("TrackingActivityA", latLng.latitude + " , " + latLng.longitude);
                         if (lastLatLng != null && lastLatLng.latitude != latLng.latitude && lastLatLng.longitude != latLng.longitude) {
-                            v.a(vehicleMarker, latLng);
+                            AppHelper.rotateMarker(vehicleMarker, latLng);
                         } else if (lastLatLng != null) {
                             Log.e("TrackingActivityA", latLng.latitude + " , " + latLng.longitude + "\n " + lastLatLng.latitude + " , " + lastLatLng.longitude);
                         }
-                        v.a(latLng, vehicleMarker, animationDuration, true);
+                        AppHelper.animateMarker(latLng, vehicleMarker, animationDuration, true);
                     }
                     if (position.isIgnitionOn()) {
                        if (((int) position.getSpeed()) != 0)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.AddVehicleActivity;
 import in.prilafen.sam.activities.ProfileActivity;
@@ -54,7 +54,7 @@ public class AddVehicleTest extends AppTestBase {
 
     @Test
     public void addsTheVehicleWithItsPhotoAndLeavesDemo() throws Exception {
-        v.a(context(), AppConstants.isItDemoKey, true);
+        AppHelper.putBoolean(context(), AppConstants.isItDemoKey, true);
         click(a, R.id.edit_image);
         File png = new File(a.getCacheDir(), "gallery.png");
         Bitmap photo = ProfileTest.writePng(new FileOutputStream(png));
@@ -66,7 +66,7 @@ public class AddVehicleTest extends AppTestBase {
         idleUntil(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(ShadowToast.showedToast("Device added successfully"));
-        assertFalse(v.a(context(), AppConstants.isItDemoKey));
+        assertFalse(AppHelper.getBoolean(context(), AppConstants.isItDemoKey));
         JsonObject device = server.device(1000);
         assertEquals("Innova", device.get("name").getAsString());
         assertEquals("358240059999999", device.get("uniqueId").getAsString());

@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.services.AlarmService;
 
@@ -60,7 +60,7 @@ public class AlarmTest extends AppTestBase {
         service.alarmView.findViewById(R.id.alarm_stop_button).performClick();
         assertNull(service.alarmView);
         assertTrue(windows.getViews().isEmpty());
-        idleUntil(() -> v.a(context(), AppConstants.shouldTurnOffAntiTheftKey));
+        idleUntil(() -> AppHelper.getBoolean(context(), AppConstants.shouldTurnOffAntiTheftKey));
     }
 
     @Test

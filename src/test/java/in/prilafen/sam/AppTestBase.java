@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
 import in.prilafen.sam.model.ApiDevice;
@@ -84,10 +84,10 @@ public abstract class AppTestBase {
     /** Stores a logged-in session as the login screen does. */
     protected static void logIn(String phone, String password) {
         String auth = Base64.encodeToString((phone + ":" + password).getBytes(), Base64.NO_WRAP);
-        v.a(context(), AppConstants.firstTimeUserKey, true);
-        v.a(context(), AppConstants.userLoggedInKey, true);
-        v.a(context(), AppConstants.authorizationKey, auth);
-        v.a(context(), AppConstants.userPhoneNumberKey, phone);
+        AppHelper.putBoolean(context(), AppConstants.firstTimeUserKey, true);
+        AppHelper.putBoolean(context(), AppConstants.userLoggedInKey, true);
+        AppHelper.putString(context(), AppConstants.authorizationKey, auth);
+        AppHelper.putString(context(), AppConstants.userPhoneNumberKey, phone);
         Strings.EMPTY = auth;
     }
 

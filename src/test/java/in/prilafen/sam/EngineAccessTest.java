@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.EngineAccessActivity;
 
@@ -71,12 +71,12 @@ public class EngineAccessTest extends AppTestBase {
         assertEquals("Swift", row(spinner, 0, R.id.vehicle_name));
         assertEquals("KA01AB1234", row(spinner, 0, R.id.vehicle_number));
         assertEquals("KA05MN6789", row(spinner, 1, R.id.vehicle_number));
-        assertEquals(11L, v.c(activity, AppConstants.deviceIdKey));
+        assertEquals(11L, AppHelper.getLong(activity, AppConstants.deviceIdKey));
         assertFalse(engineSwitch(activity).isChecked());
 
         spinner.setSelection(1);
         idleUntil(() -> activity.findViewById(R.id.large_engine_off_text).getVisibility() == View.VISIBLE);
-        assertEquals(12L, v.c(activity, AppConstants.deviceIdKey));
+        assertEquals(12L, AppHelper.getLong(activity, AppConstants.deviceIdKey));
         assertTrue(engineSwitch(activity).isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.large_engine_on_text).getVisibility());
         assertFalse("no password dialog for a status change", ShadowDialog.getLatestDialog() != null
@@ -126,13 +126,13 @@ public class EngineAccessTest extends AppTestBase {
         Dialog dialog = flipAndConfirm(activity, PASSWORD);
         idleUntil(() -> !dialog.isShowing());
         assertFalse(engineSwitch(activity).isChecked());
-        assertTrue(v.k.isShowing());
+        assertTrue(AppHelper.retryDialog.isShowing());
         assertEquals(activity.getString(R.string.make_sure_you_have_a_internet_connection),
-                ((TextView) v.k.findViewById(R.id.informative_title)).getText().toString());
+                ((TextView) AppHelper.retryDialog.findViewById(R.id.informative_title)).getText().toString());
 
-        v.k.findViewById(R.id.informative_yes_option).performClick();
+        AppHelper.retryDialog.findViewById(R.id.informative_yes_option).performClick();
         idleUntil(() -> spinner.getAdapter() != before && spinner.getAdapter().getCount() == 2);
-        assertFalse(v.k.isShowing());
+        assertFalse(AppHelper.retryDialog.isShowing());
     }
 
     @Test
@@ -156,16 +156,16 @@ public class EngineAccessTest extends AppTestBase {
     @Test
     public void demoModeShowsDemoVehiclesAndTheNoDeviceDialog() {
         logIn("admin", "admin");
-        v.a(context(), AppConstants.isItDemoKey, true);
+        AppHelper.putBoolean(context(), AppConstants.isItDemoKey, true);
         EngineAccessActivity activity = Robolectric.buildActivity(EngineAccessActivity.class).setup().get();
         Spinner spinner = activity.findViewById(R.id.engine_access_spinner);
         assertEquals("Demo Car", row(spinner, 0, R.id.vehicle_name));
         assertEquals("HR 13C 3421", row(spinner, 1, R.id.vehicle_number));
-        assertTrue(v.i.isShowing());
-        v.i.findViewById(R.id.no_device_close).performClick();
+        assertTrue(AppHelper.noticeDialog.isShowing());
+        AppHelper.noticeDialog.findViewById(R.id.no_device_close).performClick();
 
         engineSwitch(activity).performClick();
-        assertTrue(v.i.isShowing());
+        assertTrue(AppHelper.noticeDialog.isShowing());
         assertEquals(new JsonArray(), server.engineCommands(1));
     }
 }

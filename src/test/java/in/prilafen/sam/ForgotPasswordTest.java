@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.LoginActivity;
 import in.prilafen.sam.activities.SettingsActivity;
@@ -96,7 +96,7 @@ public class ForgotPasswordTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), startedScreen(settings));
         assertEquals("fresh34", password(VIEWER));
         assertTrue(settings.isFinishing());
-        assertEquals("", v.d(settings, AppConstants.authorizationKey));
+        assertEquals("", AppHelper.getString(settings, AppConstants.authorizationKey));
         assertFalse("Login shows its form", loginScreen().isFinishing());
     }
 

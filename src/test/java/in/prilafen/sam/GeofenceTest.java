@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.GeofenceActivity;
 import in.prilafen.sam.model.Geofence;
@@ -236,7 +236,7 @@ public class GeofenceTest extends AppTestBase {
         LatLng activa = new LatLng(12.9141, 77.6101);
         idleUntil(() -> activity.findViewById(R.id.no_geofence).getVisibility() == View.VISIBLE
                 && activa.equals(activity.map.getCameraPosition().target) && quiet());
-        assertEquals(12L, v.c(activity, AppConstants.deviceIdKey));
+        assertEquals(12L, AppHelper.getLong(activity, AppConstants.deviceIdKey));
         activity.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(HOME, 10));
         click(activity, R.id.vehicle_current_location);
         assertEquals(activa, activity.map.getCameraPosition().target);
@@ -246,7 +246,7 @@ public class GeofenceTest extends AppTestBase {
     @Test
     public void demoModeRestrictsEditsWithTheNoDeviceDialog() {
         logIn("admin", "admin");
-        v.a(context(), AppConstants.isItDemoKey, true);
+        AppHelper.putBoolean(context(), AppConstants.isItDemoKey, true);
         activity = Robolectric.buildActivity(GeofenceActivity.class).setup().get();
         idleUntil(AppTestBase::quiet);
         Spinner spinner = activity.findViewById(R.id.geofence_vehicles_listing_spinner);
@@ -256,7 +256,7 @@ public class GeofenceTest extends AppTestBase {
         fab.performClick();
         ((TextView) activity.findViewById(R.id.geofence_name_id)).setText("School");
         fab.performClick();
-        assertTrue(v.i.isShowing());
+        assertTrue(AppHelper.noticeDialog.isShowing());
         assertEquals(1, server.geofences().size());
     }
 
@@ -297,7 +297,7 @@ public class GeofenceTest extends AppTestBase {
         logIn("9123456780", "viewer1");
         activity = Robolectric.buildActivity(GeofenceActivity.class).setup().get();
         idleUntil(AppTestBase::quiet);
-        assertEquals(5L, v.c(activity, AppConstants.deviceIdKey)); // a demo vehicle's
+        assertEquals(5L, AppHelper.getLong(activity, AppConstants.deviceIdKey)); // a demo vehicle's
     }
 
     @Test

@@ -30,7 +30,7 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
 import in.prilafen.sam.activities.IntroActivity;
@@ -105,7 +105,7 @@ public class LoginTest extends AppTestBase {
         fab.performClick();
         assertEquals(LoginActivity.class.getName(), startedScreen(intro));
         assertTrue(intro.isFinishing());
-        assertTrue(v.a(intro, AppConstants.firstTimeUserKey));
+        assertTrue(AppHelper.getBoolean(intro, AppConstants.firstTimeUserKey));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = submit(PHONE, "wrong1");
         String invalid = login.getString(R.string.username_and_password_combination_is_invalid);
         idleUntil(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(v.a(login, AppConstants.userLoggedInKey));
+        assertFalse(AppHelper.getBoolean(login, AppConstants.userLoggedInKey));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -147,10 +147,10 @@ public class LoginTest extends AppTestBase {
         String[] deviceToken = new String[1];
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(login, r -> deviceToken[0] = r.getToken());
         assertEquals(deviceToken[0], token.get("deviceToken").getAsString());
-        assertTrue(v.a(login, AppConstants.userLoggedInKey));
-        assertTrue(v.a(login, AppConstants.hasDeviceKey));
-        assertEquals(PHONE, v.d(login, AppConstants.userPhoneNumberKey));
-        assertEquals("OTg3NjU0MzIxMDpzZWNyZXQx", v.d(login, AppConstants.authorizationKey));
+        assertTrue(AppHelper.getBoolean(login, AppConstants.userLoggedInKey));
+        assertTrue(AppHelper.getBoolean(login, AppConstants.hasDeviceKey));
+        assertEquals(PHONE, AppHelper.getString(login, AppConstants.userPhoneNumberKey));
+        assertEquals("OTg3NjU0MzIxMDpzZWNyZXQx", AppHelper.getString(login, AppConstants.authorizationKey));
     }
 
     @Test
@@ -213,7 +213,7 @@ public class LoginTest extends AppTestBase {
         VehicleOverviewActivity main = Robolectric.buildActivity(VehicleOverviewActivity.class, next).setup().get();
         idleUntil(() -> "Demo".equals(main.userNameView.getText().toString()));
         assertEquals("YWRtaW46YWRtaW4=", Strings.EMPTY);
-        assertTrue(v.a(main, AppConstants.isItDemoKey));
+        assertTrue(AppHelper.getBoolean(main, AppConstants.isItDemoKey));
     }
 
     @Test
@@ -234,7 +234,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void logOutDeletesTheTokenClearsTheSessionAndOpensLogin() {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
-        v.a(context(), AppConstants.firstTimeUserKey, true);
+        AppHelper.putBoolean(context(), AppConstants.firstTimeUserKey, true);
         assertEquals(VehicleOverviewActivity.class.getName(), startedScreen(submit(VIEWER, VIEWER_PASSWORD)));
         assertNotNull(tokenOf(VIEWER));
         VehicleOverviewActivity main = viewerMainScreen();
@@ -242,9 +242,9 @@ public class LoginTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), startedScreen(main));
         assertTrue(main.isFinishing());
         assertNull(tokenOf(VIEWER));
-        assertFalse(v.a(main, AppConstants.userLoggedInKey));
-        assertEquals("", v.d(main, AppConstants.authorizationKey));
-        assertTrue(v.a(main, AppConstants.firstTimeUserKey));
+        assertFalse(AppHelper.getBoolean(main, AppConstants.userLoggedInKey));
+        assertEquals("", AppHelper.getString(main, AppConstants.authorizationKey));
+        assertTrue(AppHelper.getBoolean(main, AppConstants.firstTimeUserKey));
     }
 
     @Test
@@ -256,8 +256,8 @@ public class LoginTest extends AppTestBase {
             shadowOf(main).clickMenuItem(R.id.action_logout);
             idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(String.valueOf(status)));
         }
-        assertTrue(v.a(main, AppConstants.userLoggedInKey));
-        assertEquals("OTEyMzQ1Njc4MDp2aWV3ZXIx", v.d(main, AppConstants.authorizationKey));
+        assertTrue(AppHelper.getBoolean(main, AppConstants.userLoggedInKey));
+        assertEquals("OTEyMzQ1Njc4MDp2aWV3ZXIx", AppHelper.getString(main, AppConstants.authorizationKey));
         assertFalse(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -30,7 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.AddVehicleActivity;
 import in.prilafen.sam.activities.EngineAccessActivity;
@@ -58,7 +58,7 @@ public class MainScreenActionsTest extends AppTestBase {
     @Before
     public void loggedIn() {
         logIn(PHONE, PASSWORD);
-        v.a(context(), AppConstants.hasDeviceKey, true);
+        AppHelper.putBoolean(context(), AppConstants.hasDeviceKey, true);
     }
 
     private static VehicleOverviewActivity launch() {
@@ -125,7 +125,7 @@ public class MainScreenActionsTest extends AppTestBase {
         click(a, R.id.control_antitheft);
         idleUntil(() -> dialogWith(R.id.antitheft_cancel) != null);
         dialogWith(R.id.antitheft_cancel).findViewById(R.id.antitheft_cancel).performClick();
-        v.a(context(), AppConstants.deviceIdKey, 99L);
+        AppHelper.putLong(context(), AppConstants.deviceIdKey, 99L);
         click(a, R.id.control_antitheft);
         idleUntil(() -> a.getString(R.string.please_try_again_later).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(dialogWith(R.id.antitheft_on));
@@ -144,14 +144,14 @@ public class MainScreenActionsTest extends AppTestBase {
         alarm.alarmView.findViewById(R.id.alarm_stop_button).performClick();
         ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // the frame the blinking held back
-        idleUntil(() -> v.a(context(), AppConstants.shouldTurnOffAntiTheftKey));
+        idleUntil(() -> AppHelper.getBoolean(context(), AppConstants.shouldTurnOffAntiTheftKey));
         assertFalse(attributes(11).get("antiTheftStatus").getAsBoolean());
 
         VehicleOverviewActivity main = launch();
         idleUntil(() -> server.geofences().size() == 1 && quiet());
         assertEquals("Anti-Theft", text(main, R.id.controls_antitheft_text_id));
         assertFalse(attributes(11).get("antiTheftStatus").getAsBoolean());
-        assertFalse(v.a(context(), AppConstants.shouldTurnOffAntiTheftKey));
+        assertFalse(AppHelper.getBoolean(context(), AppConstants.shouldTurnOffAntiTheftKey));
     }
 
     @Test
@@ -162,8 +162,8 @@ public class MainScreenActionsTest extends AppTestBase {
         assertNotNull(dialogWith(R.id.permission_button));
         assertEquals(1, server.geofences().size());
 
-        v.a(context(), AppConstants.isItDemoKey, true);
-        v.a(context(), AppConstants.authorizationKey, "YWRtaW46YWRtaW4=");
+        AppHelper.putBoolean(context(), AppConstants.isItDemoKey, true);
+        AppHelper.putString(context(), AppConstants.authorizationKey, "YWRtaW46YWRtaW4=");
         VehicleOverviewActivity demo = launch();
         click(demo, R.id.control_antitheft);
         assertNotNull(dialogWith(R.id.no_device_add));
@@ -191,7 +191,7 @@ public class MainScreenActionsTest extends AppTestBase {
 
     @Test
     public void choiceDialogOffersRechargeOrAVehicle() {
-        v.a(context(), AppConstants.hasDeviceKey, false);
+        AppHelper.putBoolean(context(), AppConstants.hasDeviceKey, false);
         VehicleOverviewActivity a = launch();
         Dialog choice = dialogWith(R.id.choice_confirm);
         choice.findViewById(R.id.choice_confirm).performClick();
@@ -233,7 +233,7 @@ public class MainScreenActionsTest extends AppTestBase {
         assertEquals(EngineAccessActivity.class.getName(), engine.intent.getComponent().getClassName());
         assertEquals(201, engine.requestCode);
         shadow.receiveResult(engine.intent, Activity.RESULT_OK, new Intent().putExtra(AppConstants.lastSelectedIndexKey, 1));
-        idleUntil(() -> v.c(a, AppConstants.deviceIdKey) == 12L
+        idleUntil(() -> AppHelper.getLong(a, AppConstants.deviceIdKey) == 12L
                 && ((Spinner) a.findViewById(R.id.vehicle_spinner)).getSelectedItemPosition() == 1);
 
         click(a, R.id.control_geofence);
@@ -241,7 +241,7 @@ public class MainScreenActionsTest extends AppTestBase {
         assertEquals(GeofenceActivity.class.getName(), zones.intent.getComponent().getClassName());
         assertEquals(202, zones.requestCode);
         shadow.receiveResult(zones.intent, Activity.RESULT_OK, new Intent().putExtra(AppConstants.lastSelectedIndexKey, 0));
-        idleUntil(() -> v.c(a, AppConstants.deviceIdKey) == 11L && a.liveMarker != null
+        idleUntil(() -> AppHelper.getLong(a, AppConstants.deviceIdKey) == 11L && a.liveMarker != null
                 && ((Spinner) a.findViewById(R.id.vehicle_spinner)).getSelectedItemPosition() == 0);
     }
 }

@@ -36,7 +36,7 @@ import java.util.TimeZone;
 
 import app.geofence.ui.GeofenceAdapter;
 import app.vehicle.analytics.VehicleAnalyticsFragment;
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 
@@ -68,7 +68,7 @@ public class MainScreenTest extends AppTestBase {
     public void loggedIn() {
         TimeZone.setDefault(INDIA);
         logIn(PHONE, PASSWORD);
-        v.a(context(), AppConstants.hasDeviceKey, true);
+        AppHelper.putBoolean(context(), AppConstants.hasDeviceKey, true);
     }
 
     private static VehicleOverviewActivity launch() {
@@ -114,8 +114,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("KA01AB1234", vehicles.items.get(0).subtitle);
         assertEquals("KA05MN6789", vehicles.items.get(1).subtitle);
         assertEquals(0, ((Spinner) a.findViewById(R.id.vehicle_spinner)).getSelectedItemPosition());
-        assertEquals(11L, v.c(a, AppConstants.deviceIdKey));
-        String saved = v.d(a, AppConstants.savedVehicleListKey);
+        assertEquals(11L, AppHelper.getLong(a, AppConstants.deviceIdKey));
+        String saved = AppHelper.getString(a, AppConstants.savedVehicleListKey);
         assertTrue(saved.contains("\"id\":11") && saved.contains("\"id\":12"));
         // run 6300 s, idle 1800 s, 16.5 km in the seed's day: 9.4 km/h on average
         assertEquals("1.8", text(a, R.id.runtime_value_id));
@@ -203,7 +203,7 @@ public class MainScreenTest extends AppTestBase {
 
         ((Spinner) a.findViewById(R.id.vehicle_spinner)).setSelection(1);
         idleUntil(() -> text(a, R.id.distance_value_id).equals("4.5"));
-        assertEquals(12L, v.c(a, AppConstants.deviceIdKey));
+        assertEquals(12L, AppHelper.getLong(a, AppConstants.deviceIdKey));
         // Activa stood still yesterday: one fix, a start marker and no route
         idleUntil(() -> markerWithIcon(a, R.drawable.start_point) != null);
         assertEquals(new LatLng(12.9141, 77.6101), markerWithIcon(a, R.drawable.start_point).getPosition());
@@ -253,32 +253,32 @@ public class MainScreenTest extends AppTestBase {
     public void engineRingFollowsTheEngineStatus() {
         VehicleOverviewActivity a = launch();
         View engine = a.findViewById(R.id.control_engine_access);
-        idleUntil(() -> engine != null && v.b(a, AppConstants.engineStatusKey) == 1
+        idleUntil(() -> engine != null && AppHelper.getInt(a, AppConstants.engineStatusKey) == 1
                 && ring(a.findViewById(R.id.control_engine_access)) == R.drawable.controls_seafoam_color_ring);
         ((Spinner) a.findViewById(R.id.vehicle_spinner)).setSelection(1);
         idleUntil(() -> ring(a.findViewById(R.id.control_engine_access)) == R.drawable.controls_engine_off_ring);
-        assertEquals(0, v.b(a, AppConstants.engineStatusKey));
+        assertEquals(0, AppHelper.getInt(a, AppConstants.engineStatusKey));
     }
 
     @Test
     public void noEngineStatusCountsAsRunning() {
         logIn("admin", "admin");
-        v.a(context(), AppConstants.selectedItemNumberKey, 1);
+        AppHelper.putInt(context(), AppConstants.selectedItemNumberKey, 1);
         VehicleOverviewActivity a = launch();
         // Demo Bike (6) has no engine status: 204
-        idleUntil(() -> v.c(a, AppConstants.deviceIdKey) == 6L && v.b(a, AppConstants.engineStatusKey) == 1);
+        idleUntil(() -> AppHelper.getLong(a, AppConstants.deviceIdKey) == 6L && AppHelper.getInt(a, AppConstants.engineStatusKey) == 1);
         idleUntil(() -> ring(a.findViewById(R.id.control_engine_access)) == R.drawable.controls_seafoam_color_ring);
     }
 
     @Test
     public void demoModeShowsTheDemoDayAndVehicles() {
-        v.a(context(), AppConstants.isItDemoKey, true);
-        v.a(context(), AppConstants.authorizationKey, "YWRtaW46YWRtaW4=");
+        AppHelper.putBoolean(context(), AppConstants.isItDemoKey, true);
+        AppHelper.putString(context(), AppConstants.authorizationKey, "YWRtaW46YWRtaW4=");
         VehicleOverviewActivity a = launch();
         idleUntil(() -> text(a, R.id.distance_value_id).equals("12") && markerWithIcon(a, R.drawable.end_point) != null
                 && text(a, R.id.user_name).equals("Demo"));
         assertEquals("2017-06-07", text(a, R.id.date_text));
-        assertEquals(5L, v.c(a, AppConstants.deviceIdKey));
+        assertEquals(5L, AppHelper.getLong(a, AppConstants.deviceIdKey));
         GeofenceAdapter vehicles = (GeofenceAdapter) ((Spinner) a.findViewById(R.id.vehicle_spinner)).getAdapter();
         assertEquals("Demo Car", vehicles.items.get(0).title);
         assertEquals("Demo Bike", vehicles.items.get(1).title);

@@ -25,7 +25,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.NotificationActivity;
 
@@ -60,7 +60,7 @@ public class NotificationTest extends AppTestBase {
     /** Logs in with both vehicles saved, as the main screen leaves them, and opens the screen. */
     private static NotificationActivity open() {
         logIn(PHONE, PASSWORD);
-        v.a(context(), AppConstants.savedVehicleListKey, "[{\"id\":11},{\"id\":12}]");
+        AppHelper.putString(context(), AppConstants.savedVehicleListKey, "[{\"id\":11},{\"id\":12}]");
         return Robolectric.buildActivity(NotificationActivity.class).setup().get();
     }
 
@@ -92,9 +92,9 @@ public class NotificationTest extends AppTestBase {
 
     @Test
     public void listsTwoWeeksOfAlertsUnderDayHeadingsNewestFirst() {
-        v.a(context(), AppConstants.newNotificationKey, true);
+        AppHelper.putBoolean(context(), AppConstants.newNotificationKey, true);
         NotificationActivity activity = openListed();
-        assertFalse(v.a(activity, AppConstants.newNotificationKey));
+        assertFalse(AppHelper.getBoolean(activity, AppConstants.newNotificationKey));
         // 9 kept events of the last 14 days (not ignition, not 20 days old) under 7 day headings
         assertEquals(16, list(activity).getAdapter().getItemCount());
         assertEquals(heading(0), text(row(activity, 0), R.id.notification_date_textview));
@@ -146,9 +146,9 @@ public class NotificationTest extends AppTestBase {
     public void failedCallOffersRetryWhichReloads() {
         server.failNext(200);
         NotificationActivity activity = open();
-        idleUntil(() -> v.k != null && v.k.isShowing());
+        idleUntil(() -> AppHelper.retryDialog != null && AppHelper.retryDialog.isShowing());
         assertEquals(null, list(activity).getAdapter());
-        v.k.findViewById(R.id.informative_yes_option).performClick();
+        AppHelper.retryDialog.findViewById(R.id.informative_yes_option).performClick();
         idleUntil(() -> list(activity).getAdapter() != null);
         assertEquals(16, list(activity).getAdapter().getItemCount());
     }
@@ -163,9 +163,9 @@ public class NotificationTest extends AppTestBase {
     @Test
     public void demoModeShowsTheNoDeviceDialog() {
         logIn("admin", "admin");
-        v.a(context(), AppConstants.isItDemoKey, true);
+        AppHelper.putBoolean(context(), AppConstants.isItDemoKey, true);
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        assertTrue(v.i.isShowing());
+        assertTrue(AppHelper.noticeDialog.isShowing());
         assertEquals(null, list(activity).getAdapter());
     }
 }

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.ProfileActivity;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
@@ -233,13 +233,13 @@ public class ProfileTest extends AppTestBase {
         ShadowActivity screen = shadowOf(a);
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-        assertEquals("", v.d(a, AppConstants.lastUpdateTime + "UserImage"));
+        assertEquals("", AppHelper.getString(a, AppConstants.lastUpdateTime + "UserImage"));
     }
 
     @Test
     public void demoShowsDemoVehiclesAndRestrictsEdits() {
-        v.a(context(), AppConstants.isItDemoKey, true);
-        v.a(context(), AppConstants.authorizationKey, "YWRtaW46YWRtaW4=");
+        AppHelper.putBoolean(context(), AppConstants.isItDemoKey, true);
+        AppHelper.putString(context(), AppConstants.authorizationKey, "YWRtaW46YWRtaW4=");
         ProfileActivity a = open();
         assertEquals("Demo Car", ((TextView) row(a, 0).findViewById(R.id.vehicle_name)).getText().toString());
         assertEquals("DL 12C 1234", ((TextView) row(a, 0).findViewById(R.id.vehicle_number)).getText().toString());
@@ -247,26 +247,26 @@ public class ProfileTest extends AppTestBase {
 
         row(a, 0).findViewById(R.id.edit_button).performClick();
         assertEquals("This feature is not available in Demo", ShadowToast.getTextOfLatestToast());
-        assertTrue(v.i.isShowing() && v.i.findViewById(R.id.no_device_add) != null);
-        v.i.dismiss();
+        assertTrue(AppHelper.noticeDialog.isShowing() && AppHelper.noticeDialog.findViewById(R.id.no_device_add) != null);
+        AppHelper.noticeDialog.dismiss();
         click(a, R.id.edit_user_profile);
-        assertTrue(v.i.isShowing());
+        assertTrue(AppHelper.noticeDialog.isShowing());
     }
 
     @Test
     public void failedLoadShowsRetryThatReloads() {
-        v.k = null;
+        AppHelper.retryDialog = null;
         server.stop();
         ProfileActivity a;
         try {
             a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-            idleUntil(() -> v.k != null && v.k.isShowing());
+            idleUntil(() -> AppHelper.retryDialog != null && AppHelper.retryDialog.isShowing());
         } finally {
             server = TrackingServer.start();
         }
         assertEquals(0, a.vehicleList.getChildCount());
-        v.k.findViewById(R.id.informative_yes_option).performClick();
+        AppHelper.retryDialog.findViewById(R.id.informative_yes_option).performClick();
         idleUntil(() -> a.vehicleList.getChildCount() == 2);
-        assertFalse(v.k.isShowing());
+        assertFalse(AppHelper.retryDialog.isShowing());
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.EngineAccessActivity;
 import in.prilafen.sam.activities.FAQActivity;
@@ -92,8 +92,8 @@ public class PushMessageTest extends AppTestBase {
 
         service.onMessageReceived(data("Signed out", "Please log in again", "OPEN_LOGIN"));
         assertEquals(LoginActivity.class.getName(), opened().getComponent().getClassName());
-        idleUntil(() -> server.tokens().size() == 0 && !v.a(context(), AppConstants.userLoggedInKey));
-        assertEquals("", v.d(context(), AppConstants.authorizationKey));
+        idleUntil(() -> server.tokens().size() == 0 && !AppHelper.getBoolean(context(), AppConstants.userLoggedInKey));
+        assertEquals("", AppHelper.getString(context(), AppConstants.authorizationKey));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class PushMessageTest extends AppTestBase {
         bundle.putString("gcm.notification.title", "Overspeed");
         bundle.putString("gcm.notification.body", "Swift crossed 70 km/hr");
         service.onMessageReceived(new RemoteMessage(bundle));
-        assertTrue(v.a(context(), AppConstants.newNotificationKey));
+        assertTrue(AppHelper.getBoolean(context(), AppConstants.newNotificationKey));
     }
 
     @Test
@@ -127,6 +127,6 @@ public class PushMessageTest extends AppTestBase {
         assertTrue(service.diagnostics.getString("exception").contains("JSONException"));
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
-        assertFalse(v.a(context(), AppConstants.newNotificationKey));
+        assertFalse(AppHelper.getBoolean(context(), AppConstants.newNotificationKey));
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.RegisterActivity;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
@@ -67,7 +67,7 @@ public class RegisterTest extends AppTestBase {
     @Test
     public void otpBySmsCreatesTheAccountAndOpensTheMainScreen() {
         String phone = "9000000002";
-        v.a(context(), AppConstants.isItDemoKey, true); // the demo was tried first
+        AppHelper.putBoolean(context(), AppConstants.isItDemoKey, true); // the demo was tried first
         RegisterActivity register = requestOtp(phone);
         assertEquals(" 2 : 00 min", register.timerText.getText().toString());
         assertEquals(View.VISIBLE, register.timerText.getVisibility());
@@ -86,10 +86,10 @@ public class RegisterTest extends AppTestBase {
         assertTrue(user.getAsJsonObject("attributes").get("overspeedStatus").getAsBoolean());
         assertEquals(70, user.getAsJsonObject("attributes").get("speedLimit").getAsInt());
         assertNotNull(tokenOf(phone));
-        assertTrue(v.a(register, AppConstants.userLoggedInKey));
-        assertEquals(phone, v.d(register, AppConstants.userPhoneNumberKey));
-        assertEquals("OTAwMDAwMDAwMjpzZWNyZXQ5", v.d(register, AppConstants.authorizationKey));
-        assertFalse(v.a(register, AppConstants.isItDemoKey));
+        assertTrue(AppHelper.getBoolean(register, AppConstants.userLoggedInKey));
+        assertEquals(phone, AppHelper.getString(register, AppConstants.userPhoneNumberKey));
+        assertEquals("OTAwMDAwMDAwMjpzZWNyZXQ5", AppHelper.getString(register, AppConstants.authorizationKey));
+        assertFalse(AppHelper.getBoolean(register, AppConstants.isItDemoKey));
     }
 
     @Test

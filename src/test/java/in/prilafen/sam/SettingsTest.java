@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import c.a.a.listener.ConnectionListener;
 import in.prilafen.sam.activities.LoginActivity;
@@ -93,22 +93,22 @@ public class SettingsTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).addNetwork(ShadowNetwork.newInstance(7), null);
-        v.k = null;
-        v.a(a, (ConnectionListener) null);
-        v.k.findViewById(R.id.informative_yes_option).performClick();
-        assertTrue(v.k.isShowing());
-        v.k.dismiss(); // a dialog left showing would stand in for the next screen's
+        AppHelper.retryDialog = null;
+        AppHelper.showRetryDialog(a, (ConnectionListener) null);
+        AppHelper.retryDialog.findViewById(R.id.informative_yes_option).performClick();
+        assertTrue(AppHelper.retryDialog.isShowing());
+        AppHelper.retryDialog.dismiss(); // a dialog left showing would stand in for the next screen's
     }
 
     @Test
     public void overspeedLimitDialogSavesAChangedLimit() {
         SettingsActivity a = open();
         click(a, R.id.overspeed_text_list);
-        TextView limit = v.i.findViewById(R.id.overspeed_seekbar_value);
+        TextView limit = AppHelper.noticeDialog.findViewById(R.id.overspeed_seekbar_value);
         assertEquals("70 km/hr", limit.getText().toString());
-        ((SeekBar) v.i.findViewById(R.id.overspeed_seekbar)).setProgress(90);
+        ((SeekBar) AppHelper.noticeDialog.findViewById(R.id.overspeed_seekbar)).setProgress(90);
         assertEquals("90 km/hr", limit.getText().toString());
-        v.i.cancel();
+        AppHelper.noticeDialog.cancel();
         toast("OverSpeed Limit has been set");
         assertEquals(90, settings().get("speedLimit").getAsInt());
     }
@@ -135,8 +135,8 @@ public class SettingsTest extends AppTestBase {
         idleUntil(a::isFinishing);
         assertEquals("newpass1", server.user(PHONE).get("password").getAsString());
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", v.d(a, AppConstants.authorizationKey));
-        assertTrue(v.a(a, AppConstants.firstTimeUserKey));
+        assertEquals("", AppHelper.getString(a, AppConstants.authorizationKey));
+        assertTrue(AppHelper.getBoolean(a, AppConstants.firstTimeUserKey));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class SettingsTest extends AppTestBase {
         toast("Unable to change password");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(next.isShowing());
-        assertEquals("OTg3NjU0MzIxMDpzZWNyZXQx", v.d(a, AppConstants.authorizationKey));
+        assertEquals("OTg3NjU0MzIxMDpzZWNyZXQx", AppHelper.getString(a, AppConstants.authorizationKey));
     }
 
     @Test
@@ -186,25 +186,25 @@ public class SettingsTest extends AppTestBase {
         RadioGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.map_view_rg);
         assertEquals(R.id.default_rb, group.getCheckedRadioButtonId());
         group.check(R.id.satellite_rb);
-        assertEquals(AppConstants.satelliteMapTypeKey, v.d(a, "MAP_VIEW_TYPE"));
+        assertEquals(AppConstants.satelliteMapTypeKey, AppHelper.getString(a, "MAP_VIEW_TYPE"));
         ShadowDialog.getLatestDialog().dismiss();
 
         click(a, R.id.map_view_tv);
         group = ShadowDialog.getLatestDialog().findViewById(R.id.map_view_rg);
         assertEquals(R.id.satellite_rb, group.getCheckedRadioButtonId());
         group.check(R.id.default_rb);
-        assertEquals(AppConstants.defaultMapTypeKey, v.d(a, "MAP_VIEW_TYPE"));
+        assertEquals(AppConstants.defaultMapTypeKey, AppHelper.getString(a, "MAP_VIEW_TYPE"));
     }
 
     @Test
     public void demoShowsTheNoDeviceDialogInstead() {
-        v.a(context(), AppConstants.isItDemoKey, true);
+        AppHelper.putBoolean(context(), AppConstants.isItDemoKey, true);
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertTrue(v.i.isShowing() && v.i.findViewById(R.id.no_device_add) != null);
+        assertTrue(AppHelper.noticeDialog.isShowing() && AppHelper.noticeDialog.findViewById(R.id.no_device_add) != null);
         for (int id : new int[]{R.id.overspeed_switch, R.id.device_remove_switch, R.id.overspeed_text_list}) {
-            v.i.dismiss();
+            AppHelper.noticeDialog.dismiss();
             click(a, id);
-            assertTrue(v.i.isShowing() && v.i.findViewById(R.id.no_device_add) != null);
+            assertTrue(AppHelper.noticeDialog.isShowing() && AppHelper.noticeDialog.findViewById(R.id.no_device_add) != null);
             assertFalse(a.progressDialog.isShowing());
         }
     }

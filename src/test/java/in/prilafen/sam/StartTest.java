@@ -9,7 +9,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import in.prilafen.sam.activities.IntroActivity;
 import in.prilafen.sam.activities.LoginActivity;
@@ -34,14 +34,14 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void seenIntroGoesToLogin() {
-        v.a(context(), AppConstants.firstTimeUserKey, true);
+        AppHelper.putBoolean(context(), AppConstants.firstTimeUserKey, true);
         assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
     }
 
     @Test
     public void loggedInUserGoesToTheMainScreen() {
         logIn(PHONE, PASSWORD);
-        v.a(context(), AppConstants.deviceIdKey, 11L);
+        AppHelper.putLong(context(), AppConstants.deviceIdKey, 11L);
         assertEquals(VehicleOverviewActivity.class.getName(), afterSplash().getComponent().getClassName());
     }
 }

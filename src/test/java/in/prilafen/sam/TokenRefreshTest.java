@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import in.prilafen.sam.services.UpdateTokenService;
 import stubs.server.TrackingServer;
 
@@ -39,7 +39,7 @@ public class TokenRefreshTest extends AppTestBase {
     @Test
     public void newTokenIsStoredAndPostedForTheUserByTheKeptJob() {
         Job job = newTokenJob("token-renewed");
-        assertEquals("token-renewed", v.d(context(), "FIREBASE_TOKEN"));
+        assertEquals("token-renewed", AppHelper.getString(context(), "FIREBASE_TOKEN"));
         assertEquals(UpdateTokenService.class.getName(), job.getService());
         assertArrayEquals(new int[]{Constraint.ON_ANY_NETWORK}, job.getConstraints());
 

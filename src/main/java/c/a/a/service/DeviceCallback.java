@@ -6,6 +6,7 @@ import c.a.a.constants.AppConstants;
 
 import in.prilafen.sam.model.ApiDevice;
 import in.prilafen.sam.services.AlarmService;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -22,7 +23,7 @@ public class DeviceCallback implements Callback<ApiDevice> {
     @Override
     public void onResponse(Call<ApiDevice> call, Response<ApiDevice> response) {
         if (response.code() == 200) {
-            b.d.a.a.d.o.v.a(service.getApplicationContext(), AppConstants.shouldTurnOffAntiTheftKey, true);
+            AppHelper.putBoolean(service.getApplicationContext(), AppConstants.shouldTurnOffAntiTheftKey, true);
         } else {
             Log.d(AlarmService.TAG, "onResponse: " + response.message() + response.body());
         }
@@ -30,6 +31,6 @@ public class DeviceCallback implements Callback<ApiDevice> {
 
     @Override
     public void onFailure(Call<ApiDevice> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, DeviceCallback.class.getSimpleName());
+        AppHelper.logError(t, DeviceCallback.class.getSimpleName());
     }
 }

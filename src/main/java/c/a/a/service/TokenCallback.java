@@ -3,6 +3,7 @@ package c.a.a.service;
 import com.firebase.jobdispatcher.JobParameters;
 
 import in.prilafen.sam.services.UpdateTokenService;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -28,7 +29,7 @@ public class TokenCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        b.d.a.a.d.o.v.a(t, TokenCallback.class.getSimpleName());
+        AppHelper.logError(t, TokenCallback.class.getSimpleName());
         service.jobFinished(token, true);
     }
 }

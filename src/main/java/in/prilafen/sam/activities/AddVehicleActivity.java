@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.google.gson.Gson;
 import com.cyleto.prilafen.R;
@@ -166,8 +166,8 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
                 attributes.setNumber(number);
                 attributes.setPhoneNumber(simnumber);
                 device.set("deviceAttributes",new Gson().toJson(attributes));
-                Call<Device> call=apiService.postDeviceInfo(v.d(this,AppConstants.authorizationKey), device);
-                v.h(this);
+                Call<Device> call=apiService.postDeviceInfo(AppHelper.getString(this,AppConstants.authorizationKey), device);
+                AppHelper.showProgressDialog(this);
                 call.enqueue(new AddDeviceCallback(this));
                 break;
 

@@ -1,6 +1,6 @@
 package in.prilafen.sam.activities;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -21,6 +21,6 @@ public class DeletePermissionCallback implements Callback<Void> {
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
-        v.a(t, DeletePermissionCallback.this.getClass().getSimpleName());
+        AppHelper.logError(t, DeletePermissionCallback.this.getClass().getSimpleName());
     }
 }

@@ -23,7 +23,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import app.geofence.ui.GeofenceAdapter;
 import app.callback.EngineStatusCallback;
@@ -105,7 +105,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
         demoMode = getSharedPreferences("APP SHAREDPREF", Context.MODE_PRIVATE).getBoolean(AppConstants.isItDemoKey, false);
         if (demoMode) {
             Toast.makeText(this, getString(R.string.you_have_not_bought_any_device), Toast.LENGTH_LONG).show();
-            v.f(this);
+            AppHelper.showNoDevicesDialog(this);
             List<MenuItem2> items = new ArrayList<>();
             Drawable[] drawables = {ContextCompat.getDrawable(this, R.drawable.ic_democar),
                     ContextCompat.getDrawable(this, R.drawable.bajaj_pulsar)};
@@ -140,7 +140,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
      * this method is used to fetch vehicle list from server
      */
     public final void loadVehicles() {
-        v.h(this);
+        AppHelper.showProgressDialog(this);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -153,7 +153,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
                 .client(httpClient.build())
                 .build()
                 .create(ApiService.class);
-        Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
+        Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
 
         Call<List<ApiDevice>> vehicleCall = service.getVehiclesList(Strings.EMPTY);
         vehicleCall.enqueue(new Callback<List<ApiDevice>>() {
@@ -164,15 +164,15 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
                     populateVehicleSpinner(toVehicleItems(response.body()));
                 } else {
                     Toast.makeText(EngineAccessActivity.this, getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
-                    v.a();
+                    AppHelper.dismissProgressDialog();
                 }
             }
 
 
             @Override
             public void onFailure(Call<List<ApiDevice>> call, Throwable throwable) {
-                v.a(throwable, getClass().getSimpleName());
-                v.a(EngineAccessActivity.this, retryListener);
+                AppHelper.logError(throwable, getClass().getSimpleName());
+                AppHelper.showRetryDialog(EngineAccessActivity.this, retryListener);
             }
         });
     }
@@ -180,10 +180,10 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (demoMode) {
-            v.a(this, AppConstants.deviceIdKey, 5L);
+            AppHelper.putLong(this, AppConstants.deviceIdKey, 5L);
             return;
         }
-        v.a(this, AppConstants.deviceIdKey, vehicles.get(position).getId());
+        AppHelper.putLong(this, AppConstants.deviceIdKey, vehicles.get(position).getId());
         selectedPosition = position;
         long deviceId = vehicles.get(position).getId();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -231,7 +231,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
         vehicleSpinner.setAdapter(adapter);
         if (selectedVehicleIndex != -1)
             vehicleSpinner.setSelection(selectedVehicleIndex);
-        v.a();
+        AppHelper.dismissProgressDialog();
 
     }
 
@@ -243,7 +243,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
      */
     public final List<MenuItem2> toVehicleItems(List<ApiDevice> apiDeviceList) {
         List<MenuItem2> vehiclesListItems = new ArrayList<>();
-        long selectedId = v.c(this, AppConstants.deviceIdKey);
+        long selectedId = AppHelper.getLong(this, AppConstants.deviceIdKey);
         for (int i = 0; i < apiDeviceList.size(); i++) {
             MenuItem2 vehicleListItem = new MenuItem2();
             Gson gson = new Gson();
@@ -266,7 +266,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (demoMode) {
-            v.f(this);
+            AppHelper.showNoDevicesDialog(this);
         } else {
             showConfirmDialog(isChecked);
         }
@@ -310,7 +310,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
                 if (passwordEditText.getText().toString().isEmpty()) {
                     Toast.makeText(EngineAccessActivity.this, getString(R.string.please_enter_the_password), Toast.LENGTH_SHORT).show();
                 } else {
-                    String loginAttempt = v.d(EngineAccessActivity.this, AppConstants.userPhoneNumberKey) +
+                    String loginAttempt = AppHelper.getString(EngineAccessActivity.this, AppConstants.userPhoneNumberKey) +
                             ":" + passwordEditText.getText().toString().trim();
                     loginAttempt = Base64.encodeToString(loginAttempt.getBytes(), Base64.DEFAULT);
                     loginAttempt = loginAttempt.trim();
@@ -356,7 +356,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
                 .client(httpClient.build())
                 .build()
                 .create(ApiService.class);
-        long deviceId = v.c(EngineAccessActivity.this, AppConstants.deviceIdKey);
+        long deviceId = AppHelper.getLong(EngineAccessActivity.this, AppConstants.deviceIdKey);
         EngineStatus engineStatus = new EngineStatus();
         engineStatus.setDeviceId(deviceId);
         if (onVehicle) {
@@ -387,9 +387,9 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
 
             @Override
             public void onFailure(Call<EngineStatus> call, Throwable throwable) {
-                v.a(throwable, getClass().getSimpleName());
+                AppHelper.logError(throwable, getClass().getSimpleName());
                 restoreSwitchState(EngineAccessActivity.this);
-                v.a(EngineAccessActivity.this, retryListener);
+                AppHelper.showRetryDialog(EngineAccessActivity.this, retryListener);
                 engineDialog.cancel();
             }
         });

@@ -72,7 +72,7 @@ import c.a.a.constants.Strings;
 import c.a.a.listener.ConnectionListener;
 import c.a.a.model.DeviceInfo;
 import c.a.a.model.MenuItem2;
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import in.prilafen.sam.model.ApiDevice;
 import in.prilafen.sam.model.DeviceNumberAndModelAttributes;
@@ -288,7 +288,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         drawRadiusCircle(aw);
         LatLng ltLng = map.getCameraPosition().target;
         ltLng = new LatLng(ltLng.latitude, ltLng.longitude);
-        float zoom = (float) v.a((double) aw);
+        float zoom = (float) AppHelper.zoomFor((double) aw);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(ltLng, zoom));
     }
 
@@ -307,12 +307,12 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
         if (noDevicesOwned) {
 
-            v.a(this, AppConstants.deviceIdKey, 5L);
+            AppHelper.putLong(this, AppConstants.deviceIdKey, 5L);
         } else {
             stopPolling();
-            v.a(this, AppConstants.deviceIdKey, devices.get(i).getId());
+            AppHelper.putLong(this, AppConstants.deviceIdKey, devices.get(i).getId());
         }
-        selectedDeviceId = v.c(this, AppConstants.deviceIdKey);
+        selectedDeviceId = AppHelper.getLong(this, AppConstants.deviceIdKey);
         if (map != null)
             map.clear();
         editing = false;
@@ -375,7 +375,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                     showEditMode();
                 } else if (noDevicesOwned) {
 
-                    v.f(this);
+                    AppHelper.showNoDevicesDialog(this);
                     return;
                 } else {
                     boolean validated = true;
@@ -514,7 +514,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         ApiService service = retrofit.create(ApiService.class);
 
         GeofenceMapPojo pojo = new GeofenceMapPojo();
-        pojo.setDeviceId(v.c(this, AppConstants.deviceIdKey));
+        pojo.setDeviceId(AppHelper.getLong(this, AppConstants.deviceIdKey));
         pojo.setGeofenceId(newGeofenceId);
         service.postGeofenceAndDeviceId(Strings.EMPTY, pojo).enqueue(new Callback<GeofenceMapPojo>() {
             @Override
@@ -530,9 +530,9 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
 
             @Override
             public void onFailure(@NonNull Call<GeofenceMapPojo> call, @NonNull Throwable t) {
-                v.a(t, getClass().getSimpleName());
+                AppHelper.logError(t, getClass().getSimpleName());
                 dismissProgress();
-                v.a(GeofenceActivity.this, fallbackListener);
+                AppHelper.showRetryDialog(GeofenceActivity.this, fallbackListener);
             }
         });
     }
@@ -551,7 +551,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 
-        long deviceId = v.c(this, AppConstants.deviceIdKey);
+        long deviceId = AppHelper.getLong(this, AppConstants.deviceIdKey);
         Call<Position> call = service.getLatestPosition(Strings.EMPTY, deviceId);
         call.enqueue(new Callback<Position>() {
             @Override
@@ -569,9 +569,9 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                         fixCount += 1;
                     } else {
                         if (previousLatLng != null && previousLatLng.latitude != latLng.latitude && previousLatLng.longitude != latLng.longitude) {
-                            v.a(marker, latLng);
+                            AppHelper.rotateMarker(marker, latLng);
                         }
-                        v.a(latLng, marker, pollInterval, true);
+                        AppHelper.animateMarker(latLng, marker, pollInterval, true);
                     }
                     previousLatLng = latLng;
                 } else {
@@ -581,7 +581,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
 
             @Override
             public void onFailure(@NonNull Call<Position> call, @NonNull Throwable t) {
-                v.a(t, getClass().getSimpleName());
+                AppHelper.logError(t, getClass().getSimpleName());
                 Toast.makeText(GeofenceActivity.this, getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
             }
         });
@@ -606,7 +606,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
 
     public final List<MenuItem2> toVehicleItems(List<ApiDevice> devices) {
         List<MenuItem2> items = new ArrayList<>();
-        v.a(this, AppConstants.deviceIdKey, devices.get(0).getId());
+        AppHelper.putLong(this, AppConstants.deviceIdKey, devices.get(0).getId());
         for (int i = 0; i < devices.size(); i += 1) {
             MenuItem2 item = new MenuItem2();
             String deviceAttribute = devices.get(i).getString("deviceAttributes");
@@ -700,7 +700,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         fab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.save_geofence));
         optionsMenu.getItem(0).setVisible(true);
         FrameLayout.LayoutParams proba = new FrameLayout.LayoutParams(upperGradientView.getLayoutParams());
-        proba.setMargins(0, v.dpToPx(55), 0, 0);
+        proba.setMargins(0, AppHelper.dpToPx(55), 0, 0);
         upperGradientView.setLayoutParams(proba);
         upToUpperView.setVisibility(View.VISIBLE);
         crossButton.setVisibility(View.VISIBLE);
@@ -741,7 +741,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         progressDialog.setMessage(getString(R.string.loading_safezones));
         progressDialog.setCancelable(false);
-        selectedDeviceId = v.c(this, AppConstants.deviceIdKey);
+        selectedDeviceId = AppHelper.getLong(this, AppConstants.deviceIdKey);
         upToUpperView = (View) findViewById(R.id.up_to_upper_id);
         upperGradientView = (View) findViewById(R.id.upper_gradient_view);
         geofenceMarker = (ImageView) findViewById(R.id.geofence_marker);
@@ -791,7 +791,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                     .client(httpClient.build())
                     .build();
             ApiService service = retrofit.create(ApiService.class);
-            Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
+            Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
             service.getVehiclesList(Strings.EMPTY).enqueue(new DeviceListCallback(this));
         }
         labelViewButton = (ImageView) findViewById(R.id.label_view);
@@ -905,9 +905,9 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
 
             @Override
             public void onFailure(@NonNull Call<List<Geofence>> call, @NonNull Throwable t) {
-                v.a(t, getClass().getSimpleName());
+                AppHelper.logError(t, getClass().getSimpleName());
                 dismissProgress();
-                v.a(GeofenceActivity.this, fallbackListener);
+                AppHelper.showRetryDialog(GeofenceActivity.this, fallbackListener);
             }
         });
     }
@@ -954,7 +954,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                         Log.d("Unable to parse", e.toString());
                         dismissProgress();
                     }
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(area.latitude, area.longitude), v.a(area.radius)));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(area.latitude, area.longitude), AppHelper.zoomFor(area.radius)));
                 } else {
                     dismissProgress();
                 }
@@ -962,9 +962,9 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
 
             @Override
             public void onFailure(@NonNull Call<List<Geofence>> call, @NonNull Throwable t) {
-                v.a(t, getClass().getSimpleName());
+                AppHelper.logError(t, getClass().getSimpleName());
                 dismissProgress();
-                v.a(GeofenceActivity.this, fallbackListener);
+                AppHelper.showRetryDialog(GeofenceActivity.this, fallbackListener);
             }
         });
     }

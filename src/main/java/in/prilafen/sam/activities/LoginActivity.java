@@ -30,7 +30,7 @@ import c.a.a.constants.Strings;
 import app.callback.GoogleSignInClickListener;
 import app.callback.LoginCallback;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         SharedPreferences preferences = getSharedPreferences("APP SHAREDPREF", Context.MODE_PRIVATE);
         boolean check = preferences.getBoolean(AppConstants.userLoggedInKey, false);
         if (check) {
-            String base64 = v.d(LoginActivity.this, AppConstants.authorizationKey);
+            String base64 = AppHelper.getString(LoginActivity.this, AppConstants.authorizationKey);
             Strings.EMPTY = base64;
             Intent intent = new Intent(LoginActivity.this, VehicleOverviewActivity.class);
             startActivity(intent);
@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void onFailure(@NonNull Exception e) {
                 Toast.makeText(LoginActivity.this, R.string.make_sure_your_play_services_are_working, Toast.LENGTH_SHORT).show();
                 String message = "Login Failed" + '\n' + e.toString();
-                Timber.tag(v.d(LoginActivity.this, AppConstants.userPhoneNumberKey)).e(message);
+                Timber.tag(AppHelper.getString(LoginActivity.this, AppConstants.userPhoneNumberKey)).e(message);
             }
         });
     }
@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 setUserToken.setPlatform(1);
                 setUserToken.setDeviceIdentifier(Settings.Secure.getString(LoginActivity.this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
                 Strings.EMPTY = authToken.trim();
-                v.a(LoginActivity.this, AppConstants.authorizationKey, authToken.trim());
+                AppHelper.putString(LoginActivity.this, AppConstants.authorizationKey, authToken.trim());
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
                 httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                 OkHttpClient okHttpClient =
@@ -207,7 +207,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         //Display over  apps  Permission check
         
-        v.a(this, overlayRequestCode);
+        AppHelper.checkOverlayPermission(this, overlayRequestCode);
     }
 
     @Override
@@ -220,11 +220,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             (ContextCompat.checkSelfPermission(this, requiredPermissions[2]) == PackageManager.PERMISSION_GRANTED)) {
 
                 Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
-                v.a(this, AppConstants.permissionGrantedKey, false);
+                AppHelper.putBoolean(this, AppConstants.permissionGrantedKey, false);
             } else {
                 checkPermissions();
                 Toast.makeText(this, "Permissions are not Granted", Toast.LENGTH_SHORT).show();
-                v.a(this, AppConstants.permissionGrantedKey, true);
+                AppHelper.putBoolean(this, AppConstants.permissionGrantedKey, true);
             }
         }
 
@@ -257,7 +257,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.forget_pass_text:
-                v.g(LoginActivity.this);
+                AppHelper.showForgotPasswordDialog(LoginActivity.this);
                 break;
 
         }
@@ -274,7 +274,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
-                    v.a(this, AppConstants.permissionGrantedKey, true);
+                    AppHelper.putBoolean(this, AppConstants.permissionGrantedKey, true);
                     break;
                 }
             }
@@ -291,7 +291,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
                     permissionsReady = false;
-                    v.a(this, AppConstants.permissionGrantedKey, true);
+                    AppHelper.putBoolean(this, AppConstants.permissionGrantedKey, true);
                 }
             }
         }
@@ -303,16 +303,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             checkPermissions();
 
         } else {
-            v.h(LoginActivity.this);
+            AppHelper.showProgressDialog(LoginActivity.this);
             if (vehicleNumberInput.getText().toString().isEmpty()) {
                 Toast.makeText(this, "Phone Number is Required", Toast.LENGTH_SHORT).show();
-                v.a();
+                AppHelper.dismissProgressDialog();
             } else {
 
                 userEmail = vehicleNumberInput.getText().toString();
                 if (passwordInput.getText().toString().isEmpty()) {
                     Toast.makeText(LoginActivity.this, "Password is Required", Toast.LENGTH_SHORT).show();
-                    v.a();
+                    AppHelper.dismissProgressDialog();
                 } else {
 
                     authToken = vehicleNumberInput.getText().toString().trim() + ":" + passwordInput.getText().toString().trim();
@@ -345,15 +345,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             } else {
                                 Toast.makeText(LoginActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                             }
-                            v.a();
+                            AppHelper.dismissProgressDialog();
 
                         }
 
                         @Override
                         public void onFailure(Call<List<ApiDevice>> call, Throwable t) {
-                            v.a(t, getClass().getSimpleName());
+                            AppHelper.logError(t, getClass().getSimpleName());
                             Toast.makeText(LoginActivity.this, getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
-                            v.a();
+                            AppHelper.dismissProgressDialog();
                         }
                     });
 
@@ -365,9 +365,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public void toDemo(View view) {
 
-        v.a(this, AppConstants.isItDemoKey, true);
+        AppHelper.putBoolean(this, AppConstants.isItDemoKey, true);
         Crashlytics.log("Demo");
-        v.a(this, AppConstants.authorizationKey, "YWRtaW46YWRtaW4=");
+        AppHelper.putString(this, AppConstants.authorizationKey, "YWRtaW46YWRtaW4=");
         Intent intent = new Intent(LoginActivity.this, VehicleOverviewActivity.class);
         startActivity(intent);
 

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
@@ -85,7 +85,7 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
         }
         setTitle("");
         recyclerView = (RecyclerView) findViewById(R.id.notification_recyclerview);
-        v.a(this, AppConstants.newNotificationKey,false);
+        AppHelper.putBoolean(this, AppConstants.newNotificationKey,false);
         if (retryListener == null){
             retryListener = this;
         }
@@ -94,13 +94,13 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
 
     //requests the events of the last two weeks for the saved devices, unless the app runs in demo mode
     public final void fetchNotifications(){
-        v.h(this);
+        AppHelper.showProgressDialog(this);
         String isItDemo;
         isItDemo = AppConstants.isItDemoKey;
         SharedPreferences preferences = getSharedPreferences("APP SHAREDPREF", MODE_PRIVATE);
         boolean demo = preferences.getBoolean(isItDemo, false);
         if (demo) {
-            v.f(this);
+            AppHelper.showNoDevicesDialog(this);
             return;
         }
         Date date = new Date();
@@ -130,7 +130,7 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
                 .client(httpClient.build())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        String vehicleListString = v.d(this, AppConstants.savedVehicleListKey);
+        String vehicleListString = AppHelper.getString(this, AppConstants.savedVehicleListKey);
         List<Long> deviceLong = new ArrayList<>();
         if (!vehicleListString.isEmpty()){
             Type type = new TypeToken<List<ApiDevice>>() {}.getType();
@@ -140,10 +140,10 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
             }
         } else {
             Toast.makeText(this, getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
-            v.a();
+            AppHelper.dismissProgressDialog();
             return;
         }
-        Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
+        Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
         Call<List<Event>> call = service.getNotificationList(Strings.EMPTY, deviceLong, startDate, endDate);
         call.enqueue(new Callback<List<Event>>() {
             @Override
@@ -154,14 +154,14 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
                 } else {
                     Toast.makeText(NotificationActivity.this, getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
                 }
-                v.a();
+                AppHelper.dismissProgressDialog();
             }
 
             @Override
             public void onFailure(@NonNull Call<List<Event>> call, @NonNull Throwable t) {
-                v.a(t, logTag);
-                v.a();
-                v.a(NotificationActivity.this, retryListener);
+                AppHelper.logError(t, logTag);
+                AppHelper.dismissProgressDialog();
+                AppHelper.showRetryDialog(NotificationActivity.this, retryListener);
             }
         });
     }

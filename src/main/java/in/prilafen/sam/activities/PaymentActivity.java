@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 
@@ -90,7 +90,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentResultL
 
             JSONObject preFill = new JSONObject();
             preFill.put("address", address);
-            String userPhone = v.d(this, AppConstants.userPhoneNumberKey);
+            String userPhone = AppHelper.getString(this, AppConstants.userPhoneNumberKey);
             preFill.put("phone_number", userPhone);
             options.put("notes", preFill);
             co.open(activity, options);

@@ -43,7 +43,7 @@ import c.a.a.listener.ConnectionListener;
 import c.a.a.listener.ImageLoadListener;
 import c.a.a.model.DeviceDetail;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import com.google.gson.Gson;
 import com.cyleto.prilafen.R;
@@ -142,17 +142,17 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
         // auth token sent with every request
-        Strings.EMPTY= v.d(ProfileActivity.this,AppConstants.authorizationKey);
+        Strings.EMPTY= AppHelper.getString(ProfileActivity.this,AppConstants.authorizationKey);
         Call<User> call = apiService.getUserDetail(Strings.EMPTY);
         call.enqueue(new ProfileCallback(this));
 
         if (isDemo) {
             Toast.makeText(ProfileActivity.this, getString(R.string.you_have_not_bought_any_device), Toast.LENGTH_LONG).show();
-            profileBitmap= v.a(v.d(ProfileActivity.this, AppConstants.deviceUserImageKey),this);
+            profileBitmap= AppHelper.loadBitmap(AppHelper.getString(ProfileActivity.this, AppConstants.deviceUserImageKey),this);
             showDemoVehicles(createDemoVehicles());
         }else {
             loadVehicles();
-            String value=v.d(ProfileActivity.this,AppConstants.usernameKey);
+            String value=AppHelper.getString(ProfileActivity.this,AppConstants.usernameKey);
             if (value!=null)
                 userNameText.setText(value);
             else
@@ -182,11 +182,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void toAddVehicleActivity(View view){
-        v.f(this);
+        AppHelper.showNoDevicesDialog(this);
     }
 
     public final void loadVehicles() {
-        v.h(this);
+        AppHelper.showProgressDialog(this);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor()
                 .setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder client = new OkHttpClient.Builder()
@@ -210,18 +210,18 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         showVehicles(toVehicleItems(response.body()));
                     }else {
                         Toast.makeText(ProfileActivity.this,getString(R.string.please_try_again_later),Toast.LENGTH_SHORT).show();
-                        v.a();
+                        AppHelper.dismissProgressDialog();
                     }
                 }else {
                     Toast.makeText(ProfileActivity.this,getString(R.string.please_try_again_later),Toast.LENGTH_SHORT).show();
-                    v.a();
+                    AppHelper.dismissProgressDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<List<ApiDevice>> call, Throwable t) {
-                v.a(t , getClass().getSimpleName());
-                v.a(ProfileActivity.this,listener);
+                AppHelper.logError(t , getClass().getSimpleName());
+                AppHelper.showRetryDialog(ProfileActivity.this,listener);
             }
         });
     }
@@ -232,24 +232,24 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         vehicleList.setAdapter(adapter);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         vehicleList.setLayoutManager(layoutManager);
-        v.a();
+        AppHelper.dismissProgressDialog();
     }
 
     public final void showDemoVehicles(List<DeviceDetail> demoItems) {
-        v.h(this);
+        AppHelper.showProgressDialog(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         adapter = new VehicleAdapter(this, demoItems,this);
         vehicleList.setAdapter(adapter);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         vehicleList.setLayoutManager(layoutManager);
-        v.a();
+        AppHelper.dismissProgressDialog();
     }
 
     public final List<DeviceDetail> createDemoVehicles() {
         List<DeviceDetail> vehicleItems = new ArrayList<>();
         String[] name=new String[]{"Demo Car","Demo Bike"};
         String[] model=new String[]{"DL 12C 1234", "HR 13C 3421"};
-        Bitmap[] image=new Bitmap[]{v.a(v.d(ProfileActivity.this,name[0]),this),v.a(v.d(ProfileActivity.this,name[1]),this)};
+        Bitmap[] image=new Bitmap[]{AppHelper.loadBitmap(AppHelper.getString(ProfileActivity.this,name[0]),this),AppHelper.loadBitmap(AppHelper.getString(ProfileActivity.this,name[1]),this)};
         for (int i=0;i<2;i++){
             DeviceDetail vehicleItem = new DeviceDetail();
             vehicleItem.model=model[i];
@@ -324,18 +324,18 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     dialogProfileImage.setImageBitmap(image);
                 }
                 if (url != null)
-                    v.a(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage"), url.toString());
+                    AppHelper.putString(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage"), url.toString());
             }else if(AppConstants.deviceUserImageKey.equals(imageType)){
                 profileImage.setImageBitmap(image);
                 if (dialogProfileImage != null) {
                     dialogProfileImage.setImageBitmap(image);
                 }
                 if (url != null)
-                    v.a(ProfileActivity.this, AppConstants.deviceUserImageKey, url.toString());
+                    AppHelper.putString(ProfileActivity.this, AppConstants.deviceUserImageKey, url.toString());
             }else {
                 selectedImageView.setImageBitmap(image);
                 if (url != null)
-                    v.a(ProfileActivity.this,""+deviceId,url.toString());
+                    AppHelper.putString(ProfileActivity.this,""+deviceId,url.toString());
                 if (isDemo)
                     showDemoVehicles(createDemoVehicles());
                 else
@@ -351,7 +351,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if (view.getId()==R.id.edit_user_profile){
             if (isDemo){
                 Toast.makeText(ProfileActivity.this,"This feature is not available in Demo",Toast.LENGTH_SHORT).show();
-                v.f(ProfileActivity.this);
+                AppHelper.showNoDevicesDialog(ProfileActivity.this);
             }
             else {
                 final Dialog dialog = new Dialog(this);
@@ -360,8 +360,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 dialogProfileImage = (CircularImageView) dialog.findViewById(R.id.user_dialog_profile_image);
                 ImageView editUserImage = (ImageView) dialog.findViewById(R.id.edit_user_image);
                 // the dialog is only set up and shown when a user image is stored
-                if (v.d(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage")) != null) {
-                    profileBitmap = v.a(v.d(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage")), this);
+                if (AppHelper.getString(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage")) != null) {
+                    profileBitmap = AppHelper.loadBitmap(AppHelper.getString(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage")), this);
                     if (profileBitmap != null)
                         dialogProfileImage.setImageBitmap(profileBitmap);
                     editUserImage.setOnClickListener(new ProfileImageClickListener(this));
@@ -404,7 +404,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                v.a(t , getClass().getSimpleName());
+                AppHelper.logError(t , getClass().getSimpleName());
                 Toast.makeText(ProfileActivity.this,getString(R.string.make_sure_your_internet_working_fine),Toast.LENGTH_SHORT).show();
             }
         });
@@ -439,7 +439,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                v.a(t , getClass().getSimpleName());
+                AppHelper.logError(t , getClass().getSimpleName());
             }
         });
     }
@@ -509,7 +509,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 vehicleItem.model=attr1.getNumber();
             else
                 vehicleItem.model="Not Available";
-            vehicleItem.photo= v.a(v.d(ProfileActivity.this,""+vehicleItem.lastSeen),this);
+            vehicleItem.photo= AppHelper.loadBitmap(AppHelper.getString(ProfileActivity.this,""+vehicleItem.lastSeen),this);
             vehicleItems.add(vehicleItem);
         }
         return vehicleItems;

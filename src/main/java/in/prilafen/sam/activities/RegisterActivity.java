@@ -33,7 +33,7 @@ import app.callback.RegisterCompleteCallback;
 import app.callback.RegisterOtpCallback;
 import app.callback.RegisterOtpListener;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
@@ -146,20 +146,20 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void requestOtp() {
-        v.h(RegisterActivity.this);
+        AppHelper.showProgressDialog(RegisterActivity.this);
 
         if (nameField.getText().toString().isEmpty()) {
             Toast.makeText(this, "Name is Required", Toast.LENGTH_SHORT).show();
-            v.a();
+            AppHelper.dismissProgressDialog();
         } else if (phoneField.getText().toString().isEmpty()) {
             Toast.makeText(this, "Phone Number is Required", Toast.LENGTH_SHORT).show();
-            v.a();
+            AppHelper.dismissProgressDialog();
         } else if (phoneField.getText().toString().length() < 10){
             Toast.makeText(this, "Invalid Phone number", Toast.LENGTH_SHORT).show();
-            v.a();
+            AppHelper.dismissProgressDialog();
         } else if (passwordField.getText().toString().length() < 5) {
             Toast.makeText(this, "Make sure your password is atleast 5 characters long", Toast.LENGTH_LONG).show();
-            v.a();
+            AppHelper.dismissProgressDialog();
         } else {
 
             name = nameField.getText().toString();
@@ -195,15 +195,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     }else {
                         Toast.makeText(RegisterActivity.this, getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
                         submitButton.setText(getString(R.string.request_it_again));
-                    }v.a();
+                    }AppHelper.dismissProgressDialog();
                 }
 
                 @Override
                 public void onFailure(Call<Token> call, Throwable t) {
-                    v.a(t, getClass().getSimpleName());
+                    AppHelper.logError(t, getClass().getSimpleName());
                     Toast.makeText(RegisterActivity.this, getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
                     submitButton.setText(getString(R.string.request_it_again));
-                    v.a();
+                    AppHelper.dismissProgressDialog();
                 }
             });
 
@@ -280,7 +280,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     savedImageURI = null;
                 }
                 if (savedImageURI != null)
-                    v.a(RegisterActivity.this, AppConstants.lastUpdateTime + "", savedImageURI.toString());
+                    AppHelper.putString(RegisterActivity.this, AppConstants.lastUpdateTime + "", savedImageURI.toString());
 
                 profileImage.setImageBitmap(thePic);
 
@@ -307,7 +307,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                 File sdImageMainDirectory = new File(folder, fileName);
                 photoUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", sdImageMainDirectory);
-                v.a(RegisterActivity.this, AppConstants.lastUpdateTime + "", photoUri.toString());
+                AppHelper.putString(RegisterActivity.this, AppConstants.lastUpdateTime + "", photoUri.toString());
                 List<Intent> intentList = new ArrayList<Intent>();
                 Intent pickIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -418,7 +418,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(RegisterActivity.this, R.string.make_sure_your_play_services_are_working, Toast.LENGTH_SHORT).show();
 
             String message = "Register Failed\n" + e.toString();
-            Timber.tag(v.d(RegisterActivity.this, AppConstants.userPhoneNumberKey)).e(message);
+            Timber.tag(AppHelper.getString(RegisterActivity.this, AppConstants.userPhoneNumberKey)).e(message);
         }
     });
 }
@@ -442,7 +442,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     userDeviceToken.setDeviceIdentifier(android_id);
 
                     Strings.EMPTY = authorizationKey.trim();
-                    v.a(RegisterActivity.this, AppConstants.authorizationKey, authorizationKey.trim());
+                    AppHelper.putString(RegisterActivity.this, AppConstants.authorizationKey, authorizationKey.trim());
 
 
                     HttpLoggingInterceptor logging = new HttpLoggingInterceptor();

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import b.a.b.a.a_2;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import app.settings.SpeedLimitCancelListener;
 import app.settings.SpeedSeekBarListener;
@@ -110,7 +110,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences appSharedPref = getSharedPreferences("APP SHAREDPREF", Context.MODE_PRIVATE);
         loggedIn = appSharedPref.getBoolean(AppConstants.isItDemoKey, false);
         if (loggedIn) {
-            v.f(this);
+            AppHelper.showNoDevicesDialog(this);
         } else {
             showProgress();
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -122,7 +122,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     a_2.a("https://backend.example:8082/api/",
                             a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                     ApiService.class);
-            Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
+            Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
             Call<User> getGroups = apiService.getUserDetail(Strings.EMPTY);
             getGroups.enqueue(new SettingsCallback(this));
         }
@@ -153,7 +153,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 break;
 
             case R.id.forget_pass_text_list:
-                    v.g(this);
+                    AppHelper.showForgotPasswordDialog(this);
                 break;
 
             case R.id.map_view_tv:
@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 mapViewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mapViewDialog.setContentView(R.layout.map_view_selector_dialog);
                 RadioGroup radioGroup =  mapViewDialog.findViewById(R.id.map_view_rg);
-                String mapViewType = v.d(this, "MAP_VIEW_TYPE");
+                String mapViewType = AppHelper.getString(this, "MAP_VIEW_TYPE");
                 if (mapViewType.equals(AppConstants.satelliteMapTypeKey)){
                     radioGroup.check(R.id.satellite_rb);
 
@@ -172,9 +172,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i){
                         if (i == R.id.satellite_rb){
-                            v.a(SettingsActivity.this, "MAP_VIEW_TYPE",AppConstants.satelliteMapTypeKey);
+                            AppHelper.putString(SettingsActivity.this, "MAP_VIEW_TYPE",AppConstants.satelliteMapTypeKey);
                         } else if (i == R.id.default_rb){
-                            v.a(SettingsActivity.this, "MAP_VIEW_TYPE",AppConstants.defaultMapTypeKey);
+                            AppHelper.putString(SettingsActivity.this, "MAP_VIEW_TYPE",AppConstants.defaultMapTypeKey);
                         }
                         Log.d(logTag, "onCheckedChanged: ");
                     }
@@ -184,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.overspeed_text_list:
                 if (loggedIn){
-                    v.f(this);
+                    AppHelper.showNoDevicesDialog(this);
                     return;
                 }
 
@@ -207,21 +207,21 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     speedLimitValue = currentUser.getInteger(User.KEY_SPEED_LIMIT);
                 }
 
-                v.i = new Dialog(this);
-                v.i.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                v.i.setContentView(R.layout.alert_dialog);
-                final TextView over_speed_progress_display =  v.i.findViewById(R.id.overspeed_seekbar_value);
+                AppHelper.noticeDialog = new Dialog(this);
+                AppHelper.noticeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                AppHelper.noticeDialog.setContentView(R.layout.alert_dialog);
+                final TextView over_speed_progress_display =  AppHelper.noticeDialog.findViewById(R.id.overspeed_seekbar_value);
                 over_speed_progress_display.setText(speedLimitValue + " km/hr");
-                final SeekBar over_speed_seekbar =  v.i.findViewById(R.id.overspeed_seekbar);
+                final SeekBar over_speed_seekbar =  AppHelper.noticeDialog.findViewById(R.id.overspeed_seekbar);
                 over_speed_seekbar.setProgress((int)(speedLimitValue));
                 over_speed_seekbar.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.seafoam_blue),
                         PorterDuff.Mode.SRC_IN);
                 over_speed_seekbar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this,R.color.seafoam_blue),
                         PorterDuff.Mode.SRC_IN);
                 over_speed_seekbar.setOnSeekBarChangeListener(new SpeedSeekBarListener(over_speed_progress_display));
-                v.i.setOnCancelListener(new SpeedLimitCancelListener(currentUser,
+                AppHelper.noticeDialog.setOnCancelListener(new SpeedLimitCancelListener(currentUser,
                         over_speed_seekbar,this));
-                v.i.show();
+                AppHelper.noticeDialog.show();
                 over_speed_seekbar.getProgress();
                 break;
         }
@@ -236,7 +236,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         if (loggedIn) {
-            v.f(this);
+            AppHelper.showNoDevicesDialog(this);
             return;
         }
 
@@ -274,7 +274,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                v.a(t,getClass().getSimpleName());
+                AppHelper.logError(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this, SettingsActivity.this.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
                 Log.d(logTag, "onFailure: "+t.toString());
                 compoundButton.setOnCheckedChangeListener(null);
@@ -339,7 +339,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                v.a(t,getClass().getSimpleName());
+                AppHelper.logError(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this, SettingsActivity.this.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
                 overspeedSwitch.setOnCheckedChangeListener(null);
                 toggleSwitchById(R.id.overspeed_switch);
@@ -384,7 +384,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                v.a(t,getClass().getSimpleName());
+                AppHelper.logError(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this, SettingsActivity.this.getString(R.string.make_sure_your_internet_working_fine), Toast.LENGTH_SHORT).show();
                 deviceRemoveSwitch.setOnCheckedChangeListener(null);
                 toggleSwitchById(R.id.device_remove_switch);
@@ -457,7 +457,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 ApiService.class);
         // Credentials are the stored phone number and the entered password, Base64-encoded
         StringBuilder sb = new StringBuilder();
-        sb.append(v.d(this, AppConstants.userPhoneNumberKey));
+        sb.append(AppHelper.getString(this, AppConstants.userPhoneNumberKey));
         sb.append(":");
         sb.append(currentPassword.trim());
         String authKey = Base64.encodeToString(sb.toString().getBytes(), Base64.DEFAULT);
@@ -484,7 +484,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
-                v.a(t,getClass().getSimpleName());
+                AppHelper.logError(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this,getString(R.string.make_sure_your_internet_working_fine),Toast.LENGTH_SHORT).show();
                 Log.d(logTag, "onFailure: "+ t.toString());
             }
@@ -565,7 +565,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void updatePassword(String password){
-        v.h(this);
+        AppHelper.showProgressDialog(this);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -587,7 +587,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 int resCode = response.code();
                 if (resCode == 200){
                     Toast.makeText(SettingsActivity.this,R.string.login_to_continue, Toast.LENGTH_LONG).show();
-                    v.a(SettingsActivity.this);
+                    AppHelper.clearSession(SettingsActivity.this);
                     finish();
                     startActivity(new Intent(SettingsActivity.this, LoginActivity.class));
                 } else if (resCode == 401){
@@ -595,14 +595,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     Toast.makeText(SettingsActivity.this, R.string.unable_to_change_pass, Toast.LENGTH_SHORT).show();
                 }
-                v.a();
+                AppHelper.dismissProgressDialog();
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                v.a(t,getClass().getSimpleName());
+                AppHelper.logError(t,getClass().getSimpleName());
                 Toast.makeText(SettingsActivity.this,getString(R.string.make_sure_your_internet_working_fine),Toast.LENGTH_SHORT).show();
-                v.a();
+                AppHelper.dismissProgressDialog();
             }
         });
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import android.support.v4.content.ContextCompat;
 
 import b.a.b.a.a_2;
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import app.callback.ShareLocationCallback;
 import c.a.a.constants.AppConstants;
@@ -121,7 +121,7 @@ public class ShareLocationActivity extends AppCompatActivity {
                         a_2.a(clientBuilder.interceptors(), interceptor, clientBuilder)),
                 ApiService.class);
 
-        Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
+        Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
 
         apiService.getVehiclesList(Strings.EMPTY).enqueue(new ShareLocationCallback(this));
     }
@@ -183,7 +183,7 @@ public class ShareLocationActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
-                                v.a(t, this.getClass().getSimpleName());
+                                AppHelper.logError(t, this.getClass().getSimpleName());
                                 Toast.makeText(ShareLocationActivity.this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -254,7 +254,7 @@ public class ShareLocationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<TrackingPermission>> call, Throwable t) {
-                v.a(t, this.getClass().getSimpleName());
+                AppHelper.logError(t, this.getClass().getSimpleName());
             }
         });
     }

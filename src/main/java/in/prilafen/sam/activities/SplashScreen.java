@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
@@ -38,7 +38,7 @@ public class SplashScreen extends AppCompatActivity {
         hideRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!v.a(SplashScreen.this, AppConstants.firstTimeUserKey)) {
+                if (!AppHelper.getBoolean(SplashScreen.this, AppConstants.firstTimeUserKey)) {
                     startActivity(new Intent(SplashScreen.this, IntroActivity.class));
                 } else {
                     startActivity(new Intent(SplashScreen.this, LoginActivity.class));
@@ -50,8 +50,8 @@ public class SplashScreen extends AppCompatActivity {
         handler = new Handler();
 
         if (this.getSharedPreferences("APP SHAREDPREF", 0).getBoolean(AppConstants.userLoggedInKey, false)) {
-            Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
-            Logger.tag(v.d(this, AppConstants.userPhoneNumberKey));
+            Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
+            Logger.tag(AppHelper.getString(this, AppConstants.userPhoneNumberKey));
             startActivity(new Intent(SplashScreen.this, VehicleOverviewActivity.class));
             finish();
         } else {

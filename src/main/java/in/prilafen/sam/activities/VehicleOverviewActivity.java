@@ -63,7 +63,7 @@ import app.settings.MarkerHolder;
 import app.vehicle.analytics.VehicleAnalyticsFragment;
 import app.vehicle.analytics.VehicleOverviewFragment;
 import b.a.b.a.a_2;
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
 import c.a.a.listener.ConnectionListener;
@@ -190,9 +190,9 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         setContentView(R.layout.activity_vehicle_overview);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle("");
-        Strings.EMPTY = v.d(this, AppConstants.authorizationKey);
+        Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
         errorHandler = this;
-        isDemo = v.a(this, AppConstants.isItDemoKey);
+        isDemo = AppHelper.getBoolean(this, AppConstants.isItDemoKey);
         todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         selectedDate = isDemo ? DEMO_DATE : todayDate;
 
@@ -233,14 +233,14 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         pager.setAdapter(pages);
 
         FirebaseDatabase.getInstance().getReference().addListenerForSingleValueEvent(new VersionCheckListener(this));
-        if (!isDemo && !v.a(this, AppConstants.hasDeviceKey)) showChoiceDialog();
+        if (!isDemo && !AppHelper.getBoolean(this, AppConstants.hasDeviceKey)) showChoiceDialog();
         loadUserAndVehicles();
     }
 
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
-        if (AppConstants.satelliteMapTypeKey.equals(v.d(this, "MAP_VIEW_TYPE"))) {
+        if (AppConstants.satelliteMapTypeKey.equals(AppHelper.getString(this, "MAP_VIEW_TYPE"))) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         }
         loadDay();
@@ -269,8 +269,8 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
 
             @Override
             public void onFailure(Call<List<ApiDevice>> call, Throwable t) {
-                v.a(t, TAG);
-                v.a(VehicleOverviewActivity.this, errorHandler);
+                AppHelper.logError(t, TAG);
+                AppHelper.showRetryDialog(VehicleOverviewActivity.this, errorHandler);
             }
         });
     }
@@ -300,14 +300,14 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
                 item.id = device.getId();
                 items.add(item);
             }
-            v.a(this, AppConstants.savedVehicleListKey, new Gson().toJson(devices));
+            AppHelper.putString(this, AppConstants.savedVehicleListKey, new Gson().toJson(devices));
         }
         if (items.isEmpty()) return;
-        int index = Math.min(v.b(this, AppConstants.selectedItemNumberKey), items.size() - 1);
+        int index = Math.min(AppHelper.getInt(this, AppConstants.selectedItemNumberKey), items.size() - 1);
         if (!isDemo) {
             antiTheftStatuses = new boolean[devices.size()];
             for (int i = 0; i < devices.size(); i++) antiTheftStatuses[i] = devices.get(i).getBoolean("antiTheftStatus");
-            if (v.a(this, AppConstants.shouldTurnOffAntiTheftKey)) turnOffStoppedAntiTheft(devices);
+            if (AppHelper.getBoolean(this, AppConstants.shouldTurnOffAntiTheftKey)) turnOffStoppedAntiTheft(devices);
         }
         vehicleSpinner.setAdapter(new GeofenceAdapter(this, R.layout.vehicle_list_item, items));
         vehicleSpinner.setSelection(index);
@@ -317,12 +317,12 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
     private void selectVehicle(int index) {
         selectedIndex = selectedDeviceIndex = index;
         latestPosition = null;
-        v.a(this, AppConstants.selectedItemNumberKey, index);
+        AppHelper.putInt(this, AppConstants.selectedItemNumberKey, index);
         if (isDemo) {
-            v.a(this, AppConstants.deviceIdKey, 5L);
+            AppHelper.putLong(this, AppConstants.deviceIdKey, 5L);
         } else {
             selectedDevice = deviceList.get(index);
-            v.a(this, AppConstants.deviceIdKey, selectedDevice.getId());
+            AppHelper.putLong(this, AppConstants.deviceIdKey, selectedDevice.getId());
             apiService.getEngineStatus(Strings.EMPTY, selectedDevice.getId()).enqueue(new EngineStatusCallback2(this));
             // The overview page reads the anti-theft state only when its view is made; keep it current.
             VehicleOverviewFragment overview = (VehicleOverviewFragment) currentFragment;
@@ -353,7 +353,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         durationPrefixView.setText("");
         durationView.setText("");
         progressBar.setVisibility(View.VISIBLE);
-        long deviceId = v.c(this, AppConstants.deviceIdKey);
+        long deviceId = AppHelper.getLong(this, AppConstants.deviceIdKey);
         String from = selectedDate + "T00:00:00";
         String to = selectedDate + "T23:59:59";
         apiService.getPositions(Strings.EMPTY, deviceId, from, to).enqueue(new TripsCallback(this, deviceId, from, to));
@@ -390,14 +390,14 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
                                 .strokeColor(ContextCompat.getColor(VehicleOverviewActivity.this, on ? R.color.seafoam_blue_stroke_body : R.color.greyish))
                                 .fillColor(ContextCompat.getColor(VehicleOverviewActivity.this, on ? R.color.seafoam_blue_trans : R.color.grey)));
                     } catch (ParseException e) {
-                        v.a(e, TAG);
+                        AppHelper.logError(e, TAG);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<List<Geofence>> call, Throwable t) {
-                v.a(t, TAG);
+                AppHelper.logError(t, TAG);
             }
         });
     }
@@ -405,12 +405,12 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
     // Off → on: a safe zone around the latest fix; on → off: its safe zone is deleted.
     public void setupAntiTheft(ApiDevice device) {
         selectedDevice = device;
-        v.h(this);
+        AppHelper.showProgressDialog(this);
         if (device.getBoolean("antiTheftStatus")) {
             long geofenceId = device.getLong("antiTheftGeofenceId");
             apiService.deleteGeofence(Strings.EMPTY, geofenceId).enqueue(new SafezoneDeleteCallback(this, geofenceId));
         } else if (latestPosition == null) {
-            v.a();
+            AppHelper.dismissProgressDialog();
             Toast.makeText(this, R.string.please_try_again_later, Toast.LENGTH_SHORT).show();
         } else {
             Geofence fence = new Geofence();
@@ -425,7 +425,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
     // The alarm's Stop turned anti-theft off on the server only: the vehicle whose anti-theft zone is still
     // there goes through Anti-Theft off, which deletes that zone.
     private void turnOffStoppedAntiTheft(List<ApiDevice> devices) {
-        v.a(this, AppConstants.shouldTurnOffAntiTheftKey, false);
+        AppHelper.putBoolean(this, AppConstants.shouldTurnOffAntiTheftKey, false);
         for (final ApiDevice device : devices) {
             final long zoneId = device.getLong("antiTheftGeofenceId");
             if (device.getBoolean("antiTheftStatus") || zoneId == 0) continue;
@@ -442,7 +442,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
 
                 @Override
                 public void onFailure(Call<List<Geofence>> call, Throwable t) {
-                    v.a(t, TAG);
+                    AppHelper.logError(t, TAG);
                 }
             });
         }
@@ -458,15 +458,15 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
                 if (response.code() == 200) {
                     ((VehicleOverviewFragment) activity.currentFragment).updateAntiTheft(activity.selectedDevice, geofenceId, activity);
                 } else {
-                    v.a();
+                    AppHelper.dismissProgressDialog();
                     Toast.makeText(activity, R.string.please_try_again_later, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<GeofenceMapPojo> call, Throwable t) {
-                v.a(t, TAG);
-                v.a(activity, activity.errorHandler);
+                AppHelper.logError(t, TAG);
+                AppHelper.showRetryDialog(activity, activity.errorHandler);
             }
         });
     }
@@ -494,7 +494,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
                     .getFromLocation(marker.getPosition().latitude, marker.getPosition().longitude, 1);
             if (found != null && !found.isEmpty()) address = found.get(0).getAddressLine(0);
         } catch (IOException e) {
-            v.a(e, TAG);
+            AppHelper.logError(e, TAG);
         }
         marker.setTitle(address);
         marker.setSnippet(getString(R.string.start_timestamp) + " " + startTimestamp);
@@ -527,7 +527,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
     public void onClick(View view) {
         if (view.getId() == R.id.date_text) {
             if (isDemo) {
-                v.f(this);
+                AppHelper.showNoDevicesDialog(this);
                 return;
             }
             Calendar calendar = Calendar.getInstance();
@@ -562,7 +562,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         LatLng point = new LatLng(positions.get(progress).getLatitude(), positions.get(progress).getLongitude());
         if (playbackMarker == null) {
             int icon = AppConstants.vehicleIcons[selectedDevice == null ? 0 : selectedDevice.getInteger("markerPosition")];
-            playbackMarker = googleMap.addMarker(new MarkerOptions().position(point).anchor(.5f, .5f).icon(v.d(icon)));
+            playbackMarker = googleMap.addMarker(new MarkerOptions().position(point).anchor(.5f, .5f).icon(AppHelper.iconFromResource(icon)));
             return;
         }
         LatLng from = playbackMarker.getPosition();
@@ -646,8 +646,8 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
             case R.id.action_logout:
                 UserDeviceToken token = new UserDeviceToken();
                 token.setDeviceIdentifier(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-                token.setUserEmail(v.d(this, AppConstants.userPhoneNumberKey));
-                v.h(this);
+                token.setUserEmail(AppHelper.getString(this, AppConstants.userPhoneNumberKey));
+                AppHelper.showProgressDialog(this);
                 apiService.deleteUserToken(Strings.EMPTY, token).enqueue(new LogoutCallback(this));
                 break;
             default:
@@ -659,7 +659,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
 
     // For a user without a device: choice_1 opens the recharge screen, the other shows the no-device notice.
     private void showChoiceDialog() {
-        Dialog dialog = v.dialog(this, R.layout.choice_dialog);
+        Dialog dialog = AppHelper.dialog(this, R.layout.choice_dialog);
         boolean[] selection = new boolean[1];
         RadioGroup group = (RadioGroup) dialog.findViewById(R.id.choice_group);
         group.setOnCheckedChangeListener(new ChoiceCheckedListener(this, selection));
@@ -670,7 +670,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
     }
 
     public static void promptUpdate(final VehicleOverviewActivity activity) {
-        final Dialog dialog = v.dialog(activity, R.layout.update_dialog);
+        final Dialog dialog = AppHelper.dialog(activity, R.layout.update_dialog);
         dialog.findViewById(R.id.update_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

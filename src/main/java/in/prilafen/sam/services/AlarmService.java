@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.service.AlarmClickListener;
@@ -64,7 +64,7 @@ public class AlarmService extends Service {
         String deviceName = alert.getString(AppConstants.deviceNameKey);
         Bundle event = alert.getBundle(AppConstants.eventParamKey);
         if (event != null) {
-            v.a(this, "anti_theft", event);
+            AppHelper.logEvent(this, "anti_theft", event);
         }
 
         alarmView = LayoutInflater.from(this).inflate(R.layout.alarm_overlay, null);
@@ -124,7 +124,7 @@ public class AlarmService extends Service {
         Device device = new Device();
         device.setId(service.deviceId);
         device.set("antiTheftStatus", false);
-        apiService.updateDeviceDetails(v.d(service, AppConstants.authorizationKey), device)
+        apiService.updateDeviceDetails(AppHelper.getString(service, AppConstants.authorizationKey), device)
                 .enqueue(new DeviceCallback(service));
     }
 }

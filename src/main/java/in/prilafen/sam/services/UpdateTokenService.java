@@ -2,7 +2,7 @@ package in.prilafen.sam.services;
 
 import android.provider.Settings;
 
-import b.d.a.a.d.o.v;
+import in.prilafen.sam.utils.AppHelper;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.service.TokenCallback;
@@ -24,11 +24,11 @@ public class UpdateTokenService extends JobService {
     @Override
     public boolean onStartJob(JobParameters job) {
         String token = job.getExtras().getString("FIREBASE_TOKEN");
-        if (token == null || token.isEmpty() || !v.a(this, AppConstants.userLoggedInKey)) {
+        if (token == null || token.isEmpty() || !AppHelper.getBoolean(this, AppConstants.userLoggedInKey)) {
             return false;
         }
         UserDeviceToken userDeviceToken = new UserDeviceToken();
-        userDeviceToken.setUserEmail(v.d(this, AppConstants.userPhoneNumberKey));
+        userDeviceToken.setUserEmail(AppHelper.getString(this, AppConstants.userPhoneNumberKey));
         userDeviceToken.setDeviceToken(token);
         userDeviceToken.setPlatform(1);
         userDeviceToken.setDeviceIdentifier(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -41,7 +41,7 @@ public class UpdateTokenService extends JobService {
 
         ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
                 b.a.b.a.a_2.a(httpClient.interceptors(), logging, httpClient)), ApiService.class);
-        apiService.postUserDeviceToken(v.d(this, AppConstants.authorizationKey), userDeviceToken)
+        apiService.postUserDeviceToken(AppHelper.getString(this, AppConstants.authorizationKey), userDeviceToken)
                 .enqueue(new TokenCallback(this, job));
         return true;
     }

@@ -1,4 +1,4 @@
-package b.d.a.a.d.o;
+package in.prilafen.sam.utils;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -59,14 +59,14 @@ import in.prilafen.sam.activities.AddVehicleActivity;
 import in.prilafen.sam.model.Token;
 
 /** The app's shared helpers: preferences, progress and notice dialogs, failure logging, map and text helpers. */
-public final class v {
+public final class AppHelper {
 
     /** The "no device" notice (also the settings screen's overspeed dialog). */
-    public static Dialog i;
+    public static Dialog noticeDialog;
     /** The connection retry dialog. */
-    public static Dialog k;
+    public static Dialog retryDialog;
     /** The OTP token carried between the forgot-password buttons. */
-    public static Token j_2;
+    public static Token otpToken;
     private static ProgressDialog progressDialog;
 
     // ---- preferences ----
@@ -75,40 +75,40 @@ public final class v {
         return context.getSharedPreferences("APP SHAREDPREF", Context.MODE_PRIVATE);
     }
 
-    public static boolean a(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }
 
-    public static void a(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static void a(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public static void a(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static void a(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
     }
 
-    public static String d(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, "");
     }
 
-    public static int b(Context context, String key) {
+    public static int getInt(Context context, String key) {
         return prefs(context).getInt(key, 0);
     }
 
-    public static long c(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return prefs(context).getLong(key, 0L);
     }
 
     /** Clears the session; keeps first-run, permission, push-token, map-type and image entries. */
-    public static void a(Context context) {
+    public static void clearSession(Context context) {
         prefs(context).edit()
                 .remove(AppConstants.userLoggedInKey)
                 .remove(AppConstants.authorizationKey)
@@ -126,8 +126,8 @@ public final class v {
 
     // ---- progress, dialogs, logging ----
 
-    public static void h(Context context) {
-        a();
+    public static void showProgressDialog(Context context) {
+        dismissProgressDialog();
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }
@@ -137,7 +137,7 @@ public final class v {
         progressDialog.show();
     }
 
-    public static void a() {
+    public static void dismissProgressDialog() {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -147,12 +147,12 @@ public final class v {
         progressDialog = null;
     }
 
-    public static void a(Throwable t, String tag) {
+    public static void logError(Throwable t, String tag) {
         Log.e(tag, "request failed", t);
         Logger.forest.logThrowable(t, tag);
     }
 
-    public static void a(Context context, String event, Bundle bundle) {
+    public static void logEvent(Context context, String event, Bundle bundle) {
         Logger.forest.logMessage("event %s %s", event, bundle);
     }
 
@@ -163,26 +163,26 @@ public final class v {
         return dialog;
     }
 
-    public static void a(Context context, ConnectionListener listener) {
-        a();
-        if (k != null && k.isShowing()) {
+    public static void showRetryDialog(Context context, ConnectionListener listener) {
+        dismissProgressDialog();
+        if (retryDialog != null && retryDialog.isShowing()) {
             return;
         }
-        k = dialog(context, R.layout.informative_dialog_layout);
-        k.setCancelable(false);
-        ((TextView) k.findViewById(R.id.informative_title)).setText(R.string.make_sure_you_have_a_internet_connection);
-        ((TextView) k.findViewById(R.id.informative_desc)).setText(R.string.make_sure_your_internet_working_fine);
-        TextView retry = k.findViewById(R.id.informative_yes_option);
+        retryDialog = dialog(context, R.layout.informative_dialog_layout);
+        retryDialog.setCancelable(false);
+        ((TextView) retryDialog.findViewById(R.id.informative_title)).setText(R.string.make_sure_you_have_a_internet_connection);
+        ((TextView) retryDialog.findViewById(R.id.informative_desc)).setText(R.string.make_sure_your_internet_working_fine);
+        TextView retry = retryDialog.findViewById(R.id.informative_yes_option);
         retry.setText("Retry");
         retry.setOnClickListener(new NetworkCheckClick(context, listener));
-        TextView close = k.findViewById(R.id.informative_no_option);
+        TextView close = retryDialog.findViewById(R.id.informative_no_option);
         close.setText(R.string.cancel);
         close.setOnClickListener(new DismissProgressClick());
-        k.show();
+        retryDialog.show();
     }
 
     /** True when the app may draw over other apps; otherwise asks for it and returns false. */
-    public static boolean a(Context context, int requestCode) {
+    public static boolean checkOverlayPermission(Context context, int requestCode) {
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
             Dialog dialog = dialog(context, R.layout.permissions_dialog);
             dialog.findViewById(R.id.permission_button).setOnClickListener(new ManageOverlayClick((Activity) context, requestCode, dialog));
@@ -194,10 +194,10 @@ public final class v {
     }
 
     /** The "no device yet, showing demo data" notice, with a way to add a vehicle. */
-    public static void f(final Context context) {
-        a();
+    public static void showNoDevicesDialog(final Context context) {
+        dismissProgressDialog();
         final Dialog dialog = dialog(context, R.layout.no_device_dialog);
-        i = dialog;
+        noticeDialog = dialog;
         ((TextView) dialog.findViewById(R.id.no_device_text)).setText(R.string.you_have_not_bought_any_device);
         dialog.findViewById(R.id.no_device_add).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public final class v {
     }
 
     /** Forgot password: phone, send OTP, type (or receive) the OTP, verify, then set a new password. */
-    public static void g(Activity activity) {
+    public static void showForgotPasswordDialog(Activity activity) {
         Dialog dialog = dialog(activity, R.layout.forgot_password_dialog);
         EditText phoneInput = dialog.findViewById(R.id.forgot_phone_input);
         EditText otpInput = dialog.findViewById(R.id.forgot_otp_input);
@@ -227,7 +227,7 @@ public final class v {
     // ---- bitmaps, map, text ----
 
     /** The image at a file:// or content:// URI, scaled down to about 512 px; null if absent or unreadable. */
-    public static Bitmap a(String uri, Context context) {
+    public static Bitmap loadBitmap(String uri, Context context) {
         if (uri == null || uri.isEmpty()) {
             return null;
         }
@@ -249,25 +249,25 @@ public final class v {
         }
     }
 
-    public static BitmapDescriptor d(int drawableRes) {
+    public static BitmapDescriptor iconFromResource(int drawableRes) {
         return BitmapDescriptorFactory.fromResource(drawableRes);
     }
 
-    public static CameraUpdate a(LatLng latLng, float zoom) {
+    public static CameraUpdate zoomTo(LatLng latLng, float zoom) {
         return CameraUpdateFactory.newLatLngZoom(latLng, zoom);
     }
 
-    public static CameraUpdate a(LatLngBounds bounds, int padding) {
+    public static CameraUpdate fitBounds(LatLngBounds bounds, int padding) {
         return CameraUpdateFactory.newLatLngBounds(bounds, padding);
     }
 
     /** Zoom level that shows a circle of this radius (metres). */
-    public static float a(double radius) {
+    public static float zoomFor(double radius) {
         return radius <= 0 ? 16f : (float) (16 - Math.log((radius + radius / 2) / 500) / Math.log(2));
     }
 
     /** Turns the marker toward the new fix over half a second. */
-    public static void a(Marker marker, LatLng to) {
+    public static void rotateMarker(Marker marker, LatLng to) {
         LatLng from = marker.getPosition();
         double lat1 = Math.toRadians(from.latitude);
         double lat2 = Math.toRadians(to.latitude);
@@ -280,7 +280,7 @@ public final class v {
     }
 
     /** Glides the marker to the new fix over the given time; the marker stays visible. */
-    public static void a(LatLng to, Marker marker, int durationMs, boolean keepVisible) {
+    public static void animateMarker(LatLng to, Marker marker, int durationMs, boolean keepVisible) {
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(durationMs);
         animator.addUpdateListener(new LatLngAnimator(new LatLngInterpolator.LinearInterpolator(), marker.getPosition(), to, marker));
@@ -288,11 +288,11 @@ public final class v {
     }
 
     /** Seconds as decimal hours, e.g. "1.5" (parseable as a float; negatives show as 0). */
-    public static String a(int seconds) {
-        return a((long) seconds);
+    public static String formatHours(int seconds) {
+        return formatHours((long) seconds);
     }
 
-    public static String a(long seconds) {
+    public static String formatHours(long seconds) {
         return String.format(Locale.ENGLISH, "%.1f", Math.max(0, seconds) / 3600.0);
     }
 
