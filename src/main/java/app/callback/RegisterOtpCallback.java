@@ -9,6 +9,7 @@ import in.prilafen.sam.activities.RegisterActivity;
 import in.prilafen.sam.model.User;
 import in.prilafen.sam.rest.ApiService;
 import in.prilafen.sam.utils.AppHelper;
+import in.prilafen.sam.rest.ServiceFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,8 +44,8 @@ public class RegisterOtpCallback implements Callback<Void> {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(30L, TimeUnit.SECONDS);
             builder.readTimeout(30L, TimeUnit.SECONDS);
-            ApiService service = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
-                    b.a.b.a.a_2.a(builder.interceptors(), interceptor, builder)), ApiService.class);
+            ApiService service = ServiceFactory.createService(ServiceFactory.buildRetrofit("https://api.tracker.example:8082/api/",
+                    ServiceFactory.buildClient(builder.interceptors(), interceptor, builder)), ApiService.class);
             User user = new User();
             user.setName(activity.name);
             user.setEmail(activity.phoneNumber);

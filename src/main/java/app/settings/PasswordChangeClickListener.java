@@ -11,6 +11,7 @@ import com.cyleto.prilafen.R;
 import in.prilafen.sam.model.User;
 import in.prilafen.sam.rest.ApiService;
 import in.prilafen.sam.utils.AppHelper;
+import in.prilafen.sam.rest.ServiceFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,9 +65,9 @@ public final class PasswordChangeClickListener implements View.OnClickListener {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.connectTimeout(30L, TimeUnit.SECONDS);
             httpClient.readTimeout(30L, TimeUnit.SECONDS);
-            ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a(
+            ApiService apiService = ServiceFactory.createService(ServiceFactory.buildRetrofit(
                     "https://api.backend.example:8082/api/",
-                    b.a.b.a.a_2.a(httpClient.interceptors(), interceptor, httpClient)), ApiService.class);
+                    ServiceFactory.buildClient(httpClient.interceptors(), interceptor, httpClient)), ApiService.class);
 
             User user = new User();
             user.setEmail(email);

@@ -8,6 +8,7 @@ import c.a.a.constants.Strings;
 
 import in.prilafen.sam.model.User;
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.rest.ServiceFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,9 +39,9 @@ public final class SpeedLimitCancelListener implements DialogInterface.OnCancelL
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.connectTimeout(30L, TimeUnit.SECONDS);
             httpClient.readTimeout(30L, TimeUnit.SECONDS);
-            ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a(
+            ApiService apiService = ServiceFactory.createService(ServiceFactory.buildRetrofit(
                     "https://api.backend.example:8082/api/",
-                    b.a.b.a.a_2.a(httpClient.interceptors(), interceptor, httpClient)), ApiService.class);
+                    ServiceFactory.buildClient(httpClient.interceptors(), interceptor, httpClient)), ApiService.class);
             user.set(User.KEY_OVERSPEED_STATUS, true);
             user.set(User.KEY_SPEED_LIMIT, progress);
             apiService.updateUser(Strings.EMPTY, user.getId(), user).enqueue(new SpeedLimitCallback(context));

@@ -38,6 +38,7 @@ import c.a.a.model.DeviceInfo;
 import in.prilafen.sam.activities.GeofenceActivity;
 import in.prilafen.sam.model.Geofence;
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.rest.ServiceFactory;
 
 import java.text.ParseException;
 import java.util.List;
@@ -163,8 +164,8 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(30L, TimeUnit.SECONDS);
             builder.readTimeout(30L, TimeUnit.SECONDS);
-            ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
-                    b.a.b.a.a_2.a(builder.interceptors(), interceptor, builder)), ApiService.class);
+            ApiService apiService = ServiceFactory.createService(ServiceFactory.buildRetrofit("https://api.tracker.example:8082/api/",
+                    ServiceFactory.buildClient(builder.interceptors(), interceptor, builder)), ApiService.class);
             Geofence geofence = new Geofence();
             geofence.setName(geofences.get(getAdapterPosition()).name);
             geofence.setArea(geofences.get(getAdapterPosition()).address);
@@ -373,8 +374,8 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
-                b.a.b.a.a_2.a(builder.interceptors(), interceptor, builder)), ApiService.class);
+        ApiService apiService = ServiceFactory.createService(ServiceFactory.buildRetrofit("https://api.tracker.example:8082/api/",
+                ServiceFactory.buildClient(builder.interceptors(), interceptor, builder)), ApiService.class);
         Call<Void> call = apiService.deleteGeofence(
                 Strings.EMPTY,
                 geofenceId);

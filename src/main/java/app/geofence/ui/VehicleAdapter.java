@@ -32,6 +32,7 @@ import in.prilafen.sam.model.Device;
 import in.prilafen.sam.model.DeviceAttributesModel;
 import in.prilafen.sam.model.DeviceNumberAndModelAttributes;
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.rest.ServiceFactory;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -212,8 +213,8 @@ public class VehicleAdapter extends RecyclerView.Adapter {
         httpClient.connectTimeout(30L, TimeUnit.SECONDS);
         httpClient.readTimeout(30L, TimeUnit.SECONDS);
 
-        ApiService service = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
-                b.a.b.a.a_2.a(httpClient.interceptors(), logging, httpClient)), ApiService.class);
+        ApiService service = ServiceFactory.createService(ServiceFactory.buildRetrofit("https://api.tracker.example:8082/api/",
+                ServiceFactory.buildClient(httpClient.interceptors(), logging, httpClient)), ApiService.class);
 
         Call<ApiDevice> call = service.updateDeviceDetails(Strings.EMPTY, userdevice);
         call.enqueue(new Callback<ApiDevice>() {

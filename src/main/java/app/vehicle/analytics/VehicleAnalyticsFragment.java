@@ -42,6 +42,7 @@ import okhttp3.OkHttpClient;
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 import in.prilafen.sam.model.Summary;
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.rest.ServiceFactory;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -136,9 +137,9 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(30L, TimeUnit.SECONDS);
 
-        ApiService apiService = (ApiService) b.a.b.a.a_2.a(
-                b.a.b.a.a_2.a("https://api.service.example:8082/api/",
-                        b.a.b.a.a_2.a(builder.interceptors(), logging, builder)), ApiService.class);
+        ApiService apiService = ServiceFactory.createService(
+                ServiceFactory.buildRetrofit("https://api.service.example:8082/api/",
+                        ServiceFactory.buildClient(builder.interceptors(), logging, builder)), ApiService.class);
         long deviceId = AppHelper.getLong(getActivity(), AppConstants.deviceIdKey);
 
         apiService.getSummary(Strings.EMPTY, deviceId, this.endDate, this.startDate).enqueue(new SummaryCallback(this));

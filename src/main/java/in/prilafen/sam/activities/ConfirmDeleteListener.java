@@ -2,7 +2,7 @@ package in.prilafen.sam.activities;
 
 import android.content.DialogInterface;
 
-import b.a.b.a.a_2;
+import in.prilafen.sam.rest.ServiceFactory;
 
 import c.a.a.constants.Strings;
 
@@ -29,10 +29,10 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) a_2.a(
-                a_2.a(
+        ApiService apiService = ServiceFactory.createService(
+                ServiceFactory.buildRetrofit(
                         "https://api.example:8082/api/",
-                        a_2.a(clientBuilder.interceptors(), interceptor, clientBuilder)),
+                        ServiceFactory.buildClient(clientBuilder.interceptors(), interceptor, clientBuilder)),
                 ApiService.class);
         apiService
                 .deletePermission(Strings.EMPTY,

@@ -26,7 +26,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.b.a.a_2;
+import in.prilafen.sam.rest.ServiceFactory;
 
 import in.prilafen.sam.utils.AppHelper;
 
@@ -118,9 +118,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
             clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
-            ApiService apiService = (ApiService) a_2.a(
-                    a_2.a("https://backend.example:8082/api/",
-                            a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
+            ApiService apiService = ServiceFactory.createService(
+                    ServiceFactory.buildRetrofit("https://backend.example:8082/api/",
+                            ServiceFactory.buildClient(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                     ApiService.class);
             Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
             Call<User> getGroups = apiService.getUserDetail(Strings.EMPTY);
@@ -248,9 +248,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) a_2.a(
-                a_2.a("https://backend.example:8082/api/",
-                        a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
+        ApiService apiService = ServiceFactory.createService(
+                ServiceFactory.buildRetrofit("https://backend.example:8082/api/",
+                        ServiceFactory.buildClient(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         Call<User> getGroups = apiService.getUserDetail(Strings.EMPTY);
         getGroups.enqueue(new Callback<User>() {
@@ -308,9 +308,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) a_2.a(
-                a_2.a("https://backend.example:8082/api/",
-                        a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
+        ApiService apiService = ServiceFactory.createService(
+                ServiceFactory.buildRetrofit("https://backend.example:8082/api/",
+                        ServiceFactory.buildClient(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
 
         currentUser.set(User.KEY_OVERSPEED_STATUS, b);
@@ -355,9 +355,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) a_2.a(
-                a_2.a("https://backend.example:8082/api/",
-                        a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
+        ApiService apiService = ServiceFactory.createService(
+                ServiceFactory.buildRetrofit("https://backend.example:8082/api/",
+                        ServiceFactory.buildClient(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         currentUser.set(User.KEY_DEVICE_REMOVED_STATUS, b);
         Call<User> updateSpeedLimit = apiService.updateUser(Strings.EMPTY,currentUser.getId(), currentUser);
@@ -451,9 +451,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) a_2.a(
-                a_2.a("https://backend.example:8082/api/",
-                        a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
+        ApiService apiService = ServiceFactory.createService(
+                ServiceFactory.buildRetrofit("https://backend.example:8082/api/",
+                        ServiceFactory.buildClient(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         // Credentials are the stored phone number and the entered password, Base64-encoded
         StringBuilder sb = new StringBuilder();
@@ -572,9 +572,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         clientBuilder.connectTimeout(30L,TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L,TimeUnit.SECONDS);
 
-        ApiService apiService = (ApiService) a_2.a(
-                a_2.a("https://backend.example:8082/api/",
-                        a_2.a(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
+        ApiService apiService = ServiceFactory.createService(
+                ServiceFactory.buildRetrofit("https://backend.example:8082/api/",
+                        ServiceFactory.buildClient(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         User newUser = new User();
         newUser.setEmail(userEmail);

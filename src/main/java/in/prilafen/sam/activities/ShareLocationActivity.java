@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import android.support.v4.content.ContextCompat;
 
-import b.a.b.a.a_2;
+import in.prilafen.sam.rest.ServiceFactory;
 import in.prilafen.sam.utils.AppHelper;
 
 import app.callback.ShareLocationCallback;
@@ -115,10 +115,10 @@ public class ShareLocationActivity extends AppCompatActivity {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) a_2.a(
-                a_2.a(
+        ApiService apiService = ServiceFactory.createService(
+                ServiceFactory.buildRetrofit(
                         "https://api.example:8082/api/",
-                        a_2.a(clientBuilder.interceptors(), interceptor, clientBuilder)),
+                        ServiceFactory.buildClient(clientBuilder.interceptors(), interceptor, clientBuilder)),
                 ApiService.class);
 
         Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
@@ -157,10 +157,10 @@ public class ShareLocationActivity extends AppCompatActivity {
                         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
                         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
-                        ApiService apiService = (ApiService) a_2.a(
-                                a_2.a(
+                        ApiService apiService = ServiceFactory.createService(
+                                ServiceFactory.buildRetrofit(
                                         "https://api.example:8082/api/",
-                                        a_2.a(clientBuilder.interceptors(), interceptor, clientBuilder)),
+                                        ServiceFactory.buildClient(clientBuilder.interceptors(), interceptor, clientBuilder)),
                                 ApiService.class);
 
                         apiService.postPermission(Strings.EMPTY, permission).enqueue(new Callback<Void>() {
@@ -228,10 +228,10 @@ public class ShareLocationActivity extends AppCompatActivity {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
-        ApiService apiService = (ApiService) a_2.a(
-                a_2.a(
+        ApiService apiService = ServiceFactory.createService(
+                ServiceFactory.buildRetrofit(
                         "https://api.example:8082/api/",
-                        a_2.a(clientBuilder.interceptors(), interceptor, clientBuilder)),
+                        ServiceFactory.buildClient(clientBuilder.interceptors(), interceptor, clientBuilder)),
                 ApiService.class);
 
         if (selectedVehicle == null)

@@ -62,7 +62,7 @@ import app.geofence.ui.GeofenceAdapter;
 import app.settings.MarkerHolder;
 import app.vehicle.analytics.VehicleAnalyticsFragment;
 import app.vehicle.analytics.VehicleOverviewFragment;
-import b.a.b.a.a_2;
+import in.prilafen.sam.rest.ServiceFactory;
 import in.prilafen.sam.utils.AppHelper;
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
@@ -217,7 +217,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         OkHttpClient.Builder client = new OkHttpClient.Builder();
         client.connectTimeout(30, TimeUnit.SECONDS);
         client.readTimeout(30, TimeUnit.SECONDS);
-        apiService = a_2.a(a_2.a("https://api.fleet.example:8082/api/", a_2.a(client.interceptors(), interceptor, client)), ApiService.class);
+        apiService = ServiceFactory.createService(ServiceFactory.buildRetrofit("https://api.fleet.example:8082/api/", ServiceFactory.buildClient(client.interceptors(), interceptor, client)), ApiService.class);
 
         DragListenerForOverviewMap mapFragment =
                 (DragListenerForOverviewMap) getSupportFragmentManager().findFragmentById(R.id.overview_map);

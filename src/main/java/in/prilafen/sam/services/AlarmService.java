@@ -27,6 +27,7 @@ import com.cyleto.prilafen.R;
 
 import in.prilafen.sam.model.Device;
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.rest.ServiceFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -118,8 +119,8 @@ public class AlarmService extends Service {
         httpClient.connectTimeout(30L, TimeUnit.SECONDS);
         httpClient.readTimeout(30L, TimeUnit.SECONDS);
 
-        ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
-                b.a.b.a.a_2.a(httpClient.interceptors(), logging, httpClient)), ApiService.class);
+        ApiService apiService = ServiceFactory.createService(ServiceFactory.buildRetrofit("https://api.tracker.example:8082/api/",
+                ServiceFactory.buildClient(httpClient.interceptors(), logging, httpClient)), ApiService.class);
 
         Device device = new Device();
         device.setId(service.deviceId);

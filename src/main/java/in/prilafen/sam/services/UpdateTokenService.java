@@ -12,6 +12,7 @@ import com.firebase.jobdispatcher.JobService;
 
 import in.prilafen.sam.model.UserDeviceToken;
 import in.prilafen.sam.rest.ApiService;
+import in.prilafen.sam.rest.ServiceFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,8 +40,8 @@ public class UpdateTokenService extends JobService {
         httpClient.connectTimeout(30L, TimeUnit.SECONDS);
         httpClient.readTimeout(30L, TimeUnit.SECONDS);
 
-        ApiService apiService = (ApiService) b.a.b.a.a_2.a(b.a.b.a.a_2.a("https://api.tracker.example:8082/api/",
-                b.a.b.a.a_2.a(httpClient.interceptors(), logging, httpClient)), ApiService.class);
+        ApiService apiService = ServiceFactory.createService(ServiceFactory.buildRetrofit("https://api.tracker.example:8082/api/",
+                ServiceFactory.buildClient(httpClient.interceptors(), logging, httpClient)), ApiService.class);
         apiService.postUserDeviceToken(AppHelper.getString(this, AppConstants.authorizationKey), userDeviceToken)
                 .enqueue(new TokenCallback(this, job));
         return true;

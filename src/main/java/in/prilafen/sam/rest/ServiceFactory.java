@@ -1,4 +1,4 @@
-package b.a.b.a;
+package in.prilafen.sam.rest;
 
 import java.util.List;
 
@@ -8,14 +8,14 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Builds the client, the Retrofit instance and the service for the app's API calls. */
-public final class a_2 {
+public final class ServiceFactory {
 
-    public static OkHttpClient a(List<Interceptor> interceptors, Interceptor logging, OkHttpClient.Builder builder) {
+    public static OkHttpClient buildClient(List<Interceptor> interceptors, Interceptor logging, OkHttpClient.Builder builder) {
         interceptors.add(logging);
         return builder.build();
     }
 
-    public static Retrofit a(String baseUrl, OkHttpClient client) {
+    public static Retrofit buildRetrofit(String baseUrl, OkHttpClient client) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
@@ -23,7 +23,7 @@ public final class a_2 {
                 .build();
     }
 
-    public static <T> T a(Retrofit retrofit, Class<T> service) {
+    public static <T> T createService(Retrofit retrofit, Class<T> service) {
         return retrofit.create(service);
     }
 }
