@@ -40,7 +40,7 @@ public class GeofenceFetchCallback implements Callback<Geofence> {
     @Override
     public void onFailure(Call<Geofence> call, Throwable t) {
         AppHelper.logError(t, GeofenceFetchCallback.class.getSimpleName());
-        // Failures go to the activity's errorHandler instead of a toast.
-        AppHelper.showRetryDialog(activity, activity.errorHandler);
+        // Failures go to the activity's retry dialog instead of a toast.
+        AppHelper.showRetryDialog(activity, activity.retryListener);
     }
 }

@@ -25,7 +25,7 @@ public final class LatLngAnimator implements ValueAnimator.AnimatorUpdateListene
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         try {
-            listener.setPosition(lerper.interpolate((float) animation.getAnimatedFraction(), from, to));
+            listener.setPosition(lerper.interpolate(animation.getAnimatedFraction(), from, to));
         } catch (Exception ignored) {
         }
 

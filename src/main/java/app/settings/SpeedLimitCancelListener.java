@@ -34,8 +34,7 @@ public final class SpeedLimitCancelListener implements DialogInterface.OnCancelL
         if (user.getInteger(User.KEY_SPEED_LIMIT) != progress) {
             // Save the new speed limit on the server
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-            interceptor.setLevel(level);
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.connectTimeout(30L, TimeUnit.SECONDS);
             httpClient.readTimeout(30L, TimeUnit.SECONDS);

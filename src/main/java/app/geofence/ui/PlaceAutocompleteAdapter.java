@@ -100,7 +100,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
         if (client.isConnected()) {
             // Submit the query to the autocomplete API and wait up to 60 seconds for the results.
 
-            AutocompletePredictionBuffer autocompletePredictions = (AutocompletePredictionBuffer) Places.GeoDataApi.getAutocompletePredictions(client, constraint.toString(),
+            AutocompletePredictionBuffer autocompletePredictions = Places.GeoDataApi.getAutocompletePredictions(client, constraint.toString(),
                     bounds, autocompleteFilter).await(60L, TimeUnit.SECONDS);
 
             if (!autocompletePredictions.getStatus().isSuccess()) {

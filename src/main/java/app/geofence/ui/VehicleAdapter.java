@@ -207,8 +207,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // set your desired log level
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-        logging.setLevel(level);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(30L, TimeUnit.SECONDS);
         httpClient.readTimeout(30L, TimeUnit.SECONDS);

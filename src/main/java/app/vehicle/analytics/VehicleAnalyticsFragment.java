@@ -130,8 +130,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
         }
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-        logging.setLevel(level);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
@@ -296,11 +295,11 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
             xAxis1.setValueFormatter(new IndexAxisValueFormatter(this.xLabels));
 
             LineDataSet set1;
-            if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
-                set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+                set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
                 set1.setValues(values);
                 set1.notifyDataSetChanged();
-                ((LineData) chart.getData()).notifyDataChanged();
+                chart.getData().notifyDataChanged();
                 chart.notifyDataSetChanged();
             }
             else {
@@ -447,11 +446,11 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
 
         BarDataSet set1;
 
-        if (chart.getData() != null && ((BarData) chart.getData()).getDataSetCount() > 0) {
-            set1 = ((BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0));
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            set1 = (BarDataSet) chart.getData().getDataSetByIndex(0);
             set1.setValues(values);
             set1.notifyDataSetChanged();
-            ((BarData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         }
         else {
@@ -480,7 +479,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
             chart.setData(data);
         }
 
-        ((BarData) chart.getData()).setHighlightEnabled(false);
+        chart.getData().setHighlightEnabled(false);
 
         chart.invalidate();
     }

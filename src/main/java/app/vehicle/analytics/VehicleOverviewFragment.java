@@ -54,7 +54,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class VehicleOverviewFragment
         extends BaseFragment
-        implements View.OnClickListener, VehicleOverviewActivity.MarkerListener {
+        implements View.OnClickListener, VehicleOverviewActivity.DateListener {
 
     public TextView distanceView;
     public TextView runTimeView;
@@ -244,7 +244,7 @@ public class VehicleOverviewFragment
 
 
             case R.id.control_geofence:
-                ((VehicleOverviewActivity) getActivity()).stopThreads();
+                ((VehicleOverviewActivity) getActivity()).stopPlayback();
                 Intent intent = new Intent(activity, GeofenceActivity.class);
                 activity.startActivityForResult(intent, 202);
         }

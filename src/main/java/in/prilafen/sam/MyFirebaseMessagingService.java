@@ -187,9 +187,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultIntent.putExtra("message", message);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(resultIntent);
-        NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
-        notificationUtils.showNotification(title, message, null, resultIntent);
-        notificationUtils.playDefaultRingtone();
+        NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
+        notificationHelper.showNotification(title, message, null, resultIntent);
+        notificationHelper.playDefaultRingtone();
     }
 
     public final void showWebsiteNotification(String title, String message) {
@@ -197,9 +197,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultIntent.setData(Uri.parse("https://www.tracker.example/"));
 
         Intent browserIntent = Intent.createChooser(resultIntent, "Open Website using..");
-        NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
-        notificationUtils.showNotification(title, message, null, browserIntent);
-        notificationUtils.playDefaultRingtone();
+        NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
+        notificationHelper.showNotification(title, message, null, browserIntent);
+        notificationHelper.playDefaultRingtone();
     }
 
     public final void handleMessage(JSONObject jsonObject) {

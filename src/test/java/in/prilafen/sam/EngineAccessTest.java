@@ -58,7 +58,7 @@ public class EngineAccessTest extends AppTestBase {
         return dialog;
     }
 
-    private static String row(Spinner spinner, int position, int id) {
+    private static String rowText(Spinner spinner, int position, int id) {
         View row = spinner.getAdapter().getView(position, null, spinner);
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -68,9 +68,9 @@ public class EngineAccessTest extends AppTestBase {
         EngineAccessActivity activity = open();
         Spinner spinner = activity.findViewById(R.id.engine_access_spinner);
         assertEquals(2, spinner.getAdapter().getCount());
-        assertEquals("Swift", row(spinner, 0, R.id.vehicle_name));
-        assertEquals("KA01AB1234", row(spinner, 0, R.id.vehicle_number));
-        assertEquals("KA05MN6789", row(spinner, 1, R.id.vehicle_number));
+        assertEquals("Swift", rowText(spinner, 0, R.id.vehicle_name));
+        assertEquals("KA01AB1234", rowText(spinner, 0, R.id.vehicle_number));
+        assertEquals("KA05MN6789", rowText(spinner, 1, R.id.vehicle_number));
         assertEquals(11L, AppHelper.getLong(activity, AppConstants.deviceIdKey));
         assertFalse(engineSwitch(activity).isChecked());
 
@@ -159,8 +159,8 @@ public class EngineAccessTest extends AppTestBase {
         AppHelper.putBoolean(context(), AppConstants.isItDemoKey, true);
         EngineAccessActivity activity = Robolectric.buildActivity(EngineAccessActivity.class).setup().get();
         Spinner spinner = activity.findViewById(R.id.engine_access_spinner);
-        assertEquals("Demo Car", row(spinner, 0, R.id.vehicle_name));
-        assertEquals("HR 13C 3421", row(spinner, 1, R.id.vehicle_number));
+        assertEquals("Demo Car", rowText(spinner, 0, R.id.vehicle_name));
+        assertEquals("HR 13C 3421", rowText(spinner, 1, R.id.vehicle_number));
         assertTrue(AppHelper.noticeDialog.isShowing());
         AppHelper.noticeDialog.findViewById(R.id.no_device_close).performClick();
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: anti-theft, the update and subscription prompts, and the screens the main screen opens. */
+/** Anti-theft, the update and subscription prompts, and the screens the main screen opens. */
 public class MainScreenActionsTest extends AppTestBase {
 
     @Before

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the main screen shows a vehicle's day, its route, its live position and its analytics. */
+/** The main screen shows a vehicle's day, its route, its live position and its analytics. */
 public class MainScreenTest extends AppTestBase {
     private static final TimeZone HOST_ZONE = TimeZone.getDefault();
     private static final TimeZone INDIA = TimeZone.getTimeZone("Asia/Kolkata");

@@ -213,7 +213,7 @@ public class ProfileTest extends AppTestBase {
         dialog.findViewById(R.id.edit_image).performClick();
         Bitmap photo = writePng(a.getContentResolver().openOutputStream(a.cameraImageUri));
         pickPhoto(a, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), a.cameraImageUri, photo);
-        idleUntil(() -> showsPhoto((ImageView) row(a, 0).findViewById(R.id.vehicle_image)));
+        idleUntil(() -> showsPhoto(row(a, 0).findViewById(R.id.vehicle_image)));
         // the list has a new adapter now; the dialog still saves its vehicle
         type(dialog, R.id.vehicle_name_value, "Swift Dzire");
         dialog.findViewById(R.id.save_button).performClick();
@@ -221,7 +221,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Swift Dzire", server.device(11).get("name").getAsString());
 
         ProfileActivity again = open();
-        assertTrue(showsPhoto((ImageView) row(again, 0).findViewById(R.id.vehicle_image)));
+        assertTrue(showsPhoto(row(again, 0).findViewById(R.id.vehicle_image)));
         assertNull(((ImageView) row(again, 1).findViewById(R.id.vehicle_image)).getDrawable());
     }
 

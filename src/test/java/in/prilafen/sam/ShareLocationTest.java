@@ -44,7 +44,7 @@ public class ShareLocationTest extends AppTestBase {
         });
     }
 
-    private static String row(View view, int id) {
+    private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
@@ -67,10 +67,10 @@ public class ShareLocationTest extends AppTestBase {
     @Test
     public void listsTheSelectedVehiclesViewers() {
         assertEquals(2, a.vehicleSpinner.getCount());
-        assertEquals("Swift", row(a.vehicleSpinner.getSelectedView(), R.id.vehicle_name));
-        assertEquals("KA01AB1234", row(a.vehicleSpinner.getSelectedView(), R.id.vehicle_number));
-        assertEquals("Ravi Kumar", row(a.permissionList.getChildAt(0), R.id.viewer_name));
-        assertEquals("9123456780", row(a.permissionList.getChildAt(0), R.id.viewer_number));
+        assertEquals("Swift", text(a.vehicleSpinner.getSelectedView(), R.id.vehicle_name));
+        assertEquals("KA01AB1234", text(a.vehicleSpinner.getSelectedView(), R.id.vehicle_number));
+        assertEquals("Ravi Kumar", text(a.permissionList.getChildAt(0), R.id.viewer_name));
+        assertEquals("9123456780", text(a.permissionList.getChildAt(0), R.id.viewer_number));
         selectActiva();
     }
 
@@ -79,7 +79,7 @@ public class ShareLocationTest extends AppTestBase {
         selectActiva();
         addViewer("9123456780");
         viewers(1);
-        assertEquals("Ravi Kumar", row(a.permissionList.getChildAt(0), R.id.viewer_name));
+        assertEquals("Ravi Kumar", text(a.permissionList.getChildAt(0), R.id.viewer_name));
         JsonArray permissions = server.permissions();
         assertEquals(2, permissions.size());
         JsonObject added = permissions.get(1).getAsJsonObject();

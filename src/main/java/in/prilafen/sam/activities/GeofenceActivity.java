@@ -288,7 +288,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         drawRadiusCircle(aw);
         LatLng ltLng = map.getCameraPosition().target;
         ltLng = new LatLng(ltLng.latitude, ltLng.longitude);
-        float zoom = (float) AppHelper.zoomFor((double) aw);
+        float zoom = AppHelper.zoomFor(aw);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(ltLng, zoom));
     }
 

@@ -209,7 +209,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                 AppHelper.noticeDialog = new Dialog(this);
                 AppHelper.noticeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                AppHelper.noticeDialog.setContentView(R.layout.alert_dialog);
+                AppHelper.noticeDialog.setContentView(R.layout.overspeed_limit_dialog);
                 final TextView over_speed_progress_display =  AppHelper.noticeDialog.findViewById(R.id.overspeed_seekbar_value);
                 over_speed_progress_display.setText(speedLimitValue + " km/hr");
                 final SeekBar over_speed_seekbar =  AppHelper.noticeDialog.findViewById(R.id.overspeed_seekbar);

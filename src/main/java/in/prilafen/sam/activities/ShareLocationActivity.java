@@ -110,8 +110,7 @@ public class ShareLocationActivity extends AppCompatActivity {
         setupVehicleSpinner();
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-        interceptor.setLevel(level);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
@@ -152,8 +151,7 @@ public class ShareLocationActivity extends AppCompatActivity {
                         permission.setViewerEmail(phoneNumberField.getText().toString());
 
                         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-                        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-                        interceptor.setLevel(level);
+                        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
                         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
@@ -223,8 +221,7 @@ public class ShareLocationActivity extends AppCompatActivity {
 
     public void loadPermissions() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
-        interceptor.setLevel(level);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
         clientBuilder.readTimeout(30L, TimeUnit.SECONDS);

@@ -49,7 +49,7 @@ public class SplashScreen extends AppCompatActivity {
 
         handler = new Handler();
 
-        if (this.getSharedPreferences("APP SHAREDPREF", 0).getBoolean(AppConstants.userLoggedInKey, false)) {
+        if (this.getSharedPreferences("APP SHAREDPREF", MODE_PRIVATE).getBoolean(AppConstants.userLoggedInKey, false)) {
             Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
             Logger.tag(AppHelper.getString(this, AppConstants.userPhoneNumberKey));
             startActivity(new Intent(SplashScreen.this, VehicleOverviewActivity.class));

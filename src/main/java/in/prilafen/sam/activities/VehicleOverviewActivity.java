@@ -114,7 +114,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
     public static long savedPlaybackDuration;
 
     /** Receives the day (yyyy-MM-dd) whose figures a page shows. */
-    public interface MarkerListener {
+    public interface DateListener {
         void showMessage(String date);
     }
 
@@ -148,7 +148,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
     public ApiDevice selectedDevice;
     public boolean[] antiTheftStatuses;
     public Fragment currentFragment;
-    public ConnectionListener errorHandler;
+    public ConnectionListener retryListener;
     public ProgressBar progressBar;
     public FloatingActionButton playPauseButton;
     public SeekBar playSeekBar;
@@ -171,7 +171,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         @Override
         public void run() {
             if (playbackIndex >= lastMovedIndex) {
-                stopThreads();
+                stopPlayback();
                 return;
             }
             playSeekBar.setProgress(playbackIndex + 1);
@@ -191,7 +191,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle("");
         Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
-        errorHandler = this;
+        retryListener = this;
         isDemo = AppHelper.getBoolean(this, AppConstants.isItDemoKey);
         todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         selectedDate = isDemo ? DEMO_DATE : todayDate;
@@ -270,7 +270,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
             @Override
             public void onFailure(Call<List<ApiDevice>> call, Throwable t) {
                 AppHelper.logError(t, TAG);
-                AppHelper.showRetryDialog(VehicleOverviewActivity.this, errorHandler);
+                AppHelper.showRetryDialog(VehicleOverviewActivity.this, retryListener);
             }
         });
     }
@@ -339,14 +339,14 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
 
     // Pushes selectedDate to both pages (once their views exist) and reloads the map.
     private void showDay() {
-        if (currentFragment.getView() != null) ((MarkerListener) currentFragment).showMessage(selectedDate);
+        if (currentFragment.getView() != null) ((DateListener) currentFragment).showMessage(selectedDate);
         if (analyticsFragment.getView() != null) analyticsFragment.showMessage(selectedDate);
         loadDay();
     }
 
     private void loadDay() {
         if (googleMap == null || (!isDemo && selectedDevice == null)) return;
-        stopThreads();
+        stopPlayback();
         isRouteDrawn = false;
         playbackMarker = null;
         googleMap.clear();
@@ -466,7 +466,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
             @Override
             public void onFailure(Call<GeofenceMapPojo> call, Throwable t) {
                 AppHelper.logError(t, TAG);
-                AppHelper.showRetryDialog(activity, activity.errorHandler);
+                AppHelper.showRetryDialog(activity, activity.retryListener);
             }
         });
     }
@@ -517,7 +517,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         }
     }
 
-    public void stopThreads() {
+    public void stopPlayback() {
         handler.removeCallbacks(playbackStepper);
         isPlaying = false;
         playPauseButton.setImageResource(android.R.drawable.ic_media_play);
@@ -537,7 +537,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
             picker.getDatePicker().setMaxDate(System.currentTimeMillis());
             picker.show();
         } else if (isPlaying) {
-            stopThreads();
+            stopPlayback();
         } else if (isPlaybackReady && isRouteDrawn) {
             if (playbackIndex >= lastMovedIndex) playSeekBar.setProgress(0);
             isPlaying = true;
@@ -621,7 +621,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
                 break;
             case R.id.action_settings:
                 // Settings starts a new overview when it closes.
-                stopThreads();
+                stopPlayback();
                 startActivity(new Intent(this, SettingsActivity.class));
                 finish();
                 break;

@@ -69,9 +69,9 @@ public class AlarmService extends Service {
         }
 
         alarmView = LayoutInflater.from(this).inflate(R.layout.alarm_overlay, null);
-        warningImage = (ImageView) alarmView.findViewById(R.id.alarm_warning_image);
+        warningImage = alarmView.findViewById(R.id.alarm_warning_image);
         warningImage.setImageResource(R.drawable.warning);
-        TextView nameText = (TextView) alarmView.findViewById(R.id.alarm_device_name);
+        TextView nameText = alarmView.findViewById(R.id.alarm_device_name);
         nameText.setText(alert.getInt(AppConstants.alertTypeKey) == 1 ? getString(R.string.antitheft_alert, deviceName) : deviceName);
         alarmView.findViewById(R.id.alarm_stop_button).setOnClickListener(new AlarmClickListener(this));
 
