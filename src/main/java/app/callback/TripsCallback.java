@@ -120,7 +120,7 @@ public class TripsCallback implements Callback<List<ApiPosition>> {
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
                 retrofit.create(ApiService.class)
-                        .getAllTrips(Strings.EMPTY, vehicleId, fromDate, toDate)
+                        .getAllTrips(Strings.authorization, vehicleId, fromDate, toDate)
                         .enqueue(new TripReportCallback(activity));
 
                 VehicleOverviewActivity.savedPlaybackDuration = activity.playbackDuration;

@@ -43,7 +43,7 @@ public final class SpeedLimitCancelListener implements DialogInterface.OnCancelL
                     ServiceFactory.buildClient(httpClient.interceptors(), interceptor, httpClient)), ApiService.class);
             user.set(User.KEY_OVERSPEED_STATUS, true);
             user.set(User.KEY_SPEED_LIMIT, progress);
-            apiService.updateUser(Strings.EMPTY, user.getId(), user).enqueue(new SpeedLimitCallback(context));
+            apiService.updateUser(Strings.authorization, user.getId(), user).enqueue(new SpeedLimitCallback(context));
         }
     }
 }

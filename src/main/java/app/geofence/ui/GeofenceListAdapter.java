@@ -173,7 +173,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
             geofence.setId(geofences.get(getAdapterPosition()).timestamp);
             geofence.set("enabled", enabled);
             Call<Geofence> call = apiService.updateGeofence(
-                    Strings.EMPTY,
+                    Strings.authorization,
                     geofence,
                     geofences.get(getAdapterPosition()).timestamp
             );
@@ -377,7 +377,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
         ApiService apiService = ServiceFactory.createService(ServiceFactory.buildRetrofit("https://api.tracker.example:8082/api/",
                 ServiceFactory.buildClient(builder.interceptors(), interceptor, builder)), ApiService.class);
         Call<Void> call = apiService.deleteGeofence(
-                Strings.EMPTY,
+                Strings.authorization,
                 geofenceId);
         call.enqueue(new DeleteCallback(this, position));
 

@@ -215,7 +215,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
         ApiService service = ServiceFactory.createService(ServiceFactory.buildRetrofit("https://api.tracker.example:8082/api/",
                 ServiceFactory.buildClient(httpClient.interceptors(), logging, httpClient)), ApiService.class);
 
-        Call<ApiDevice> call = service.updateDeviceDetails(Strings.EMPTY, userdevice);
+        Call<ApiDevice> call = service.updateDeviceDetails(Strings.authorization, userdevice);
         call.enqueue(new Callback<ApiDevice>() {
             @Override
             public void onResponse(Call<ApiDevice> call, Response<ApiDevice> response) {

@@ -141,7 +141,7 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
                         ServiceFactory.buildClient(builder.interceptors(), logging, builder)), ApiService.class);
         long deviceId = AppHelper.getLong(getActivity(), AppConstants.deviceIdKey);
 
-        apiService.getSummary(Strings.EMPTY, deviceId, this.endDate, this.startDate).enqueue(new SummaryCallback(this));
+        apiService.getSummary(Strings.authorization, deviceId, this.endDate, this.startDate).enqueue(new SummaryCallback(this));
     }
 
     public final void formatXLabels() {

@@ -110,7 +110,7 @@ public class VehicleOverviewFragment
         boolean currentAntiTheftStatus = deviceNew.getBoolean("antiTheftStatus");
         deviceNew.set("antiTheftStatus", !currentAntiTheftStatus);
         deviceNew.set("antiTheftGeofenceId", geofenceId);
-        Call<ApiDevice> call = apiService.updateDeviceDetails(Strings.EMPTY, deviceNew);
+        Call<ApiDevice> call = apiService.updateDeviceDetails(Strings.authorization, deviceNew);
         call.enqueue(new AntiTheftCallback(this,context));
     }
 
@@ -234,8 +234,8 @@ public class VehicleOverviewFragment
                                 .build();
 
                         ApiService apiService = retrofit.create(ApiService.class);
-                        Strings.EMPTY = AppHelper.getString(activity, AppConstants.authorizationKey);
-                        Call<List<ApiDevice>> callApiResponse = apiService.getVehiclesList(Strings.EMPTY);
+                        Strings.authorization = AppHelper.getString(activity, AppConstants.authorizationKey);
+                        Call<List<ApiDevice>> callApiResponse = apiService.getVehiclesList(Strings.authorization);
                         callApiResponse.enqueue(new VehicleListCallback(this));
                     }
                 }
@@ -365,7 +365,7 @@ public class VehicleOverviewFragment
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<List<Summary>> call = apiService.getSummary(Strings.EMPTY, deviceId, date, date);
+        Call<List<Summary>> call = apiService.getSummary(Strings.authorization, deviceId, date, date);
         call.enqueue(new Callback<List<Summary>>() {
             @Override
             public void onResponse(Call<List<Summary>> call, Response<List<Summary>> response) {

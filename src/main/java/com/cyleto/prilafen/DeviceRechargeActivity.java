@@ -69,7 +69,7 @@ public class DeviceRechargeActivity extends AppCompatActivity {
                 .client(httpClientBuilder.build())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        service.getVehiclesList(Strings.EMPTY).enqueue(new DeviceListCallback(this, recyclerView));
+        service.getVehiclesList(Strings.authorization).enqueue(new DeviceListCallback(this, recyclerView));
 
         proceedButton = findViewById(R.id.proceed_btn);
         proceedButton.setOnClickListener(new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class PaymentProductSelectionActivity extends AppCompatActivity implement
                 .client(httpClientBuilder.build())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        service.getSamProducts(Strings.EMPTY).enqueue(new ProductListCallback(this, recyclerView));
+        service.getSamProducts(Strings.authorization).enqueue(new ProductListCallback(this, recyclerView));
         proceedButton = findViewById(R.id.proceed_btn);
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class PaymentProductSelectionActivity extends AppCompatActivity implement
         paymentInfo.setPrice(samProduct.getPrice());
         paymentInfo.setValidityExtension(samProduct.getValidityExtension());
         paymentInfo.setProductId(samProduct.getId());
-        service.makePayment(Strings.EMPTY, paymentInfo).enqueue(new Callback<PaymentInfo>() {
+        service.makePayment(Strings.authorization, paymentInfo).enqueue(new Callback<PaymentInfo>() {
             @Override
             public void onResponse(Call<PaymentInfo> call, Response<PaymentInfo> response) {
                 if (response.isSuccessful() && response.code() == 200) {

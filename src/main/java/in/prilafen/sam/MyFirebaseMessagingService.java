@@ -108,13 +108,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .build();
 
                 ApiService apiService = retrofit.create(ApiService.class);
-                Strings.EMPTY = AppHelper.getString(getBaseContext(), "AUTHORIZATION");
+                Strings.authorization = AppHelper.getString(getBaseContext(), "AUTHORIZATION");
                 UserDeviceToken userDeviceToken = new UserDeviceToken();
                 String android_id = Settings.Secure.getString(getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 userDeviceToken.setDeviceIdentifier(android_id);
                 userDeviceToken.setUserEmail(AppHelper.getString(getBaseContext(), AppConstants.userPhoneNumberKey));
-                apiService.deleteUserToken(Strings.EMPTY, userDeviceToken).enqueue(new ServiceCallback(this));
+                apiService.deleteUserToken(Strings.authorization, userDeviceToken).enqueue(new ServiceCallback(this));
                 activityClass = LoginActivity.class;
                 break;
             case "OPEN_PROFILE":

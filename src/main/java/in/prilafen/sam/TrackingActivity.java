@@ -76,8 +76,8 @@ public class TrackingActivity extends AppCompatActivity implements TrackingMapFr
                 .client(httpClient.build())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
-        Call<List<ApiDevice>> call = service.getViewerDevices(Strings.EMPTY);
+        Strings.authorization = AppHelper.getString(this, AppConstants.authorizationKey);
+        Call<List<ApiDevice>> call = service.getViewerDevices(Strings.authorization);
         AppHelper.showProgressDialog(this);
         call.enqueue(new VehicleListCallback(this));
         trackingMapFragment = (TrackingMapFragment) getSupportFragmentManager().findFragmentById(R.id.tracking_map_fragment);

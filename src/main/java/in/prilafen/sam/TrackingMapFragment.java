@@ -227,7 +227,7 @@ public class TrackingMapFragment extends Fragment implements OnMapReadyCallback 
                         .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<Position> request = apiService.getLatestPosition(Strings.EMPTY, vehicle.id);
+        Call<Position> request = apiService.getLatestPosition(Strings.authorization, vehicle.id);
 
         request.enqueue(new PositionCallback<Position>());
 

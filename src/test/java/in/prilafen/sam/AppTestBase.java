@@ -88,7 +88,7 @@ public abstract class AppTestBase {
         AppHelper.putBoolean(context(), AppConstants.userLoggedInKey, true);
         AppHelper.putString(context(), AppConstants.authorizationKey, auth);
         AppHelper.putString(context(), AppConstants.userPhoneNumberKey, phone);
-        Strings.EMPTY = auth;
+        Strings.authorization = auth;
     }
 
     /** Delivers an SMS as the platform does: an SMS_RECEIVED broadcast carrying a GSM SMS-DELIVER PDU. */

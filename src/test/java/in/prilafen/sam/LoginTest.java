@@ -212,7 +212,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(VehicleOverviewActivity.class.getName(), next.getComponent().getClassName());
         VehicleOverviewActivity main = Robolectric.buildActivity(VehicleOverviewActivity.class, next).setup().get();
         idleUntil(() -> "Demo".equals(main.userNameView.getText().toString()));
-        assertEquals("YWRtaW46YWRtaW4=", Strings.EMPTY);
+        assertEquals("YWRtaW46YWRtaW4=", Strings.authorization);
         assertTrue(AppHelper.getBoolean(main, AppConstants.isItDemoKey));
     }
 

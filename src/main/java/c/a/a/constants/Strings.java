@@ -4,6 +4,6 @@ public class Strings {
     /**
      * Not final: assigning here changes the value every reader sees.
      */
-    public static String EMPTY = "";
+    public static String authorization = "";
 
 }

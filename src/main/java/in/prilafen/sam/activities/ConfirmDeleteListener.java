@@ -34,7 +34,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
                         ServiceFactory.buildClient(clientBuilder.interceptors(), interceptor, clientBuilder)),
                 ApiService.class);
         apiService
-                .deletePermission(Strings.EMPTY,
+                .deletePermission(Strings.authorization,
                         deleteClickListener.adapter.permissions.get(deleteClickListener.position))
                 .enqueue(new DeletePermissionCallback(this));
     }

@@ -125,7 +125,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
             vehicleAdapter = new GeofenceAdapter(this, R.layout.vehicle_list_item, items);
             vehicleSpinner.setAdapter(vehicleAdapter);
             vehicleSpinner.setSelection(defaultPosition);
-            Strings.EMPTY = "YWRtaW46YWRtaW4=";
+            Strings.authorization = "YWRtaW46YWRtaW4=";
         } else {
             loadVehicles();
         }
@@ -153,9 +153,9 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
                 .client(httpClient.build())
                 .build()
                 .create(ApiService.class);
-        Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
+        Strings.authorization = AppHelper.getString(this, AppConstants.authorizationKey);
 
-        Call<List<ApiDevice>> vehicleCall = service.getVehiclesList(Strings.EMPTY);
+        Call<List<ApiDevice>> vehicleCall = service.getVehiclesList(Strings.authorization);
         vehicleCall.enqueue(new Callback<List<ApiDevice>>() {
             @Override
             public void onResponse(Call<List<ApiDevice>> call, Response<List<ApiDevice>> response) {
@@ -198,7 +198,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
                 .client(httpClient.build())
                 .build()
                 .create(ApiService.class);
-        Call<EngineStatus> call = service.getEngineStatus(Strings.EMPTY, deviceId);
+        Call<EngineStatus> call = service.getEngineStatus(Strings.authorization, deviceId);
         call.enqueue(new EngineStatusCallback(this));
     }
 

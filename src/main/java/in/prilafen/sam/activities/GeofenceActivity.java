@@ -428,7 +428,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                         geofence.setDescription(address);
                         geofence.setId(id);
                         geofence.set("enabled", true);
-                        service.updateGeofence(Strings.EMPTY, geofence, id).enqueue(new GeofenceAreaCallback(this));
+                        service.updateGeofence(Strings.authorization, geofence, id).enqueue(new GeofenceAreaCallback(this));
                     } else {
                         showProgress();
                         geofence = new Geofence();
@@ -450,7 +450,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                                 .client(httpClient.build())
                                 .build();
                         ApiService service = retrofit.create(ApiService.class);
-                        service.postGeofence(Strings.EMPTY, geofence).enqueue(new GeofenceIdCallback(this));
+                        service.postGeofence(Strings.authorization, geofence).enqueue(new GeofenceIdCallback(this));
                     }
                 }
                 break;
@@ -496,7 +496,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         vehicleAdapter = new GeofenceAdapter(this, R.layout.vehicle_list_item, vehicles);
         vehicleSpinner.setAdapter(vehicleAdapter);
         vehicleSpinner.setSelection(defaultVehicleIndex);
-        Strings.EMPTY = "YWRtaW46YWRtaW4=";
+        Strings.authorization = "YWRtaW46YWRtaW4=";
     }
 
     public final void linkGeofenceToDevice(long newGeofenceId) {
@@ -516,7 +516,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         GeofenceMapPojo pojo = new GeofenceMapPojo();
         pojo.setDeviceId(AppHelper.getLong(this, AppConstants.deviceIdKey));
         pojo.setGeofenceId(newGeofenceId);
-        service.postGeofenceAndDeviceId(Strings.EMPTY, pojo).enqueue(new Callback<GeofenceMapPojo>() {
+        service.postGeofenceAndDeviceId(Strings.authorization, pojo).enqueue(new Callback<GeofenceMapPojo>() {
             @Override
             public void onResponse(@NonNull Call<GeofenceMapPojo> call, @NonNull Response<GeofenceMapPojo> response) {
                 if (response.isSuccessful() && 200 == response.code()) {
@@ -552,7 +552,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
         ApiService service = retrofit.create(ApiService.class);
 
         long deviceId = AppHelper.getLong(this, AppConstants.deviceIdKey);
-        Call<Position> call = service.getLatestPosition(Strings.EMPTY, deviceId);
+        Call<Position> call = service.getLatestPosition(Strings.authorization, deviceId);
         call.enqueue(new Callback<Position>() {
             @Override
             public void onResponse(@NonNull Call<Position> call, @NonNull Response<Position> response) {
@@ -791,8 +791,8 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                     .client(httpClient.build())
                     .build();
             ApiService service = retrofit.create(ApiService.class);
-            Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
-            service.getVehiclesList(Strings.EMPTY).enqueue(new DeviceListCallback(this));
+            Strings.authorization = AppHelper.getString(this, AppConstants.authorizationKey);
+            service.getVehiclesList(Strings.authorization).enqueue(new DeviceListCallback(this));
         }
         labelViewButton = (ImageView) findViewById(R.id.label_view);
         labelViewButton.setOnClickListener(this);
@@ -883,7 +883,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                 .build();
         ApiService service = retrofit.create(ApiService.class);
         final long deviceId = selectedDeviceId;
-        Call<List<Geofence>> call = service.getGeofencesList(Strings.EMPTY, deviceId);
+        Call<List<Geofence>> call = service.getGeofencesList(Strings.authorization, deviceId);
         call.enqueue(new Callback<List<Geofence>>() {
             @Override
             public void onResponse(@NonNull Call<List<Geofence>> call, @NonNull Response<List<Geofence>> response) {
@@ -942,7 +942,7 @@ public class GeofenceActivity extends AppCompatActivity implements GoogleApiClie
                 .client(httpClient.build())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        Call<List<Geofence>> call = service.getGeofencesList(Strings.EMPTY, selectedDeviceId);
+        Call<List<Geofence>> call = service.getGeofencesList(Strings.authorization, selectedDeviceId);
         call.enqueue(new Callback<List<Geofence>>() {
             @Override
             public void onResponse(@NonNull Call<List<Geofence>> call, @NonNull Response<List<Geofence>> response) {

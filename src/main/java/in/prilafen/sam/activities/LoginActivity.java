@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         boolean check = preferences.getBoolean(AppConstants.userLoggedInKey, false);
         if (check) {
             String base64 = AppHelper.getString(LoginActivity.this, AppConstants.authorizationKey);
-            Strings.EMPTY = base64;
+            Strings.authorization = base64;
             Intent intent = new Intent(LoginActivity.this, VehicleOverviewActivity.class);
             startActivity(intent);
             finish();
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 setUserToken.setDeviceToken(registrationToken);
                 setUserToken.setPlatform(1);
                 setUserToken.setDeviceIdentifier(Settings.Secure.getString(LoginActivity.this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
-                Strings.EMPTY = authToken.trim();
+                Strings.authorization = authToken.trim();
                 AppHelper.putString(LoginActivity.this, AppConstants.authorizationKey, authToken.trim());
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
                 httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         .client(okHttpClient)
                         .build();
                 ApiService apiService = retrofit.create(ApiService.class);
-                Call<Void> token = apiService.postUserDeviceToken(Strings.EMPTY, setUserToken);
+                Call<Void> token = apiService.postUserDeviceToken(Strings.authorization, setUserToken);
                 token.enqueue(new LoginCallback(this));
             }
     }

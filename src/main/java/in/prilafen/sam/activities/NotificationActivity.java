@@ -143,8 +143,8 @@ public class NotificationActivity extends AppCompatActivity implements Connectio
             AppHelper.dismissProgressDialog();
             return;
         }
-        Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
-        Call<List<Event>> call = service.getNotificationList(Strings.EMPTY, deviceLong, startDate, endDate);
+        Strings.authorization = AppHelper.getString(this, AppConstants.authorizationKey);
+        Call<List<Event>> call = service.getNotificationList(Strings.authorization, deviceLong, startDate, endDate);
         call.enqueue(new Callback<List<Event>>() {
             @Override
             public void onResponse(@NonNull Call<List<Event>> call, @NonNull Response<List<Event>> response) {

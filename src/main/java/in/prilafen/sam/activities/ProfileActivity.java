@@ -142,8 +142,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
         // auth token sent with every request
-        Strings.EMPTY= AppHelper.getString(ProfileActivity.this,AppConstants.authorizationKey);
-        Call<User> call = apiService.getUserDetail(Strings.EMPTY);
+        Strings.authorization= AppHelper.getString(ProfileActivity.this,AppConstants.authorizationKey);
+        Call<User> call = apiService.getUserDetail(Strings.authorization);
         call.enqueue(new ProfileCallback(this));
 
         if (isDemo) {
@@ -200,7 +200,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
 
-        Call<List<ApiDevice>> call= apiService.getVehiclesList(Strings.EMPTY);
+        Call<List<ApiDevice>> call= apiService.getVehiclesList(Strings.authorization);
         call.enqueue(new Callback<List<ApiDevice>>() {
             @Override
             public void onResponse(Call<List<ApiDevice>> call, Response<List<ApiDevice>> response) {
@@ -391,7 +391,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 .client(client.build())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<User> call = apiService.getUserDetail(Strings.EMPTY);
+        Call<User> call = apiService.getUserDetail(Strings.authorization);
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
@@ -428,7 +428,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         user.setId(user.getId());
         user.setEmail(user.getEmail());
 
-        Call<User> call = apiService.updateUser(Strings.EMPTY,user.getId(),user);
+        Call<User> call = apiService.updateUser(Strings.authorization,user.getId(),user);
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {

@@ -441,7 +441,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             Settings.Secure.ANDROID_ID);
                     userDeviceToken.setDeviceIdentifier(android_id);
 
-                    Strings.EMPTY = authorizationKey.trim();
+                    Strings.authorization = authorizationKey.trim();
                     AppHelper.putString(RegisterActivity.this, AppConstants.authorizationKey, authorizationKey.trim());
 
 
@@ -459,7 +459,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     ApiService apiService = new Retrofit.Builder().baseUrl("https://api.service.example:8082/api/")
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(httpClient.build()).build().create(ApiService.class);
-                    apiService.postUserDeviceToken(Strings.EMPTY, userDeviceToken)
+                    apiService.postUserDeviceToken(Strings.authorization, userDeviceToken)
                             .enqueue(new RegisterCompleteCallback(this));
 
                 }

@@ -122,8 +122,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     ServiceFactory.buildRetrofit("https://backend.example:8082/api/",
                             ServiceFactory.buildClient(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                     ApiService.class);
-            Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
-            Call<User> getGroups = apiService.getUserDetail(Strings.EMPTY);
+            Strings.authorization = AppHelper.getString(this, AppConstants.authorizationKey);
+            Call<User> getGroups = apiService.getUserDetail(Strings.authorization);
             getGroups.enqueue(new SettingsCallback(this));
         }
 
@@ -252,7 +252,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 ServiceFactory.buildRetrofit("https://backend.example:8082/api/",
                         ServiceFactory.buildClient(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
-        Call<User> getGroups = apiService.getUserDetail(Strings.EMPTY);
+        Call<User> getGroups = apiService.getUserDetail(Strings.authorization);
         getGroups.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
@@ -315,7 +315,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         currentUser.set(User.KEY_OVERSPEED_STATUS, b);
         currentUser.set(User.KEY_SPEED_LIMIT,currentUser.getInteger(User.KEY_SPEED_LIMIT));
-        Call<User> updateSpeedLimit = apiService.updateUser(Strings.EMPTY,currentUser.getId(), currentUser);
+        Call<User> updateSpeedLimit = apiService.updateUser(Strings.authorization,currentUser.getId(), currentUser);
         updateSpeedLimit.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
@@ -360,7 +360,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         ServiceFactory.buildClient(clientBuilder.interceptors(), loggingInterceptor, clientBuilder)),
                 ApiService.class);
         currentUser.set(User.KEY_DEVICE_REMOVED_STATUS, b);
-        Call<User> updateSpeedLimit = apiService.updateUser(Strings.EMPTY,currentUser.getId(), currentUser);
+        Call<User> updateSpeedLimit = apiService.updateUser(Strings.authorization,currentUser.getId(), currentUser);
         updateSpeedLimit.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {

@@ -120,9 +120,9 @@ public class ShareLocationActivity extends AppCompatActivity {
                         ServiceFactory.buildClient(clientBuilder.interceptors(), interceptor, clientBuilder)),
                 ApiService.class);
 
-        Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
+        Strings.authorization = AppHelper.getString(this, AppConstants.authorizationKey);
 
-        apiService.getVehiclesList(Strings.EMPTY).enqueue(new ShareLocationCallback(this));
+        apiService.getVehiclesList(Strings.authorization).enqueue(new ShareLocationCallback(this));
     }
 
     public void showAddUserDialog() {
@@ -161,7 +161,7 @@ public class ShareLocationActivity extends AppCompatActivity {
                                         ServiceFactory.buildClient(clientBuilder.interceptors(), interceptor, clientBuilder)),
                                 ApiService.class);
 
-                        apiService.postPermission(Strings.EMPTY, permission).enqueue(new Callback<Void>() {
+                        apiService.postPermission(Strings.authorization, permission).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 Log.d("Add User Request Url: ", call.request().url().toString());
@@ -234,7 +234,7 @@ public class ShareLocationActivity extends AppCompatActivity {
         if (selectedVehicle == null)
             return;
 
-        apiService.getDeviceViewers(Strings.EMPTY, selectedVehicle.id).enqueue(new Callback<List<TrackingPermission>>() {
+        apiService.getDeviceViewers(Strings.authorization, selectedVehicle.id).enqueue(new Callback<List<TrackingPermission>>() {
             @Override
             public void onResponse(Call<List<TrackingPermission>> call, Response<List<TrackingPermission>> response) {
                 Log.d("", "");

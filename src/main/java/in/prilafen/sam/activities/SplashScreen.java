@@ -50,7 +50,7 @@ public class SplashScreen extends AppCompatActivity {
         handler = new Handler();
 
         if (this.getSharedPreferences("APP SHAREDPREF", MODE_PRIVATE).getBoolean(AppConstants.userLoggedInKey, false)) {
-            Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
+            Strings.authorization = AppHelper.getString(this, AppConstants.authorizationKey);
             Logger.tag(AppHelper.getString(this, AppConstants.userPhoneNumberKey));
             startActivity(new Intent(SplashScreen.this, VehicleOverviewActivity.class));
             finish();

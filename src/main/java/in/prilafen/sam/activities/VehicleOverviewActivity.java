@@ -190,7 +190,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         setContentView(R.layout.activity_vehicle_overview);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle("");
-        Strings.EMPTY = AppHelper.getString(this, AppConstants.authorizationKey);
+        Strings.authorization = AppHelper.getString(this, AppConstants.authorizationKey);
         retryListener = this;
         isDemo = AppHelper.getBoolean(this, AppConstants.isItDemoKey);
         todayDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
@@ -252,12 +252,12 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
     }
 
     public void loadUserAndVehicles() {
-        apiService.getUserDetail(Strings.EMPTY).enqueue(new UserCallback(this));
+        apiService.getUserDetail(Strings.authorization).enqueue(new UserCallback(this));
         if (isDemo) {
             showVehicles(new ArrayList<ApiDevice>());
             return;
         }
-        apiService.getVehiclesList(Strings.EMPTY).enqueue(new Callback<List<ApiDevice>>() {
+        apiService.getVehiclesList(Strings.authorization).enqueue(new Callback<List<ApiDevice>>() {
             @Override
             public void onResponse(Call<List<ApiDevice>> call, Response<List<ApiDevice>> response) {
                 if (response.code() == 200 && response.body() != null) {
@@ -323,7 +323,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         } else {
             selectedDevice = deviceList.get(index);
             AppHelper.putLong(this, AppConstants.deviceIdKey, selectedDevice.getId());
-            apiService.getEngineStatus(Strings.EMPTY, selectedDevice.getId()).enqueue(new EngineStatusCallback2(this));
+            apiService.getEngineStatus(Strings.authorization, selectedDevice.getId()).enqueue(new EngineStatusCallback2(this));
             // The overview page reads the anti-theft state only when its view is made; keep it current.
             VehicleOverviewFragment overview = (VehicleOverviewFragment) currentFragment;
             if (overview.rootView != null) {
@@ -356,7 +356,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         long deviceId = AppHelper.getLong(this, AppConstants.deviceIdKey);
         String from = selectedDate + "T00:00:00";
         String to = selectedDate + "T23:59:59";
-        apiService.getPositions(Strings.EMPTY, deviceId, from, to).enqueue(new TripsCallback(this, deviceId, from, to));
+        apiService.getPositions(Strings.authorization, deviceId, from, to).enqueue(new TripsCallback(this, deviceId, from, to));
     }
 
     public static void refreshDates(VehicleOverviewActivity activity) {
@@ -371,11 +371,11 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         if (!activity.todayDate.equals(activity.selectedDate) || activity.selectedDevice == null) return;
         if (activity.liveMarker != null) activity.liveMarker.remove();
         long deviceId = activity.selectedDevice.getId();
-        activity.apiService.getLatestPosition(Strings.EMPTY, deviceId).enqueue(new PositionCallback(activity, deviceId));
+        activity.apiService.getLatestPosition(Strings.authorization, deviceId).enqueue(new PositionCallback(activity, deviceId));
     }
 
     public void loadGeofences(long deviceId) {
-        apiService.getGeofencesList(Strings.EMPTY, deviceId).enqueue(new Callback<List<Geofence>>() {
+        apiService.getGeofencesList(Strings.authorization, deviceId).enqueue(new Callback<List<Geofence>>() {
             @Override
             public void onResponse(Call<List<Geofence>> call, Response<List<Geofence>> response) {
                 if (response.code() != 200 || response.body() == null) return;
@@ -408,7 +408,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         AppHelper.showProgressDialog(this);
         if (device.getBoolean("antiTheftStatus")) {
             long geofenceId = device.getLong("antiTheftGeofenceId");
-            apiService.deleteGeofence(Strings.EMPTY, geofenceId).enqueue(new SafezoneDeleteCallback(this, geofenceId));
+            apiService.deleteGeofence(Strings.authorization, geofenceId).enqueue(new SafezoneDeleteCallback(this, geofenceId));
         } else if (latestPosition == null) {
             AppHelper.dismissProgressDialog();
             Toast.makeText(this, R.string.please_try_again_later, Toast.LENGTH_SHORT).show();
@@ -418,7 +418,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
             fence.setDescription("Antitheft");
             fence.setArea(new GeoArea(latestPosition.getLatitude(), latestPosition.getLongitude(), 200).toAreaString());
             fence.set("enabled", true);
-            apiService.postGeofence(Strings.EMPTY, fence).enqueue(new GeofenceFetchCallback(this));
+            apiService.postGeofence(Strings.authorization, fence).enqueue(new GeofenceFetchCallback(this));
         }
     }
 
@@ -429,7 +429,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         for (final ApiDevice device : devices) {
             final long zoneId = device.getLong("antiTheftGeofenceId");
             if (device.getBoolean("antiTheftStatus") || zoneId == 0) continue;
-            apiService.getGeofencesList(Strings.EMPTY, device.getId()).enqueue(new Callback<List<Geofence>>() {
+            apiService.getGeofencesList(Strings.authorization, device.getId()).enqueue(new Callback<List<Geofence>>() {
                 @Override
                 public void onResponse(Call<List<Geofence>> call, Response<List<Geofence>> response) {
                     if (response.code() != 200 || response.body() == null) return;
@@ -452,7 +452,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         GeofenceMapPojo link = new GeofenceMapPojo();
         link.setDeviceId(activity.selectedDevice.getId());
         link.setGeofenceId(geofenceId);
-        activity.apiService.postGeofenceAndDeviceId(Strings.EMPTY, link).enqueue(new Callback<GeofenceMapPojo>() {
+        activity.apiService.postGeofenceAndDeviceId(Strings.authorization, link).enqueue(new Callback<GeofenceMapPojo>() {
             @Override
             public void onResponse(Call<GeofenceMapPojo> call, Response<GeofenceMapPojo> response) {
                 if (response.code() == 200) {
@@ -648,7 +648,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
                 token.setDeviceIdentifier(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                 token.setUserEmail(AppHelper.getString(this, AppConstants.userPhoneNumberKey));
                 AppHelper.showProgressDialog(this);
-                apiService.deleteUserToken(Strings.EMPTY, token).enqueue(new LogoutCallback(this));
+                apiService.deleteUserToken(Strings.authorization, token).enqueue(new LogoutCallback(this));
                 break;
             default:
                 return super.onOptionsItemSelected(item);

@@ -121,7 +121,7 @@ public final class AppHelper {
                 .remove(AppConstants.savedVehicleListKey)
                 .remove(AppConstants.isItDemoKey)
                 .apply();
-        Strings.EMPTY = "";
+        Strings.authorization = "";
     }
 
     // ---- progress, dialogs, logging ----
