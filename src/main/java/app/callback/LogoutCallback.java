@@ -39,10 +39,10 @@ public class LogoutCallback implements Callback<Void> {
             return;
         }
         // These run before the login screen starts, so it sees the logged-in flag false and
-        // lastUpdateTime at -1.
+        // userId at -1.
         AppHelper.putBoolean(activity, AppConstants.userLoggedInKey,false);
         AppHelper.clearSession(activity);
-        AppConstants.lastUpdateTime = -1L;
+        AppConstants.userId = -1L;
         activity.startActivity(new Intent(activity, LoginActivity.class));
         Log.d("LoginActivity", "onResponse: loggedout");
         // Finishing after startActivity keeps Back from returning to this screen.

@@ -30,7 +30,7 @@ public class ProfileCallback implements Callback<User> {
             final User user = response.body();
             AppHelper.putString(activity, AppConstants.usernameKey, user.getName());
             activity.userNameText.setText(user.getName());
-            String uri = AppHelper.getString(activity, AppConstants.lastUpdateTime + "UserImage");
+            String uri = AppHelper.getString(activity, AppConstants.userId + "UserImage");
             activity.profileBitmap = AppHelper.loadBitmap(uri, activity);
             if (null != activity.profileBitmap) {
                 activity.profileImage.setImageBitmap(activity.profileBitmap);

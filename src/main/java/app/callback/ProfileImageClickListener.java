@@ -17,7 +17,7 @@ public class ProfileImageClickListener implements View.OnClickListener {
         if (activity.isDemo) {//user already has profile image, so fetch it
             activity.pickImage(AppConstants.deviceUserImageKey);
         } else {//add profile image by user
-            activity.pickImage(AppConstants.lastUpdateTime + "UserImage");
+            activity.pickImage(AppConstants.userId + "UserImage");
         }
     }
 }

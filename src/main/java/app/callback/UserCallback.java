@@ -36,11 +36,11 @@ public class UserCallback implements Callback<User> {
         }
         User user = response.body();
         AppHelper.putString(activity,AppConstants.usernameKey,user.getName());
-        // From here on, lastUpdateTime holds the user id. The image key below is built from it,
+        // From here on, userId holds the signed-in user's id. The image key below is built from it,
         // e.g. id 42 gives "42UserImage".
-        AppConstants.lastUpdateTime = user.getId();
+        AppConstants.userId = user.getId();
         activity.userNameView.setText(user.getName());
-        String userImagePath = AppHelper.getString(activity, AppConstants.lastUpdateTime + "UserImage");
+        String userImagePath = AppHelper.getString(activity, AppConstants.userId + "UserImage");
         Bitmap bitmap = AppHelper.loadBitmap(userImagePath,activity);
         // The image view stays unchanged when no bitmap comes back.
         if(null != bitmap) activity.userImageView.setImageBitmap(bitmap);

@@ -233,7 +233,7 @@ public class ProfileTest extends AppTestBase {
         ShadowActivity screen = shadowOf(a);
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-        assertEquals("", AppHelper.getString(a, AppConstants.lastUpdateTime + "UserImage"));
+        assertEquals("", AppHelper.getString(a, AppConstants.userId + "UserImage"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class AppConstants {
     /**
      * Stays 0 until some code assigns it.
      */
-    public static long lastUpdateTime;
+    public static long userId;
     /**
      * Order matters to code indexing this array: 21 entries, moving_point at 0 through red_truck
      * at 20.

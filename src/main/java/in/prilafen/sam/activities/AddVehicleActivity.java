@@ -53,7 +53,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
     public int cropRequestCode = 1;
     public Uri captureUri;
     public Button addButton;
-    public String imageType = AppConstants.lastUpdateTime + "";
+    public String imageType = AppConstants.userId + "";
     public Uri capturedImageUri;
     public ImageView imageView;
     public ImageView profileImageView;

@@ -85,7 +85,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public int cropRequestCode=1;
     public RecyclerView vehicleList;
     public VehicleAdapter adapter;
-    public String imageType = AppConstants.lastUpdateTime +"UserImage";
+    public String imageType = AppConstants.userId +"UserImage";
     public ImageView selectedImageView;
     public long deviceId;
     public Uri outputUri;
@@ -317,14 +317,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             Uri url = outputUri;
-            if ((AppConstants.lastUpdateTime+"UserImage").equals(imageType)){
+            if ((AppConstants.userId+"UserImage").equals(imageType)){
                 Toast.makeText(this,""+imageType,Toast.LENGTH_SHORT).show();
                 profileImage.setImageBitmap(image);
                 if (dialogProfileImage != null) {
                     dialogProfileImage.setImageBitmap(image);
                 }
                 if (url != null)
-                    AppHelper.putString(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage"), url.toString());
+                    AppHelper.putString(ProfileActivity.this, (AppConstants.userId + "UserImage"), url.toString());
             }else if(AppConstants.deviceUserImageKey.equals(imageType)){
                 profileImage.setImageBitmap(image);
                 if (dialogProfileImage != null) {
@@ -360,8 +360,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 dialogProfileImage = (CircularImageView) dialog.findViewById(R.id.user_dialog_profile_image);
                 ImageView editUserImage = (ImageView) dialog.findViewById(R.id.edit_user_image);
                 // the dialog is only set up and shown when a user image is stored
-                if (AppHelper.getString(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage")) != null) {
-                    profileBitmap = AppHelper.loadBitmap(AppHelper.getString(ProfileActivity.this, (AppConstants.lastUpdateTime + "UserImage")), this);
+                if (AppHelper.getString(ProfileActivity.this, (AppConstants.userId + "UserImage")) != null) {
+                    profileBitmap = AppHelper.loadBitmap(AppHelper.getString(ProfileActivity.this, (AppConstants.userId + "UserImage")), this);
                     if (profileBitmap != null)
                         dialogProfileImage.setImageBitmap(profileBitmap);
                     editUserImage.setOnClickListener(new ProfileImageClickListener(this));

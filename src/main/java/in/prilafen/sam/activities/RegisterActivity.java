@@ -280,7 +280,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     savedImageURI = null;
                 }
                 if (savedImageURI != null)
-                    AppHelper.putString(RegisterActivity.this, AppConstants.lastUpdateTime + "", savedImageURI.toString());
+                    AppHelper.putString(RegisterActivity.this, AppConstants.userId + "", savedImageURI.toString());
 
                 profileImage.setImageBitmap(thePic);
 
@@ -307,7 +307,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                 File sdImageMainDirectory = new File(folder, fileName);
                 photoUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", sdImageMainDirectory);
-                AppHelper.putString(RegisterActivity.this, AppConstants.lastUpdateTime + "", photoUri.toString());
+                AppHelper.putString(RegisterActivity.this, AppConstants.userId + "", photoUri.toString());
                 List<Intent> intentList = new ArrayList<Intent>();
                 Intent pickIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 

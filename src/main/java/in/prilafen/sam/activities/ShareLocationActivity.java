@@ -147,7 +147,7 @@ public class ShareLocationActivity extends AppCompatActivity {
                             return;
                         TrackingPermission permission = new TrackingPermission();
                         permission.setDeviceId(selectedVehicle.id);
-                        permission.setOwnerId(((AppConstants) null).lastUpdateTime);
+                        permission.setOwnerId(AppConstants.userId);
                         permission.setViewerEmail(phoneNumberField.getText().toString());
 
                         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
