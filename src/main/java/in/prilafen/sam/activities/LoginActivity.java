@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import c.a.a.constants.AppConstants;
 import c.a.a.constants.Strings;
-import app.callback.GoogleSignInClickListener;
+import app.callback.PermissionRequestClickListener;
 import app.callback.LoginCallback;
 
 import in.prilafen.sam.utils.AppHelper;
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 dialog.setContentView(R.layout.permissions_dialog);
                 Button button = dialog.findViewById(R.id.permission_button);
 
-                button.setOnClickListener(new GoogleSignInClickListener(this, dialog));
+                button.setOnClickListener(new PermissionRequestClickListener(this, dialog));
 
                 dialog.show();
             } else if (permanentlyDenied) {

@@ -46,9 +46,9 @@ import com.cyleto.prilafen.R;
 
 import app.callback.ChoiceCheckedListener;
 import app.callback.ConfirmClickListener;
-import app.callback.DismissClickListener2;
-import app.callback.EngineStatusCallback2;
-import app.callback.GeofenceFetchCallback;
+import app.callback.DismissIfShowingClickListener;
+import app.callback.OverviewEngineStatusCallback;
+import app.callback.AntiTheftGeofenceCallback;
 import app.callback.LogoutCallback;
 import app.callback.MapDragListener;
 import app.callback.PositionCallback;
@@ -323,7 +323,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         } else {
             selectedDevice = deviceList.get(index);
             AppHelper.putLong(this, AppConstants.deviceIdKey, selectedDevice.getId());
-            apiService.getEngineStatus(Strings.authorization, selectedDevice.getId()).enqueue(new EngineStatusCallback2(this));
+            apiService.getEngineStatus(Strings.authorization, selectedDevice.getId()).enqueue(new OverviewEngineStatusCallback(this));
             // The overview page reads the anti-theft state only when its view is made; keep it current.
             VehicleOverviewFragment overview = (VehicleOverviewFragment) currentFragment;
             if (overview.rootView != null) {
@@ -418,7 +418,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
             fence.setDescription("Antitheft");
             fence.setArea(new GeoArea(latestPosition.getLatitude(), latestPosition.getLongitude(), 200).toAreaString());
             fence.set("enabled", true);
-            apiService.postGeofence(Strings.authorization, fence).enqueue(new GeofenceFetchCallback(this));
+            apiService.postGeofence(Strings.authorization, fence).enqueue(new AntiTheftGeofenceCallback(this));
         }
     }
 
@@ -665,7 +665,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
         group.setOnCheckedChangeListener(new ChoiceCheckedListener(this, selection));
         group.check(R.id.choice_1);
         dialog.findViewById(R.id.choice_confirm).setOnClickListener(new ConfirmClickListener(this, selection, dialog));
-        dialog.findViewById(R.id.choice_cancel).setOnClickListener(new DismissClickListener2(this, dialog));
+        dialog.findViewById(R.id.choice_cancel).setOnClickListener(new DismissIfShowingClickListener(this, dialog));
         dialog.show();
     }
 
@@ -678,7 +678,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
             }
         });
-        dialog.findViewById(R.id.update_later).setOnClickListener(new DismissClickListener2(activity, dialog));
+        dialog.findViewById(R.id.update_later).setOnClickListener(new DismissIfShowingClickListener(activity, dialog));
         dialog.show();
     }
 

@@ -15,10 +15,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class EngineStatusCallback2 implements Callback<EngineStatus> {
+public class OverviewEngineStatusCallback implements Callback<EngineStatus> {
     public final VehicleOverviewActivity activity;
 
-    public EngineStatusCallback2(VehicleOverviewActivity activity) {
+    public OverviewEngineStatusCallback(VehicleOverviewActivity activity) {
         this.activity = activity;
     }
 
@@ -54,7 +54,7 @@ public class EngineStatusCallback2 implements Callback<EngineStatus> {
 
     @Override
     public void onFailure(Call<EngineStatus> call, Throwable t) {
-        AppHelper.logError(t, EngineStatusCallback2.class.getSimpleName());
+        AppHelper.logError(t, OverviewEngineStatusCallback.class.getSimpleName());
         Toast.makeText(activity, R.string.make_sure_you_have_a_internet_connection, Toast.LENGTH_SHORT).show();
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 
 import in.prilafen.sam.activities.VehicleOverviewActivity;
 
-public class DismissClickListener2 implements View.OnClickListener {
+public class DismissIfShowingClickListener implements View.OnClickListener {
     public final Dialog dialog;
 
-    public DismissClickListener2(VehicleOverviewActivity activity, Dialog dialog) {
+    public DismissIfShowingClickListener(VehicleOverviewActivity activity, Dialog dialog) {
         this.dialog = dialog;
     }
 

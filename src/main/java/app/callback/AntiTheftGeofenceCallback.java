@@ -18,10 +18,10 @@ import retrofit2.Response;
 /**
  * Reads a geofence and turns on anti-theft for its id.
  */
-public class GeofenceFetchCallback implements Callback<Geofence> {
+public class AntiTheftGeofenceCallback implements Callback<Geofence> {
     public final VehicleOverviewActivity activity;
 
-    public GeofenceFetchCallback(VehicleOverviewActivity activity) {
+    public AntiTheftGeofenceCallback(VehicleOverviewActivity activity) {
         this.activity = activity;
     }
 
@@ -39,7 +39,7 @@ public class GeofenceFetchCallback implements Callback<Geofence> {
 
     @Override
     public void onFailure(Call<Geofence> call, Throwable t) {
-        AppHelper.logError(t, GeofenceFetchCallback.class.getSimpleName());
+        AppHelper.logError(t, AntiTheftGeofenceCallback.class.getSimpleName());
         // Failures go to the activity's retry dialog instead of a toast.
         AppHelper.showRetryDialog(activity, activity.retryListener);
     }

@@ -6,11 +6,11 @@ import android.view.View;
 
 import in.prilafen.sam.activities.LoginActivity;
 
-public class GoogleSignInClickListener implements View.OnClickListener {
+public class PermissionRequestClickListener implements View.OnClickListener {
     public final LoginActivity activity;
     public final Dialog dialog;
 
-    public GoogleSignInClickListener(LoginActivity activity, Dialog dialog) {
+    public PermissionRequestClickListener(LoginActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
