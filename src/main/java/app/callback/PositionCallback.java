@@ -13,11 +13,11 @@ import retrofit2.Response;
 
 public class PositionCallback implements Callback<Position> {
     public final VehicleOverviewActivity activity;
-    public final long timestamp;
+    public final long deviceId;
 
-    public PositionCallback(VehicleOverviewActivity activity, long timestamp) {
+    public PositionCallback(VehicleOverviewActivity activity, long deviceId) {
         this.activity = activity;
-        this.timestamp = timestamp;
+        this.deviceId = deviceId;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class PositionCallback implements Callback<Position> {
             activity.currentMarkerOptions.rotation(course);
             activity.currentMarkerOptions.anchor(.5f, .5f);
             activity.liveMarker = activity.googleMap.addMarker(activity.currentMarkerOptions);
-            activity.loadGeofences(timestamp);
+            activity.loadGeofences(deviceId);
         }
     }
 

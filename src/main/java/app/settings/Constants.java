@@ -2,5 +2,5 @@ package app.settings;
 
 public class Constants {
 
-    public static int requestCode = 100;
+    public static int notificationId = 100;
 }

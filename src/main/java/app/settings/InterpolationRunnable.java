@@ -11,16 +11,16 @@ public final class InterpolationRunnable implements Runnable {
     public final Interpolator interpolator;
     public final double rotation;
     public final float deltaRotation;
-    public final Marker callback;
+    public final Marker marker;
     public final Handler handler;
 
 
-    public InterpolationRunnable(long startTime, Interpolator interpolator, double rotation, float deltaRotation, Marker callback, Handler handler) {
+    public InterpolationRunnable(long startTime, Interpolator interpolator, double rotation, float deltaRotation, Marker marker, Handler handler) {
         this.startTime = startTime;
         this.interpolator = interpolator;
         this.rotation = rotation;
         this.deltaRotation = deltaRotation;
-        this.callback = callback;
+        this.marker = marker;
         this.handler = handler;
 
     }
@@ -32,9 +32,9 @@ public final class InterpolationRunnable implements Runnable {
         double interpolatedRotation = t * rotation + (1 - t) * deltaRotation;
         final float angle = (float) interpolatedRotation;
         if (-angle > 180) {
-            callback.setRotation((float) interpolatedRotation / 2);
+            marker.setRotation((float) interpolatedRotation / 2);
         } else {
-            callback.setRotation((float) interpolatedRotation);
+            marker.setRotation((float) interpolatedRotation);
         }
         if (t < 1.0) {
             handler.postDelayed(this, 16);

@@ -11,21 +11,21 @@ public final class LatLngAnimator implements ValueAnimator.AnimatorUpdateListene
     public final LatLngInterpolator lerper;
     public final LatLng from;
     public final LatLng to;
-    public final Marker listener;
+    public final Marker marker;
 
 
-    public LatLngAnimator(LatLngInterpolator lerper, LatLng from, LatLng to, Marker listener) {
+    public LatLngAnimator(LatLngInterpolator lerper, LatLng from, LatLng to, Marker marker) {
         this.lerper = lerper;
         this.from = from;
         this.to = to;
-        this.listener = listener;
+        this.marker = marker;
     }
 
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         try {
-            listener.setPosition(lerper.interpolate(animation.getAnimatedFraction(), from, to));
+            marker.setPosition(lerper.interpolate(animation.getAnimatedFraction(), from, to));
         } catch (Exception ignored) {
         }
 

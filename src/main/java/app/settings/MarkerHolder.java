@@ -9,12 +9,12 @@ import in.prilafen.sam.utils.AppHelper;
 
 public class MarkerHolder {
 
-    public long createdAt;
+    public long duration;
     public String title;
     public Marker marker;
 
-    public MarkerHolder(GoogleMap map, int type, double lat, double longitude, long createdAt, String title) {
-        this.createdAt = createdAt;
+    public MarkerHolder(GoogleMap map, int type, double lat, double longitude, long duration, String title) {
+        this.duration = duration;
         this.title = title;
 
         MarkerOptions markerOptions = new MarkerOptions();

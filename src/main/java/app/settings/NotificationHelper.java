@@ -118,7 +118,7 @@ public class NotificationHelper {
             }
         }
 
-        notificationManager.notify(Constants.requestCode++, notification);
+        notificationManager.notify(Constants.notificationId++, notification);
     }
 
     public void playDefaultRingtone() {

@@ -26,14 +26,14 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 public final class OtpRequestClick implements View.OnClickListener {
 
     public final Context context;
-    public final EditText otpInput;
+    public final EditText phoneInput;
     public final Button sendButton;
     public final Button verifyButton;
 
 
-    public OtpRequestClick(Context context, EditText otpInput, Button sendButton, Button verifyButton) {
+    public OtpRequestClick(Context context, EditText phoneInput, Button sendButton, Button verifyButton) {
         this.context = context;
-        this.otpInput = otpInput;
+        this.phoneInput = phoneInput;
         this.sendButton = sendButton;
         this.verifyButton = verifyButton;
     }
@@ -55,7 +55,7 @@ public final class OtpRequestClick implements View.OnClickListener {
                 .addConverterFactory(JacksonConverterFactory.create())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        Call<Token> call = service.generateOtp(otpInput.getText().toString().trim());
+        Call<Token> call = service.generateOtp(phoneInput.getText().toString().trim());
         call.enqueue(new Callback<Token>() {
             @Override
             public void onResponse(Call<Token> call, Response<Token> response) {

@@ -30,13 +30,13 @@ public final class OtpVerifyClick implements View.OnClickListener {
     public final Context context;
     public final EditText otpInput;
     public final Dialog otpDialog;
-    public final EditText passwordInput;
+    public final EditText phoneInput;
 
-    public OtpVerifyClick(Context context, EditText otpInput, Dialog otpDialog, EditText passwordInput) {
+    public OtpVerifyClick(Context context, EditText otpInput, Dialog otpDialog, EditText phoneInput) {
         this.context = context;
         this.otpInput = otpInput;
         this.otpDialog = otpDialog;
-        this.passwordInput = passwordInput;
+        this.phoneInput = phoneInput;
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class OtpVerifyClick implements View.OnClickListener {
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     if (response.code() == 200) {
                         otpDialog.dismiss();
-                        String password = passwordInput.getText().toString().trim();
+                        String phone = phoneInput.getText().toString().trim();
                         Dialog dialog = new Dialog(context);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.new_change_pass_dialog);
@@ -80,7 +80,7 @@ public final class OtpVerifyClick implements View.OnClickListener {
                         TextView showConfirmPass = (TextView) dialog.findViewById(R.id.show_confirmpassword_textview);
                         showConfirmPass.setOnClickListener(new ConfirmPasswordToggleListener(showConfirmPass, context, confirmPassInput));
                         ((Button) dialog.findViewById(R.id.confirm_pass_button))
-                                .setOnClickListener(new PasswordChangeClickListener(newPassInput, confirmPassInput, context, dialog, password));
+                                .setOnClickListener(new PasswordChangeClickListener(newPassInput, confirmPassInput, context, dialog, phone));
                         ((Button) dialog.findViewById(R.id.change_pass_cancel_button)).setOnClickListener(new DialogDismissListener(dialog));
                         dialog.show();
                     } else {

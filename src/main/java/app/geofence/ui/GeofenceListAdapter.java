@@ -57,7 +57,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
     public List<DeviceInfo> geofences;
     public GoogleMap map;
 
-    public Circle pulseListener;
+    public Circle pulseCircle;
     public String tag = GeofenceListAdapter.class.getSimpleName();
     public ValueAnimator pulseAnimator;
     public long pulseDuration = 1000;
@@ -315,8 +315,8 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
         }
         Log.d(tag, "addPulsatingEffect");
 
-        if (pulseListener != null) {
-            pulseListener.setCenter(latlng);
+        if (pulseCircle != null) {
+            pulseCircle.setCenter(latlng);
         }
 
         Location location = new Location("gps");
@@ -349,7 +349,7 @@ public class GeofenceListAdapter extends RecyclerView.Adapter {
 
         // the circle starts at zero size; the animator grows it to the radius
         circleOptions.radius(0.0);
-        pulseListener = map.addCircle(circleOptions);
+        pulseCircle = map.addCircle(circleOptions);
         pulseAnimCall(pulseDuration, new PulseUpdateListener(this), radius);
     }
 

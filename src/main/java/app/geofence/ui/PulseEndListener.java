@@ -13,9 +13,9 @@ public class PulseEndListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
 
-        if (owner.pulseListener != null) {
-            owner.pulseListener.remove();
-            owner.pulseListener = null;
+        if (owner.pulseCircle != null) {
+            owner.pulseCircle.remove();
+            owner.pulseCircle = null;
         }
 
     }

@@ -11,8 +11,8 @@ public class PulseUpdateListener implements ValueAnimator.AnimatorUpdateListener
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
 
-        if (owner.pulseListener != null) {
-            owner.pulseListener.setRadius((Float)animation.getAnimatedValue());
+        if (owner.pulseCircle != null) {
+            owner.pulseCircle.setRadius((Float)animation.getAnimatedValue());
 
         }
 

@@ -12,24 +12,24 @@ import retrofit2.Response;
 public class TokenCallback implements Callback<Void> {
 
     public final UpdateTokenService service;
-    public final JobParameters token;
+    public final JobParameters job;
 
-    public TokenCallback(UpdateTokenService service, JobParameters token) {
+    public TokenCallback(UpdateTokenService service, JobParameters job) {
         this.service = service;
-        this.token = token;
+        this.job = job;
     }
 
 
     @Override
     public void onResponse(Call<Void> call, Response<Void> response) {
         if (response.code() == 200 && response.isSuccessful()) {
-            service.jobFinished(token, false);
+            service.jobFinished(job, false);
         }
     }
 
     @Override
     public void onFailure(Call<Void> call, Throwable t) {
         AppHelper.logError(t, TokenCallback.class.getSimpleName());
-        service.jobFinished(token, true);
+        service.jobFinished(job, true);
     }
 }

@@ -341,9 +341,9 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
      * this method sends the data to server for engine on/off
      *
      * @param loginAttempt Base64 encoded credentials
-     * @param onVehicle    true for engine turning off
+     * @param turnOff    true for engine turning off
      */
-    public final void sendEngineCommand(String loginAttempt, final Boolean onVehicle) {
+    public final void sendEngineCommand(String loginAttempt, final Boolean turnOff) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -359,7 +359,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
         long deviceId = AppHelper.getLong(EngineAccessActivity.this, AppConstants.deviceIdKey);
         EngineStatus engineStatus = new EngineStatus();
         engineStatus.setDeviceId(deviceId);
-        if (onVehicle) {
+        if (turnOff) {
             engineStatus.setType("engineStop");
         } else {
             engineStatus.setType("engineResume");
@@ -370,7 +370,7 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
             @Override
             public void onResponse(Call<EngineStatus> call, Response<EngineStatus> response) {
                 if (response.isSuccessful() && response.code() == 200) {
-                    updateEngineLayout(EngineAccessActivity.this, onVehicle);
+                    updateEngineLayout(EngineAccessActivity.this, turnOff);
                     engineDialog.dismiss();
                     showCommandSentDialog(response.body());
 
@@ -432,10 +432,10 @@ public class EngineAccessActivity extends AppCompatActivity implements CompoundB
     /*
    * this method updates UI according to engine status
    * @param activity: EngineAccessActivity class object
-   * @param isOn: true shows the engine off layout
+   * @param engineOff: true shows the engine off layout
    * */
-    public static void updateEngineLayout(EngineAccessActivity activity, boolean isOn) {
-        if (isOn) {
+    public static void updateEngineLayout(EngineAccessActivity activity, boolean engineOff) {
+        if (engineOff) {
             activity.showEngineOffLayout();
         } else {
             activity.showEngineOnLayout();

@@ -67,7 +67,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public int currentPassToggleCount = 0, newPassToggleCount = 0, confirmPassToggleCount = 0;
     public ProgressDialog progressDialog;
     public String userName, userEmail;
-    public boolean loggedIn;
+    public boolean isDemo;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -108,8 +108,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setMessage(getString(R.string.please_wait));
 
         SharedPreferences appSharedPref = getSharedPreferences("APP SHAREDPREF", Context.MODE_PRIVATE);
-        loggedIn = appSharedPref.getBoolean(AppConstants.isItDemoKey, false);
-        if (loggedIn) {
+        isDemo = appSharedPref.getBoolean(AppConstants.isItDemoKey, false);
+        if (isDemo) {
             AppHelper.showNoDevicesDialog(this);
         } else {
             showProgress();
@@ -183,7 +183,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 break;
 
             case R.id.overspeed_text_list:
-                if (loggedIn){
+                if (isDemo){
                     AppHelper.showNoDevicesDialog(this);
                     return;
                 }
@@ -235,7 +235,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if (loggedIn) {
+        if (isDemo) {
             AppHelper.showNoDevicesDialog(this);
             return;
         }
