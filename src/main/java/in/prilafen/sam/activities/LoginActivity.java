@@ -61,11 +61,11 @@ import timber.log.Timber;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
-    public EditText vehicleNumberInput;
+    public EditText phoneNumberInput;
     public EditText passwordInput;
     public TextView showPasswordText;
     public TextView forgetPasswordText;
-    public TextView toSignInButton;
+    public TextView toSignUpButton;
     public String[] requiredPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public int passwordToggleState = 0;
     public String logTag = LoginActivity.class.getSimpleName();
@@ -93,8 +93,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             setContentView(R.layout.content_new_login);
             passwordInput = findViewById(R.id.user_password);
             showPasswordText = findViewById(R.id.show_password_text);
-            toSignInButton = findViewById(R.id.to_sign_in_button_screen);
-            vehicleNumberInput = findViewById(R.id.vehicle_number_value);
+            toSignUpButton = findViewById(R.id.to_sign_up_button);
+            phoneNumberInput = findViewById(R.id.vehicle_number_value);
             forgetPasswordText = findViewById(R.id.forget_pass_text);
             passwordToggleState = 0;
             SharedPreferences permissionPreferences = getSharedPreferences("APP SHAREDPREF", Context.MODE_PRIVATE);
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             checkPermissions();
             forgetPasswordText.setOnClickListener(this);
             showPasswordText.setOnClickListener(this);
-            toSignInButton.setOnClickListener(this);
+            toSignUpButton.setOnClickListener(this);
         }
     }
 
@@ -251,7 +251,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 break;
-            case R.id.to_sign_in_button_screen:
+            case R.id.to_sign_up_button:
                 Intent intent2 = new Intent(LoginActivity.this, RegisterActivity.class);
                 startActivity(intent2);
                 break;
@@ -304,18 +304,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         } else {
             AppHelper.showProgressDialog(LoginActivity.this);
-            if (vehicleNumberInput.getText().toString().isEmpty()) {
+            if (phoneNumberInput.getText().toString().isEmpty()) {
                 Toast.makeText(this, "Phone Number is Required", Toast.LENGTH_SHORT).show();
                 AppHelper.dismissProgressDialog();
             } else {
 
-                userEmail = vehicleNumberInput.getText().toString();
+                userEmail = phoneNumberInput.getText().toString();
                 if (passwordInput.getText().toString().isEmpty()) {
                     Toast.makeText(LoginActivity.this, "Password is Required", Toast.LENGTH_SHORT).show();
                     AppHelper.dismissProgressDialog();
                 } else {
 
-                    authToken = vehicleNumberInput.getText().toString().trim() + ":" + passwordInput.getText().toString().trim();
+                    authToken = phoneNumberInput.getText().toString().trim() + ":" + passwordInput.getText().toString().trim();
                     authToken = Base64.encodeToString(authToken.getBytes(), Base64.DEFAULT);
                     HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
                     httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
