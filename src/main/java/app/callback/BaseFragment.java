@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 public class BaseFragment extends Fragment {
     /**
-     * Does nothing here; a subclass must override it for a message to show.
+     * Does nothing here; a subclass must override it for the day to show.
      */
-    public void showMessage(String message) {}
+    public void showDay(String date) {}
 }

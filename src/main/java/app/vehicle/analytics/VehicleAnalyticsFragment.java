@@ -99,12 +99,12 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
     public int weekCount = 15;
 
     @Override
-    public void showMessage(String message) {
+    public void showDay(String date) {
 
         Date startDate = null;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         try {
-            startDate = simpleDateFormat.parse(message);
+            startDate = simpleDateFormat.parse(date);
         }
         catch (ParseException event) {
             event.printStackTrace();
@@ -210,9 +210,9 @@ public class VehicleAnalyticsFragment extends BaseFragment implements OnChartVal
 
         if (isDemo) {
             calendar.setTime(VehicleOverviewActivity.parseDate("2017-06-07"));
-            showMessage(simpleDateFormat.format(calendar.getTime()));
+            showDay(simpleDateFormat.format(calendar.getTime()));
         } else {
-            showMessage(simpleDateFormat.format(calendar.getTime()));
+            showDay(simpleDateFormat.format(calendar.getTime()));
         }
 
         return rootView;

@@ -288,10 +288,10 @@ public class VehicleOverviewFragment
         if (isDemoMode) {
             c1.setTime(VehicleOverviewActivity.parseDate("2017-06-07"));
             mydate = sdf.format(c1.getTime());
-            showMessage(mydate);
+            showDay(mydate);
         } else {
             mydate = sdf.format(c1.getTime());
-            showMessage(mydate);
+            showDay(mydate);
             if (AppHelper.getInt(activity, AppConstants.engineStatusKey) == 0)
                 engineAccessButton.setBackground(ContextCompat.getDrawable(activity, R.drawable.controls_engine_off_ring));
             else
@@ -343,7 +343,7 @@ public class VehicleOverviewFragment
     }
 
     @Override
-    public void showMessage(String date) {
+    public void showDay(String date) {
 
         this.selectedDate=date;
 

@@ -115,7 +115,7 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
 
     /** Receives the day (yyyy-MM-dd) whose figures a page shows. */
     public interface DateListener {
-        void showMessage(String date);
+        void showDay(String date);
     }
 
     public GoogleMap googleMap;
@@ -339,8 +339,8 @@ public class VehicleOverviewActivity extends AppCompatActivity implements OnMapR
 
     // Pushes selectedDate to both pages (once their views exist) and reloads the map.
     private void showDay() {
-        if (currentFragment.getView() != null) ((DateListener) currentFragment).showMessage(selectedDate);
-        if (analyticsFragment.getView() != null) analyticsFragment.showMessage(selectedDate);
+        if (currentFragment.getView() != null) ((DateListener) currentFragment).showDay(selectedDate);
+        if (analyticsFragment.getView() != null) analyticsFragment.showDay(selectedDate);
         loadDay();
     }
 
