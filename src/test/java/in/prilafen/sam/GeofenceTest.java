@@ -237,7 +237,7 @@ public class GeofenceTest extends AppTestBase {
         idleUntil(() -> activity.findViewById(R.id.no_geofence).getVisibility() == View.VISIBLE
                 && activa.equals(activity.map.getCameraPosition().target) && quiet());
         assertEquals(12L, AppHelper.getLong(activity, AppConstants.deviceIdKey));
-        activity.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(HOME, 10));
+        activity.map.moveCamera(CameraUpdateFactory.newLatLngZoom(HOME, 10));
         click(activity, R.id.vehicle_current_location);
         assertEquals(activa, activity.map.getCameraPosition().target);
         assertEquals(15, activity.map.getCameraPosition().zoom, 0);
